@@ -57,6 +57,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		view.findViewById(R.id.setting_account).setOnClickListener(this);
 		view.findViewById(R.id.setting_reset).setOnClickListener(this);
 		view.findViewById(R.id.setting_add_devices).setOnClickListener(this);
+		view.findViewById(R.id.language_info).setOnClickListener(this);
 
 	}
 

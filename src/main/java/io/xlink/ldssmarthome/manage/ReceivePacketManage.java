@@ -663,10 +663,10 @@ public class ReceivePacketManage {
 						sd.setIp(deviceIp);
 						sd.setType(deviceType);
 						ms1.addSlaveDevice(sd);
-						if (isHaveTask(task, cmd.type)) {
-							ReceiveInfo rp_req = ReceiveInfo.newParse(0);
-							task.callback(rp_req);
-						}
+					}
+					if (isHaveTask(task, cmd.type)) {
+						ReceiveInfo rp_req = ReceiveInfo.newParse(0);
+						task.callback(rp_req);
 					}
 					SceneManage.getInstance().updateScene(ms1);
 				} else {
@@ -1211,7 +1211,7 @@ public class ReceivePacketManage {
 		return false;
 	}
 
-	private void parseRoomList(PacketParse cmd) {
+	public void parseRoomList(PacketParse cmd) {
 		int max = cmd.readBuffer.readShort();
 		cmd.readBuffer.readShort();
 		if (max == 0) {
