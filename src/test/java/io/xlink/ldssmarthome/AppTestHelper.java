@@ -9,6 +9,7 @@ import io.xlink.ldssmarthome.bean.Gateway;
 import io.xlink.ldssmarthome.bean.Home;
 import io.xlink.ldssmarthome.manage.GatewayManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
+import io.xlink.ldssmarthome.task.GetRoomListTask;
 import io.xlink.ldssmarthome.utils.AESUtils;
 import io.xlink.ldssmarthome.utils.SharedPreferencesUtil;
 import io.xlink.wifi.sdk.XDevice;
@@ -206,6 +207,45 @@ public class AppTestHelper {
 		}
 	}
 
+	/** Answers the pending device list (0x51) with one device per type, at ip(1), ip(2)..., then their states (0x52): online, off. */
+	public static void loadDevices(int... types) {
+		byte[] list = shorts(types.length, 0, types.length);
+		byte[] states = list;
+		for (int i = 0; i < types.length; i++) {
+			list = cat(list, ip(i + 1), new byte[] { (byte) types[i] }, text("Device " + (i + 1), 30), new byte[21]);
+			states = cat(states, ip(i + 1), new byte[] { (byte) types[i], 1 }, new byte[16]);
+		}
+		reply(0x51, list);
+		reply(0x52, states);
+	}
+
+	/** A device's 16-byte ZigBee address, ending in n. */
+	public static byte[] ip(int n) {
+		byte[] ip = new byte[16];
+		ip[0] = 0x10;
+		ip[15] = (byte) n;
+		return ip;
+	}
+
+	/** Big-endian 2-byte numbers. */
+	public static byte[] shorts(int... values) {
+		byte[] bs = new byte[values.length * 2];
+		for (int i = 0; i < values.length; i++) {
+			bs[i * 2] = (byte) (values[i] >> 8);
+			bs[i * 2 + 1] = (byte) values[i];
+		}
+		return bs;
+	}
+
+	/** The parts joined. */
+	public static byte[] cat(byte[]... parts) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] p : parts) {
+			out.write(p, 0, p.length);
+		}
+		return out.toByteArray();
+	}
+
 	/** A fixed-width field: the text's bytes, padded with zeros. */
 	public static byte[] text(String s, int width) {
 		return Arrays.copyOf(s.getBytes(StandardCharsets.UTF_8), width);
@@ -221,6 +261,7 @@ public class AppTestHelper {
 				}
 			}
 		}
+		GetRoomListTask.setRun(false);
 		MyApp.isLoginGateway = false;
 		MyApp.randomKey = new byte[32];
 		MyApp.CommKey = new byte[32];

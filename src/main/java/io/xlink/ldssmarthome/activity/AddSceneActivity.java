@@ -323,7 +323,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * Gives the ids the gateway chose to the sub-scene that had the stand-in id.
+	 * Gives the id the gateway chose to the sub-scene that had the negative id "from".
 	 */
 	private void setSlaveId(int from, int to) {
 		if (commonScene.getSlaveId() == from) {

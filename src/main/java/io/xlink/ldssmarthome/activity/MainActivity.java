@@ -214,7 +214,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MyApp.getApp().getSelectHome().getSelectGw();
 			// The row one past the last home starts the guide and ends this screen.
 			if (position == homes.size()) {
 				startActivity(new Intent(MainActivity.this,

@@ -12,7 +12,6 @@ public class NestInfo implements Serializable {
 	private String structure_id;
 	private String name;
 	private double ambient_temperature_c;
-	private double target_temperature_c;
 	private String hvac_mode;
 	private String away;
 
@@ -30,10 +29,6 @@ public class NestInfo implements Serializable {
 
 	public double getAmbient_temperature_c() {
 		return ambient_temperature_c;
-	}
-
-	public double getTarget_temperature_c() {
-		return target_temperature_c;
 	}
 
 	/**

@@ -45,10 +45,6 @@ public class Room implements Serializable, Comparable<Room> {
 		this.icon = icon;
 	}
 
-	public int getSort() {
-		return sort;
-	}
-
 	public void setSort(int sort) {
 		this.sort = sort;
 	}

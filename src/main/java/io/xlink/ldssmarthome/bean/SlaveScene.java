@@ -29,10 +29,6 @@ public class SlaveScene implements Serializable {
 		this.slaveId = slaveId;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	/**
 	 * 0 run by hand, 1 timer, 2 sensor.
 	 */

@@ -18,24 +18,12 @@ public class TimerScene extends SlaveScene {
 		return 1;
 	}
 
-	public int getHour() {
-		return hour;
-	}
-
 	public void setHour(int hour) {
 		this.hour = hour;
 	}
 
-	public int getMinute() {
-		return minute;
-	}
-
 	public void setMinute(int minute) {
 		this.minute = minute;
-	}
-
-	public byte getWeek() {
-		return week;
 	}
 
 	public void setWeek(byte week) {

@@ -27,16 +27,8 @@ public class WallDevice extends Device {
 		this.wallId = wallId;
 	}
 
-	public boolean isConfig() {
-		return config;
-	}
-
 	public void setConfig(boolean config) {
 		this.config = config;
-	}
-
-	public boolean isEnabled() {
-		return enabled;
 	}
 
 	public void setEnabled(boolean enabled) {

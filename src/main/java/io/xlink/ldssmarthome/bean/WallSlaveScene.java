@@ -38,10 +38,6 @@ public class WallSlaveScene implements Serializable {
 		this.name = name;
 	}
 
-	public boolean isEnable() {
-		return enable;
-	}
-
 	public void setEnable(boolean enable) {
 		this.enable = enable;
 	}
