@@ -72,6 +72,7 @@ public class AppTestHelper {
 		SharedPreferencesUtil.keepShared(Constant.APP_KEY, user.getString("authorize"));
 		SharedPreferencesUtil.keepShared(Constant.ACCESS_TOKEN, user.getString("access_token"));
 		SharedPreferencesUtil.keepShared(Constant.LOGIN_USER_NICK_NAME, user.getString("nickname"));
+		SharedPreferencesUtil.keepShared(Constant.LOGIN_PASSWORD, PASSWORD);
 		MyApp.getApp().setAppid(appid);
 		MyApp.getApp().setAuth(user.getString("authorize"));
 		MyApp.getApp().setAccessToken(user.getString("access_token"));
@@ -207,16 +208,26 @@ public class AppTestHelper {
 		}
 	}
 
-	/** Answers the pending device list (0x51) with one device per type, at ip(1), ip(2)..., then their states (0x52): online, off. */
+	/** Answers the pending device list (0x51) with one device per type, at ip(1), ip(2)..., then their states (0x52). */
 	public static void loadDevices(int... types) {
 		byte[] list = shorts(types.length, 0, types.length);
 		byte[] states = list;
 		for (int i = 0; i < types.length; i++) {
-			list = cat(list, ip(i + 1), new byte[] { (byte) types[i] }, text("Device " + (i + 1), 30), new byte[21]);
-			states = cat(states, ip(i + 1), new byte[] { (byte) types[i], 1 }, new byte[16]);
+			list = cat(list, device(i + 1, types[i]));
+			states = cat(states, state(i + 1, types[i]));
 		}
 		reply(0x51, list);
 		reply(0x52, states);
+	}
+
+	/** A 68-byte device record of the lists (0x51, 0x06): ip(n), type, name "Device n", no image, ctrl code 0. */
+	public static byte[] device(int n, int type) {
+		return cat(ip(n), new byte[] { (byte) type }, text("Device " + n, 30), new byte[21]);
+	}
+
+	/** A 34-byte state record of the status list (0x52): ip(n), type, online, off. */
+	public static byte[] state(int n, int type) {
+		return cat(ip(n), new byte[] { (byte) type, 1 }, new byte[16]);
 	}
 
 	/** A device's 16-byte ZigBee address, ending in n. */

@@ -15,10 +15,6 @@ public class NotifyMsg implements Serializable {
 	private int id;
 	private int type;
 
-	public String getImage() {
-		return image;
-	}
-
 	public void setImage(String image) {
 		this.image = image;
 	}
@@ -55,16 +51,8 @@ public class NotifyMsg implements Serializable {
 		this.handlers = handlers;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public void setType(int type) {

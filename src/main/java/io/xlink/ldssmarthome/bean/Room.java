@@ -29,10 +29,6 @@ public class Room implements Serializable, Comparable<Room> {
 		this.name = name;
 	}
 
-	public String getImage() {
-		return image == null ? "" : image;
-	}
-
 	public void setImage(String image) {
 		this.image = image;
 	}

@@ -348,13 +348,13 @@ public class CmdManage {
 	/**
 	 * master2 slave2 [0 0 when created] startH startM endH endM buzzer1 all1 n2, then n conditions
 	 * (ip16 type1 oper1, oper 1: open1 min2 max2, oper 2: the humidity's open1 min2 max2). Sensors
-	 * marked not enabled are left out.
+	 * flagged enabled (removed) are left out.
 	 */
 	private byte[] sensorScene(MasterScene ms, SensorScene ss, ArrayList<SlaveSensorDevice> sensors, boolean create) {
 		ArrayList<SlaveSensorDevice> humidity = new ArrayList<SlaveSensorDevice>();
 		ArrayList<SlaveSensorDevice> enabled = new ArrayList<SlaveSensorDevice>();
 		for (SlaveSensorDevice ssd : sensors) {
-			if (ssd.isEnabled()) {
+			if (!ssd.isEnabled()) {
 				enabled.add(ssd);
 				if (ssd.getType() == ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE) {
 					humidity.add(ssd);

@@ -70,7 +70,7 @@ public class DeviceManageActivityTest {
 	@Test
 	public void offlineGatewayOpensTheErrorScreen() throws Exception {
 		DeviceManageActivity manage = openDeviceManage(1);
-		MyApp.getApp().getSelectGw().setOnline(false);
+		MyApp.getApp().onDeviceStateChanged(MyApp.getApp().getSelectGw().getXDevice(), -2);
 		manage.findViewById(R.id.manage_smrat_light).performClick();
 		next(manage, ErrorActivity.class);
 	}

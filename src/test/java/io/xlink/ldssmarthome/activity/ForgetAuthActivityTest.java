@@ -29,7 +29,8 @@ public class ForgetAuthActivityTest {
 		AppTestHelper.reset();
 	}
 
-	private ForgetAuthActivity send(String email) {
+	private ForgetAuthActivity send(String email) throws Exception {
+		AppTestHelper.cloud();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.forget_password).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
@@ -47,7 +48,6 @@ public class ForgetAuthActivityTest {
 
 	@Test
 	public void resetRequestShowsTheConfirmation() throws Exception {
-		AppTestHelper.cloud();
 		CloudServer.addUser("carl@test.io", "pw", "Carl");
 		final ForgetAuthActivity forget = send("carl@test.io");
 		AppTestHelper.waitFor(() -> forget.findViewById(R.id.forget_auth_tips).getVisibility() == View.VISIBLE);
@@ -56,7 +56,7 @@ public class ForgetAuthActivityTest {
 	}
 
 	@Test
-	public void invalidAddressIsRefusedBeforeAnyRequest() {
+	public void invalidAddressIsRefusedBeforeAnyRequest() throws Exception {
 		ForgetAuthActivity forget = send("carl.test.io");
 		assertEquals(forget.getString(R.string.error_email), tip(forget));
 		assertEquals(View.GONE, forget.findViewById(R.id.forget_auth_tips).getVisibility());
@@ -64,7 +64,6 @@ public class ForgetAuthActivityTest {
 
 	@Test
 	public void unknownAccountGetsTheServersTip() throws Exception {
-		AppTestHelper.cloud();
 		final ForgetAuthActivity forget = send("nobody@test.io");
 		AppTestHelper.waitFor(() -> tip(forget).equals(forget.getString(R.string.no_register)));
 		assertTrue(forget.findViewById(R.id.forget_auth_tips).getVisibility() != View.VISIBLE);

@@ -64,6 +64,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void emptyFieldIsRefusedWithATip() throws Exception {
+		AppTestHelper.cloud();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edit_user)).setText("ann@test.io");
 		login.findViewById(R.id.login_btn).performClick();

@@ -57,6 +57,10 @@ public class DoorSensorFragment extends BaseFragment {
         // Skips the read while detached or when there is no device, keeping the last value.
         if (getAct() != null && getAct().getDevice() != null) {
             status=getAct().getDevice().getD20();
+            // As on the home page: only the value 2 shows UNLOCK.
+            if (mStatusTv != null) {
+                mStatusTv.setText(status == 2 ? "UNLOCK" : "LOCK");
+            }
         }
     }
 

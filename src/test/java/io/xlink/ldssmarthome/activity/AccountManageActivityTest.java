@@ -1,0 +1,92 @@
+// Job 21: Account and sharing.
+package io.xlink.ldssmarthome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import io.xlink.cloud.CloudServer;
+import io.xlink.ldssmarthome.AppTestHelper;
+import io.xlink.ldssmarthome.Constant;
+import io.xlink.ldssmarthome.R;
+import io.xlink.ldssmarthome.http.HttpManage;
+import io.xlink.wifi.sdk.XDevice;
+import io.xlink.wifi.sdk.XlinkAgent;
+
+import org.apache.http.Header;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountManageActivityTest {
+	private static class Answer implements HttpManage.ResultCallback<String> {
+		volatile String text;
+
+		@Override
+		public void onError(Header[] headers, HttpManage.Error error) {
+		}
+
+		@Override
+		public void onSuccess(int code, String response) {
+			text = response;
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestHelper.reset();
+	}
+
+	private static ListView family() {
+		AccountManageActivity account = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		return (ListView) account.findViewById(R.id.account_family_listview);
+	}
+
+	@Test
+	public void invitesAcceptsAPendingShareAndDeletesIt() throws Exception {
+		int appid = AppTestHelper.signIn("owner@test.io");
+		XDevice gateway = AppTestHelper.addHome("Home");
+		CloudServer.subscribe(appid, XlinkAgent.deviceToJson(gateway));
+		AccountManageActivity account = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		((ListView) account.findViewById(R.id.account_info_listview)).performItemClick(null, 1, 1);
+		Intent row = shadowOf(account).getNextStartedActivity();
+		assertEquals(CommonActivity.class.getName(), row.getComponent().getClassName());
+		assertFalse(row.getBooleanExtra(Constant.EXTRA_DATA, true));
+		ListView family = (ListView) account.findViewById(R.id.account_family_listview);
+		family.performItemClick(null, 0, 0);
+		ShareToActivity invite = Robolectric.buildActivity(ShareToActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+		ImageView qrcode = (ImageView) invite.findViewById(R.id.qrcode_image);
+		AppTestHelper.waitFor(() -> qrcode.getDrawable() != null);
+
+		Answer share = new Answer();
+		HttpManage.getInstance().shareDevice("email", "owner@test.io", gateway.getDeviceId(), share);
+		AppTestHelper.waitFor(() -> share.text != null);
+		family();
+		AppTestHelper.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog pending = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) pending.findViewById(R.id.dialog_text)).getText().toString().contains("owner@test.io"));
+		pending.findViewById(R.id.btn_confirm).performClick();
+		AppTestHelper.waitFor(() -> {
+			Answer list = new Answer();
+			HttpManage.getInstance().getShareList(list);
+			AppTestHelper.waitFor(() -> list.text != null);
+			return list.text.contains("\"accept\"");
+		});
+		ListView members = family();
+		AppTestHelper.waitFor(() -> members.getAdapter().getCount() == 2);
+		members.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_edit).performClick();
+		AppTestHelper.waitFor(() -> members.getAdapter().getCount() == 1);
+	}
+}
