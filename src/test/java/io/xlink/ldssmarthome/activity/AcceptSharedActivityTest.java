@@ -45,9 +45,9 @@ public class AcceptSharedActivityTest {
 	@Test
 	public void theInvitedGatewayJoinsTheSelectedHome() throws Exception {
 		int owner = AppTestHelper.signIn("owner22@test.io");
-		XDevice shared = XlinkAgent.getInstance().putOnLan(Constant.PRODUCTID, "ACCF23000002", 7002);
+		XDevice shared = XlinkAgent.getInstance().putOnLan(Constant.PRODUCTID, "ACCF23000022", 7022);
 		CloudServer.subscribe(owner, XlinkAgent.deviceToJson(shared));
-		HttpManage.getInstance().shareDevice("qrcode", "", 7002, new HttpManage.ResultCallback<String>() {
+		HttpManage.getInstance().shareDevice("qrcode", "", 7022, new HttpManage.ResultCallback<String>() {
 			@Override
 			public void onError(Header[] headers, HttpManage.Error error) {
 			}
@@ -64,7 +64,7 @@ public class AcceptSharedActivityTest {
 		TextView status = accept(new JSONObject(invite).getString("invite_code"));
 		assertEquals(MyApp.getApp().getString(R.string.add_succ), status.getText().toString());
 		assertEquals(2, MyApp.getApp().getSelectHome().getGateways().size());
-		assertEquals("ACCF23000002", MyApp.getApp().getSelectGw().getMacAddress());
+		assertEquals("ACCF23000022", MyApp.getApp().getSelectGw().getMacAddress());
 		assertFalse(MyApp.getApp().getSelectGw().isAdmin());
 	}
 

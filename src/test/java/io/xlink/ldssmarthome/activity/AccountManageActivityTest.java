@@ -16,7 +16,9 @@ import io.xlink.cloud.CloudServer;
 import io.xlink.ldssmarthome.AppTestHelper;
 import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.R;
+import io.xlink.ldssmarthome.bean.Gateway;
 import io.xlink.ldssmarthome.http.HttpManage;
+import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
@@ -56,7 +58,12 @@ public class AccountManageActivityTest {
 	@Test
 	public void invitesAcceptsAPendingShareAndDeletesIt() throws Exception {
 		int appid = AppTestHelper.signIn("owner@test.io");
-		XDevice gateway = AppTestHelper.addHome("Home");
+		AppTestHelper.addHome("Home");
+		XDevice gateway = XlinkAgent.getInstance().putOnLan(Constant.PRODUCTID, "ACCF23000021", 7021);
+		Gateway own = new Gateway(gateway);
+		own.setIsAdmin(true);
+		HomeManage.getInstance().getSelectHome().setGateways(own);
+		HomeManage.getInstance().getSelectHome().setSelectGw(own);
 		CloudServer.subscribe(appid, XlinkAgent.deviceToJson(gateway));
 		AccountManageActivity account = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
 		((ListView) account.findViewById(R.id.account_info_listview)).performItemClick(null, 1, 1);

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.AppTestHelper;
+import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.ByteArray;
 import io.xlink.ldssmarthome.bean.Device;
@@ -60,6 +61,7 @@ public class RoomDetailsActivityTest {
 		grid.getAdapter().getView(oneKey, null, grid).performLongClick();
 		Intent common = shadowOf(details).getNextStartedActivity();
 		assertEquals(CommonActivity.class.getName(), common.getComponent().getClassName());
+		assertEquals(103, common.getIntExtra(Constant.TYPE, 0));
 		grid.getAdapter().getView(1 - oneKey, null, grid).performLongClick();
 		assertEquals(ControlDeviceActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.room_add_sensor).getVisibility());
