@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Slides the content aside to show the menu: toggle, showContent, or a swipe from the content's left margin.
+ * Slides the content aside to show the menu on the left: toggle, showContent, or a swipe from the content's left
+ * margin. LEFT, TOUCHMODE_MARGIN and SLIDING_CONTENT are the only modes.
  */
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
@@ -32,8 +33,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind;
 	private View above;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int behindOffset;
 	private float fadeDegree;
 	private boolean fadeEnabled;
@@ -52,11 +51,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
-		touchModeAbove = touchMode;
 	}
 
 	/**
@@ -90,9 +87,6 @@ public class SlidingMenu extends FrameLayout {
 	 * Moves the activity's content view into this menu and puts the menu in its place.
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		if (slideStyle != SLIDING_CONTENT) {
-			throw new IllegalArgumentException("slideStyle must be SLIDING_CONTENT");
-		}
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		above = content.getChildAt(0);
 		content.removeView(above);
@@ -126,7 +120,7 @@ public class SlidingMenu extends FrameLayout {
 		behind.getLayoutParams().width = menuWidth;
 		behind.setVisibility(View.VISIBLE);
 		if (above != null) {
-			above.setTranslationX(mode == LEFT ? menuWidth : -menuWidth);
+			above.setTranslationX(menuWidth);
 			above.setAlpha(fadeEnabled ? 1 - fadeDegree : 1);
 		}
 	}
@@ -162,7 +156,7 @@ public class SlidingMenu extends FrameLayout {
 			dragging = false;
 			return open && above != null && ev.getX() >= above.getTranslationX();
 		case MotionEvent.ACTION_MOVE:
-			dragging = !open && touchModeAbove == TOUCHMODE_MARGIN && downX <= slop * 4 && ev.getX() - downX > slop;
+			dragging = !open && downX <= slop * 4 && ev.getX() - downX > slop;
 			return dragging;
 		default:
 			return false;

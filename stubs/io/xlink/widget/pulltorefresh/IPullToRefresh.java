@@ -15,14 +15,4 @@ public interface IPullToRefresh<T extends View> {
 		 */
 		void onRefresh(PullToRefreshBase<V> refreshView, boolean headerOrFooter);
 	}
-
-	void setMode(Mode mode);
-
-	void setOnRefreshListener(OnRefreshListener<T> listener);
-
-	void setRefreshing();
-
-	void onRefreshComplete();
-
-	T getRefreshableView();
 }

@@ -7,7 +7,6 @@ public class XDevice {
 	String productId;
 	int accessKey;
 	int version;
-	int mcuHardVersion;
 	int mcuSoftVersion;
 	boolean init;
 

@@ -270,7 +270,6 @@ public class XlinkAgent {
 		XDevice device = new XDevice(d.getString("productID"), d.getString("macAddress"), d.getInt("deviceID"));
 		device.accessKey = d.optInt("accesskey");
 		device.version = d.optInt("version");
-		device.mcuHardVersion = d.optInt("mcuHardVersion");
 		device.mcuSoftVersion = d.optInt("mucSoftVersion");
 		return device;
 	}
@@ -282,7 +281,6 @@ public class XlinkAgent {
 			d.put("macAddress", device.macAddress);
 			d.put("deviceID", device.deviceId);
 			d.put("version", device.version);
-			d.put("mcuHardVersion", device.mcuHardVersion);
 			d.put("mucSoftVersion", device.mcuSoftVersion);
 			d.put("productID", device.productId);
 			d.put("accesskey", device.accessKey);

@@ -45,7 +45,7 @@ public class AddRoomActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.acticity_add_room_layout);
+		setContentView(R.layout.common_activity_layout);
 		title_text = (TextView) findViewById(R.id.title_text);
 		findViewById(R.id.title_back).setOnClickListener(this);
 		findViewById(R.id.title_done).setOnClickListener(this);

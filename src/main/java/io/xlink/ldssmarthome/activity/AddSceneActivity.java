@@ -51,8 +51,8 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	private SensorScene sensorScene;
 	private ArrayList<SlaveDevice> slaveDevices = new ArrayList<SlaveDevice>();
 	private ArrayList<SlaveSensorDevice> slaveSensorDevices = new ArrayList<SlaveSensorDevice>();
-	/** the actions added or edited, to be sent on done */
-	private ArrayList<SlaveDevice> changedDevices = new ArrayList<SlaveDevice>();
+	/** the actions still to be compared with the saved ones on done */
+	private ArrayList<SlaveDevice> pending;
 	private TextView title_text;
 	private AddSceneFragment addSceneFragment = new AddSceneFragment();
 	private SceneEditDeviceActionFg editDeviceActionFg = new SceneEditDeviceActionFg();
@@ -76,7 +76,6 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 		masterScene = SceneManage.getInstance().getScene(getIntent().getIntExtra("SCENE", -1));
 		if (masterScene == null) {
 			name = getIntent().getStringExtra("NAME");
-			commonScene = new SlaveScene(-1);
 		} else {
 			name = masterScene.getName();
 			commonScene = masterScene.getCommonScene();
@@ -145,9 +144,6 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	public void addSlaveDevice(SlaveDevice slaveDevice) {
 		if (!slaveDevices.contains(slaveDevice)) {
 			slaveDevices.add(slaveDevice);
-		}
-		if (!changedDevices.contains(slaveDevice)) {
-			changedDevices.add(slaveDevice);
 		}
 	}
 
@@ -254,11 +250,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	public void done(String name) {
 		this.name = name;
-		for (SlaveDevice sd : slaveDevices) {
-			if (sd.isEnabled() && !changedDevices.contains(sd)) {
-				changedDevices.add(sd);
-			}
-		}
+		pending = new ArrayList<SlaveDevice>(slaveDevices);
 		if (masterScene == null) {
 			dialog = createProgressDialog(getString(R.string.create_scene), getString(R.string.creating_scene));
 		} else {
@@ -269,20 +261,20 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 
 	/**
 	 * Sends the next command of the save: the scene, its name, the sub-scene run by hand, the
-	 * sensor conditions, then each action added, edited or deleted.
+	 * sensor conditions, then each action that differs from the saved one.
 	 */
 	private void nextStep() {
 		CmdManage cmd = CmdManage.getInstance();
 		sentStep = 0;
 		if (masterScene == null) {
 			sentStep = STEP_MASTER;
-			cmd.createMasterScene(name, "", (byte) 0, true, new StepListener());
+			cmd.createMasterScene(name, "", (byte) 0, true, stepListener);
 		} else if (!name.equals(masterScene.getName())) {
 			sentStep = STEP_NAME;
-			cmd.updateMasterScene(masterScene, name, masterScene.getImage(), masterScene.getNoticeType(), masterScene.isOpen(), new StepListener());
+			cmd.updateMasterScene(masterScene, name, masterScene.getImage(), masterScene.getNoticeType(), masterScene.isOpen(), stepListener);
 		} else if (commonScene.getSlaveId() < 0) {
 			sentStep = STEP_COMMON;
-			cmd.createSlaveScene(masterScene, new StepListener());
+			cmd.createSlaveScene(masterScene, stepListener);
 		} else if (sensorScene.isUpdateSensor()) {
 			sensorScene.setUpdateSensor(false);
 			ArrayList<SlaveSensorDevice> sensors = new ArrayList<SlaveSensorDevice>();
@@ -296,22 +288,18 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 					nextStep();
 				} else {
 					sentStep = STEP_SENSOR;
-					cmd.createSensorScene(masterScene, sensorScene, sensors, new StepListener());
+					cmd.createSensorScene(masterScene, sensorScene, sensors, stepListener);
 				}
 			} else if (sensors.isEmpty()) {
 				sentStep = STEP_SENSOR_DELETE;
-				cmd.deleteScene(masterScene, sensorScene.getSlaveId(), new StepListener());
+				cmd.deleteScene(masterScene, sensorScene.getSlaveId(), stepListener);
 			} else {
-				cmd.updateSensorScene(masterScene, sensorScene, sensors, new StepListener());
+				cmd.updateSensorScene(masterScene, sensorScene, sensors, stepListener);
 			}
-		} else if (!changedDevices.isEmpty()) {
-			SlaveDevice sd = changedDevices.remove(0);
-			if (sd.getSlaveId() < 0 || !slaveDevices.contains(sd)) {
-				nextStep();
-			} else if (!sd.isEnabled()) {
-				cmd.addSceneDevice(masterScene.getSceneId(), sd.getSlaveId(), sd, new StepListener());
-			} else if (masterScene.getSlaveDevice(sd.getIp(), sd.getSlaveId()) != null) {
-				cmd.deleteSceneDevice(masterScene.getSceneId(), sd.getSlaveId(), sd.getIp(), new StepListener());
+		} else if (!pending.isEmpty()) {
+			SlaveDevice sd = pending.remove(0);
+			if (sd.getSlaveId() >= 0 && WallAddSceneActivity.isChanged(sd, masterScene.getSlaveDevice(sd.getIp(), sd.getSlaveId()))) {
+				WallAddSceneActivity.send(masterScene.getSceneId(), sd, stepListener);
 			} else {
 				nextStep();
 			}
@@ -344,18 +332,9 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 		}
 	}
 
-	/**
-	 * Takes the first answer to a command of the save only: 0x17 answers twice.
-	 */
-	private class StepListener extends LeedarsonPacketListener {
-		private boolean received;
-
+	private LeedarsonPacketListener stepListener = new LeedarsonPacketListener() {
 		@Override
 		public void onReceive(ReceiveInfo info) {
-			if (received) {
-				return;
-			}
-			received = true;
 			if (info.code != 0) {
 				dialog.dismiss();
 				showTopTips(info.codeStr);
@@ -380,7 +359,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 			}
 			nextStep();
 		}
-	}
+	};
 
 	public void showDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.adapter.GatewayListAdapter;
+import io.xlink.ldssmarthome.adapter.SelectGWAdapter;
 import io.xlink.ldssmarthome.bean.Gateway;
 import io.xlink.ldssmarthome.dao.BaseActivity;
 import io.xlink.ldssmarthome.manage.HomeManage;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class GatewayListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private ArrayList<Gateway> gateways;
-	private GatewayListAdapter adapter;
+	private SelectGWAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class GatewayListActivity extends BaseActivity implements AdapterView.OnI
 		findViewById(R.id.title_back).setOnClickListener(this);
 		gateways = MyApp.getApp().getSelectHome().getGateways();
 		ListView lv_device = (ListView) findViewById(R.id.lv_device);
-		adapter = new GatewayListAdapter(this, gateways);
-		adapter.setSelectPosition(gateways.indexOf(MyApp.getApp().getSelectGw()));
+		adapter = new SelectGWAdapter(this, gateways);
+		adapter.setSelectGw(MyApp.getApp().getSelectGw());
 		lv_device.setAdapter(adapter);
 		lv_device.setOnItemClickListener(this);
 	}
@@ -49,7 +49,7 @@ public class GatewayListActivity extends BaseActivity implements AdapterView.OnI
 			HomeManage.getInstance().updateHome(MyApp.getApp().getSelectHome());
 			MyApp.getApp().connectDevice();
 			HomeManage.getInstance().pushHome(null);
-			adapter.setSelectPosition(position);
+			adapter.setSelectGw(gateway);
 		}
 		openActivity(GatewayDetailsActivity.class);
 	}

@@ -16,7 +16,6 @@ import io.xlink.ldssmarthome.manage.HomeManage;
  * tips. Every way out ends in MainActivity, which finished itself before this screen started.
  */
 public class GuideActivity extends BaseFragmentActivity {
-	private Home home;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,13 +29,12 @@ public class GuideActivity extends BaseFragmentActivity {
 	 */
 	public void addHome(String name) {
 		HomeManage.getInstance().addHome(name);
-		home = HomeManage.getInstance().getSelectHome();
 		HomeManage.getInstance().pushHome(null);
 		replaceViewFragment(new SearchGatewayFragment(), SearchGatewayFragment.class.getName());
 	}
 
 	public Home getHome() {
-		return home;
+		return HomeManage.getInstance().getSelectHome();
 	}
 
 	public void openAddDeviceTipsFg() {

@@ -61,9 +61,6 @@ public class SortActivity extends BaseActivity {
 			room = (Room) getIntent().getSerializableExtra("ROOM");
 			list = devices = (ArrayList<Device>) getIntent().getSerializableExtra("devices");
 			break;
-		default:
-			list = new ArrayList<Object>();
-			break;
 		}
 		showList();
 	}
@@ -100,9 +97,6 @@ public class SortActivity extends BaseActivity {
 			SortManage.getInstance().saveRoomListSort(rooms);
 			break;
 		case 3:
-			for (int i = 0; i < scenes.size(); i++) {
-				scenes.get(i).setSort(i);
-			}
 			SortManage.getInstance().saveSceneListSort(scenes);
 			break;
 		case 4:

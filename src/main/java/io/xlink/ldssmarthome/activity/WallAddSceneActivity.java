@@ -131,17 +131,8 @@ public class WallAddSceneActivity extends BaseFragmentActivity implements View.O
 	 */
 	public void done() {
 		for (SlaveDevice sd : slaveDevices) {
-			SlaveDevice saved = null;
-			for (SlaveDevice s : wallDevice.getSlaveDevices()) {
-				if (s.equals(sd)) {
-					saved = s;
-				}
-			}
-			if (sd.isEnabled()) {
-				if (saved != null) {
-					pending.add(sd);
-				}
-			} else if (saved == null || !sd.getCtrlInfo().equals(saved.getCtrlInfo())) {
+			int saved = wallDevice.getSlaveDevices().indexOf(sd);
+			if (isChanged(sd, saved < 0 ? null : wallDevice.getSlaveDevices().get(saved))) {
 				pending.add(sd);
 			}
 		}
@@ -169,11 +160,27 @@ public class WallAddSceneActivity extends BaseFragmentActivity implements View.O
 			finish();
 			return;
 		}
-		SlaveDevice sd = pending.remove(0);
+		send(wallDevice.getWallId(), pending.remove(0), saveListener);
+	}
+
+	/**
+	 * Whether the action differs from the saved one (null if none): deleted, new or changed.
+	 */
+	static boolean isChanged(SlaveDevice sd, SlaveDevice saved) {
 		if (sd.isEnabled()) {
-			CmdManage.getInstance().deleteSceneDevice(wallDevice.getWallId(), sd.getSlaveId(), sd.getIp(), saveListener);
+			return saved != null;
+		}
+		return saved == null || !sd.getCtrlInfo().equals(saved.getCtrlInfo());
+	}
+
+	/**
+	 * Deletes the action flagged for deletion (0x1B), else adds or replaces it (0x1C).
+	 */
+	static void send(int masterId, SlaveDevice sd, LeedarsonPacketListener listener) {
+		if (sd.isEnabled()) {
+			CmdManage.getInstance().deleteSceneDevice(masterId, sd.getSlaveId(), sd.getIp(), listener);
 		} else {
-			CmdManage.getInstance().addSceneDevice(wallDevice.getWallId(), sd.getSlaveId(), sd, saveListener);
+			CmdManage.getInstance().addSceneDevice(masterId, sd.getSlaveId(), sd, listener);
 		}
 	}
 

@@ -15,15 +15,22 @@ import io.xlink.ldssmarthome.utils.XlinkUtils;
 import java.util.ArrayList;
 
 /**
- * Devices that can still be added to the scene.
+ * Devices that can still be added to the scene. The other device lists draw their rows with it,
+ * each in its own layout that holds the same image and name.
  */
 public class ActionDeviceListAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<Device> devices;
+	private int layoutId;
 
 	public ActionDeviceListAdapter(Context context, ArrayList<Device> devices) {
+		this(context, devices, R.layout.item_scene_action_device);
+	}
+
+	protected ActionDeviceListAdapter(Context context, ArrayList<Device> devices, int layoutId) {
 		this.context = context;
 		this.devices = devices;
+		this.layoutId = layoutId;
 	}
 
 	public void setData(ArrayList<Device> devices) {
@@ -37,7 +44,7 @@ public class ActionDeviceListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Device getItem(int position) {
 		return devices.get(position);
 	}
 
@@ -49,8 +56,7 @@ public class ActionDeviceListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_scene_action_device,
-					parent, false);
+			convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		}
 		Device device = devices.get(position);
 		ImageView image = (ImageView) XlinkUtils.getAdapterView(convertView,

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class GatewayListAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<Gateway> devices;
+	protected ArrayList<Gateway> devices;
 	private int selectPosition = -1;
 
 	public GatewayListAdapter(Context context, ArrayList<Gateway> devices) {

@@ -1,11 +1,8 @@
 package io.xlink.ldssmarthome.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
@@ -19,49 +16,18 @@ import java.util.ArrayList;
 /**
  * Devices that another room holds already, each with that room's name.
  */
-public class HaveRoomDeviceAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<Device> devices;
+public class HaveRoomDeviceAdapter extends ActionDeviceListAdapter {
 
 	public HaveRoomDeviceAdapter(ArrayList<Device> devices, Context context) {
-		this.context = context;
-		this.devices = devices;
-	}
-
-	public void setData(ArrayList<Device> devices) {
-		this.devices = devices;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return devices == null ? 0 : devices.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return devices.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, devices, R.layout.device_haveroom_item);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.device_haveroom_item,
-					parent, false);
-		}
-		Device device = devices.get(position);
-		Room room = RoomManage.getInstance().getRoom(device.getRoomId());
-		ImageView image = (ImageView) XlinkUtils.getAdapterView(convertView, R.id.device_icon);
-		TextView name = (TextView) XlinkUtils.getAdapterView(convertView, R.id.device_name);
-		TextView roomName = (TextView) XlinkUtils.getAdapterView(convertView, R.id.device_room);
-		image.setImageResource(device.getPtypeImage());
-		name.setText(device.getName());
+		View view = super.getView(position, convertView, parent);
+		Room room = RoomManage.getInstance().getRoom(getItem(position).getRoomId());
+		TextView roomName = (TextView) XlinkUtils.getAdapterView(view, R.id.device_room);
 		roomName.setText(room == null ? "" : room.getName());
-		return convertView;
+		return view;
 	}
 }

@@ -21,17 +21,20 @@ import java.util.ArrayList;
 
 /**
  * The home page's shortcuts: each item is the Device, Room or MasterScene it points to, or the
- * Shortcut itself while that is not known. The add cell follows them. Taps and long presses go to
- * the ClickListener with the cell's position.
+ * Shortcut itself while that is not known. The add cell follows them, labelled with setName. Taps
+ * and long presses go to the ClickListener with the cell's position. The room and scene grids draw
+ * their cells with it.
  */
 public class HomeGridViewAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList shortcuts;
 	private ClickListener clickListener;
+	private String name;
 
 	public HomeGridViewAdapter(Context context, ArrayList shortcuts) {
 		this.context = context;
 		this.shortcuts = shortcuts;
+		name = context.getString(R.string.add_shortcut);
 	}
 
 	public void setClickListener(ClickListener clickListener) {
@@ -40,6 +43,11 @@ public class HomeGridViewAdapter extends BaseAdapter {
 
 	public void setShortcuts(ArrayList shortcuts) {
 		this.shortcuts = shortcuts;
+		notifyDataSetChanged();
+	}
+
+	public void setName(String name) {
+		this.name = name;
 		notifyDataSetChanged();
 	}
 
@@ -91,7 +99,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 			text.setText("");
 		} else {
 			image.setImageResource(R.drawable.item_add);
-			text.setText(R.string.add_shortcut);
+			text.setText(name);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -112,14 +112,14 @@ public class MasterScene implements Serializable, Comparable<MasterScene> {
 		if (slaveScene != null) {
 			slaveScenes.remove(slaveScene);
 		}
-		for (int i = slaveDevices.size() - 1; i >= 0; i--) {
-			if (slaveDevices.get(i).getSlaveId() == slaveId) {
-				slaveDevices.remove(i);
-			}
-		}
-		for (int i = slaveSensorDevices.size() - 1; i >= 0; i--) {
-			if (slaveSensorDevices.get(i).getSlaveId() == slaveId) {
-				slaveSensorDevices.remove(i);
+		removeBySlaveId(slaveDevices, slaveId);
+		removeBySlaveId(slaveSensorDevices, slaveId);
+	}
+
+	static void removeBySlaveId(ArrayList<? extends SlaveDevice> list, int slaveId) {
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).getSlaveId() == slaveId) {
+				list.remove(i);
 			}
 		}
 	}
@@ -141,28 +141,15 @@ public class MasterScene implements Serializable, Comparable<MasterScene> {
 	}
 
 	public SlaveDevice getSlaveDevice(ByteArray ip, int slaveId) {
-		for (SlaveDevice sd : slaveDevices) {
-			if (sd.getSlaveId() == slaveId && sd.getIp().equals(ip)) {
-				return sd;
-			}
-		}
-		return null;
+		return find(slaveDevices, ip, slaveId);
 	}
 
 	public void addSlaveDevice(SlaveDevice slaveDevice) {
-		SlaveDevice last = getSlaveDevice(slaveDevice.getIp(), slaveDevice.getSlaveId());
-		if (last == null) {
-			slaveDevices.add(slaveDevice);
-		} else {
-			slaveDevices.set(slaveDevices.indexOf(last), slaveDevice);
-		}
+		put(slaveDevices, slaveDevice);
 	}
 
 	public void removeSlaveDevice(ByteArray ip, int slaveId) {
-		SlaveDevice sd = getSlaveDevice(ip, slaveId);
-		if (sd != null) {
-			slaveDevices.remove(sd);
-		}
+		slaveDevices.remove(new SlaveDevice(slaveId, ip));
 	}
 
 	public ArrayList<SlaveSensorDevice> getSlaveSensorDevices() {
@@ -170,20 +157,30 @@ public class MasterScene implements Serializable, Comparable<MasterScene> {
 	}
 
 	public SlaveSensorDevice getSensorDevice(ByteArray ip, int slaveId) {
-		for (SlaveSensorDevice ssd : slaveSensorDevices) {
-			if (ssd.getSlaveId() == slaveId && ssd.getIp().equals(ip)) {
-				return ssd;
-			}
-		}
-		return null;
+		return find(slaveSensorDevices, ip, slaveId);
 	}
 
 	public void addSlaveSensorDevice(SlaveSensorDevice sensorDevice) {
-		SlaveSensorDevice last = getSensorDevice(sensorDevice.getIp(), sensorDevice.getSlaveId());
-		if (last == null) {
-			slaveSensorDevices.add(sensorDevice);
+		put(slaveSensorDevices, sensorDevice);
+	}
+
+	/**
+	 * The entry of that sub-scene and ip, or null.
+	 */
+	private static <T extends SlaveDevice> T find(ArrayList<T> list, ByteArray ip, int slaveId) {
+		int index = list.indexOf(new SlaveDevice(slaveId, ip));
+		return index < 0 ? null : list.get(index);
+	}
+
+	/**
+	 * Adds the entry, or puts it in place of the one of the same sub-scene and ip.
+	 */
+	private static <T extends SlaveDevice> void put(ArrayList<T> list, T item) {
+		int index = list.indexOf(item);
+		if (index < 0) {
+			list.add(item);
 		} else {
-			slaveSensorDevices.set(slaveSensorDevices.indexOf(last), sensorDevice);
+			list.set(index, item);
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class SlaveScene implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int slaveId;
-	/** slot of this sub-scene in its master (0..4) */
+	/** slot of this sub-scene in its master (0..4), or a wall key's position (1-based) */
 	private int index;
 
 	public SlaveScene(int slaveId) {
@@ -27,6 +27,10 @@ public class SlaveScene implements Serializable {
 	public void setSlaveId(int index, int slaveId) {
 		this.index = index;
 		this.slaveId = slaveId;
+	}
+
+	public int getIndex() {
+		return index;
 	}
 
 	/**

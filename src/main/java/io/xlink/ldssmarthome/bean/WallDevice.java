@@ -85,12 +85,7 @@ public class WallDevice extends Device {
 	}
 
 	public void removeSlaveDevice(ByteArray ip, int slaveId) {
-		for (int i = slaveDevices.size() - 1; i >= 0; i--) {
-			SlaveDevice sd = slaveDevices.get(i);
-			if (sd.getSlaveId() == slaveId && sd.getIp().equals(ip)) {
-				slaveDevices.remove(i);
-			}
-		}
+		slaveDevices.remove(new SlaveDevice(slaveId, ip));
 	}
 
 	/**
@@ -101,10 +96,6 @@ public class WallDevice extends Device {
 		if (wallSlaveScene != null) {
 			slaveScenes.remove(wallSlaveScene);
 		}
-		for (int i = slaveDevices.size() - 1; i >= 0; i--) {
-			if (slaveDevices.get(i).getSlaveId() == slaveId) {
-				slaveDevices.remove(i);
-			}
-		}
+		MasterScene.removeBySlaveId(slaveDevices, slaveId);
 	}
 }

@@ -2,6 +2,7 @@ package io.xlink.ldssmarthome.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,7 @@ public class ChangeAccountFragment extends BaseFragment {
 			getActivity().setTitle(R.string.change_nickname);
 			change_password_old.setVisibility(View.GONE);
 			change_password_new2.setVisibility(View.GONE);
+			change_password_new1.setInputType(InputType.TYPE_CLASS_TEXT);
 			change_password_new1.setHint(R.string.change_nickname);
 			change_password_new1.setText(SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME));
 		}
@@ -56,7 +58,6 @@ public class ChangeAccountFragment extends BaseFragment {
 
 	@Override
 	public void doneClick(View v) {
-		super.doneClick(v);
 		final String newValue = change_password_new1.getText().toString().trim();
 		if (!isPassword) {
 			if (TextUtils.isEmpty(newValue)) {

@@ -5,13 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.AddRoomActivity;
 import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
+import io.xlink.ldssmarthome.adapter.CoverSelectAdapter;
 import io.xlink.ldssmarthome.bean.Icon;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 
@@ -40,7 +39,7 @@ public class IconFragment extends BaseFragment implements
 	@Override
 	protected void findView(View view) {
 		GridView icon_gridview = (GridView) view.findViewById(R.id.icon_gridview);
-		icon_gridview.setAdapter(new IconAdapter());
+		icon_gridview.setAdapter(new CoverSelectAdapter(getActivity(), icons));
 		icon_gridview.setOnItemClickListener(this);
 	}
 
@@ -59,35 +58,6 @@ public class IconFragment extends BaseFragment implements
 			AddRoomActivity act = (AddRoomActivity) getActivity();
 			act.icon = icons.get(position);
 			act.showAddRoomFg();
-		}
-	}
-
-	private class IconAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return icons.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return icons.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(
-						R.layout.icon_item, parent, false);
-			}
-			((ImageView) convertView.findViewById(R.id.icon_image))
-					.setImageResource(icons.get(position).getImageId());
-			return convertView;
 		}
 	}
 }

@@ -18,11 +18,13 @@ import io.xlink.ldssmarthome.buffer.WriteBuffer;
 import io.xlink.ldssmarthome.listener.AddDeviceListenre;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.parse.ByteConstant;
+import io.xlink.ldssmarthome.parse.ByteDecode;
 import io.xlink.ldssmarthome.utils.AESUtils;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.util.MyLog;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,40 +70,31 @@ public class CmdManage {
 		if (content == null) {
 			content = payload;
 		}
-		WriteBuffer header = new WriteBuffer(8);
-		header.writeInt(content.length);
-		header.writeByte(flag);
-		header.writeByte(type);
-		header.writeShort(msgId);
 		int sum = flag == ByteConstant.RETCODE ? 0 : flag;
 		sum += type + (byte) (msgId >> 8) + (byte) msgId;
 		for (byte b : payload) {
 			sum += b;
 		}
 		WriteBuffer body = new WriteBuffer(content.length + 9);
-		body.writeBytes(header.array());
+		body.writeInt(content.length);
+		body.writeByte(flag);
+		body.writeByte(type);
+		body.writeShort(msgId);
 		body.writeBytes(content);
 		body.writeByte(sum % 256);
 
-		byte[] bs = body.array();
-		int escaped = 0;
-		for (byte b : bs) {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		frame.write(ByteConstant.Sign);
+		for (byte b : body.array()) {
 			if (b == ByteConstant.Sign || b == 0x7D) {
-				escaped++;
-			}
-		}
-		WriteBuffer frame = new WriteBuffer(bs.length + escaped + 2);
-		frame.writeByte(ByteConstant.Sign);
-		for (byte b : bs) {
-			if (b == ByteConstant.Sign || b == 0x7D) {
-				frame.writeByte(0x7D);
-				frame.writeByte(b == ByteConstant.Sign ? 0x5E : 0x5D);
+				frame.write(0x7D);
+				frame.write(b == ByteConstant.Sign ? 0x5E : 0x5D);
 			} else {
-				frame.writeByte(b);
+				frame.write(b);
 			}
 		}
-		frame.writeByte(ByteConstant.Sign);
-		return frame.array();
+		frame.write(ByteConstant.Sign);
+		return frame.toByteArray();
 	}
 
 	private void send(byte type, byte[] payload, LeedarsonPacketListener listener) {
@@ -166,16 +159,28 @@ public class CmdManage {
 		return buffer.array();
 	}
 
+	/** user16 password16 */
+	private static byte[] account(String user, String pwd) {
+		return ByteDecode.concat(toBytes(user, 16), toBytes(pwd, 16));
+	}
+
+	/** name30 image20 */
+	private static byte[] nameImage(String name, String image) {
+		return ByteDecode.concat(toBytes(name, 30), toBytes(image, 20));
+	}
+
+	/** name30 image20 open1 notice1 */
+	private static byte[] masterScene(String name, String image, byte noticeType, boolean open) {
+		return ByteDecode.concat(nameImage(name, image), new byte[] { (byte) (open ? 1 : 0), noticeType });
+	}
+
 	public void getRandomKey(LeedarsonPacketListener listener) {
 		send(ByteConstant.TYPE_GET_RANDOM_KEY, new byte[0], listener);
 	}
 
 	/** Signs in to the gateway with MyApp's user and password; the reply holds the channel keys. */
 	public void loginGateway(LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(32);
-		buffer.writeBytes(toBytes(MyApp.userGateway, 16));
-		buffer.writeBytes(toBytes(MyApp.pwdGateway, 16));
-		send(ByteConstant.TYPE_LOGIN_GATEWAY_KEY, buffer.array(), listener);
+		send(ByteConstant.TYPE_LOGIN_GATEWAY_KEY, account(MyApp.userGateway, MyApp.pwdGateway), listener);
 	}
 
 	public void ctrlDevice(Device device, int ctrlType, int value) {
@@ -263,17 +268,12 @@ public class CmdManage {
 	};
 
 	public void addShortcut(byte type, ByteArray ip, LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(17);
-		buffer.writeBytes(ip.getBs());
-		buffer.writeByte(type);
-		send(ByteConstant.TYPE_ADD_SHORTCUT, buffer.array(), listener);
+		send(ByteConstant.TYPE_ADD_SHORTCUT, ByteDecode.concat(ip.getBs(), new byte[] { type }), listener);
 	}
 
 	public void deleteShortcut(Shortcut shortcut, LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(17);
-		buffer.writeBytes(shortcut.getIp().getBs());
-		buffer.writeByte(shortcut.getType());
-		send(ByteConstant.TYPE_DELETE_SHORTCUT, buffer.array(), listener);
+		send(ByteConstant.TYPE_DELETE_SHORTCUT, ByteDecode.concat(shortcut.getIp().getBs(), new byte[] { shortcut.getType() }),
+				listener);
 	}
 
 	public void getShortcutListInfo(LeedarsonPacketListener listener) {
@@ -312,23 +312,13 @@ public class CmdManage {
 
 	public void createMasterScene(String name, String image, byte noticeType, boolean open,
 			LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(52);
-		buffer.writeBytes(toBytes(name, 30));
-		buffer.writeBytes(toBytes(image, 20));
-		buffer.writeBoolean(open);
-		buffer.writeByte(noticeType);
-		send(ByteConstant.TYPE_SCENE_MASTER_CREATE, buffer.array(), listener);
+		send(ByteConstant.TYPE_SCENE_MASTER_CREATE, masterScene(name, image, noticeType, open), listener);
 	}
 
 	public void updateMasterScene(MasterScene ms, String name, String image, byte noticeType, boolean open,
 			LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(54);
-		buffer.writeShort(ms.getSceneId());
-		buffer.writeBytes(toBytes(name, 30));
-		buffer.writeBytes(toBytes(image, 20));
-		buffer.writeBoolean(open);
-		buffer.writeByte(noticeType);
-		send(ByteConstant.TYPE_SCENE_UPDATE, buffer.array(), listener);
+		send(ByteConstant.TYPE_SCENE_UPDATE, ByteDecode.concat(ids(ms.getSceneId()), masterScene(name, image, noticeType, open)),
+				listener);
 	}
 
 	public void createSlaveScene(MasterScene ms, LeedarsonPacketListener listener) {
@@ -352,16 +342,16 @@ public class CmdManage {
 	 */
 	private byte[] sensorScene(MasterScene ms, SensorScene ss, ArrayList<SlaveSensorDevice> sensors, boolean create) {
 		ArrayList<SlaveSensorDevice> humidity = new ArrayList<SlaveSensorDevice>();
-		ArrayList<SlaveSensorDevice> enabled = new ArrayList<SlaveSensorDevice>();
+		ArrayList<SlaveSensorDevice> kept = new ArrayList<SlaveSensorDevice>();
 		for (SlaveSensorDevice ssd : sensors) {
 			if (!ssd.isEnabled()) {
-				enabled.add(ssd);
+				kept.add(ssd);
 				if (ssd.getType() == ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE) {
 					humidity.add(ssd);
 				}
 			}
 		}
-		int count = enabled.size() + humidity.size();
+		int count = kept.size() + humidity.size();
 		WriteBuffer buffer = new WriteBuffer((create ? 2 : 0) + 12 + count * 23);
 		buffer.writeShort(ms.getSceneId());
 		buffer.writeShort(ss.getSlaveId());
@@ -376,7 +366,7 @@ public class CmdManage {
 		buffer.writeBoolean(ss.isAlarmBuzzer());
 		buffer.writeBoolean(ss.isAll());
 		buffer.writeShort(count);
-		for (SlaveSensorDevice ssd : enabled) {
+		for (SlaveSensorDevice ssd : kept) {
 			buffer.writeBytes(ssd.getIp().getBs());
 			buffer.writeByte(ssd.getType());
 			buffer.writeByte(1);
@@ -407,11 +397,7 @@ public class CmdManage {
 	}
 
 	public void deleteSceneDevice(int masterId, int slaveId, ByteArray ip, LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(20);
-		buffer.writeShort(masterId);
-		buffer.writeShort(slaveId);
-		buffer.writeBytes(ip.getBs());
-		send(ByteConstant.TYPE_SCENE_SLAVE_DELECT_DEVICE, buffer.array(), listener);
+		send(ByteConstant.TYPE_SCENE_SLAVE_DELECT_DEVICE, ByteDecode.concat(ids(masterId, slaveId), ip.getBs()), listener);
 	}
 
 	/** slaveId -1 deletes the whole scene. */
@@ -425,18 +411,11 @@ public class CmdManage {
 	}
 
 	public void createRoom(String name, String image, LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(50);
-		buffer.writeBytes(toBytes(name, 30));
-		buffer.writeBytes(toBytes(image, 20));
-		send(ByteConstant.TYPE_ROOM_CREATE, buffer.array(), listener);
+		send(ByteConstant.TYPE_ROOM_CREATE, nameImage(name, image), listener);
 	}
 
 	public void updateRoom(Room room, String name, String image, LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(52);
-		buffer.writeShort(room.getRoomId());
-		buffer.writeBytes(toBytes(name, 30));
-		buffer.writeBytes(toBytes(image, 20));
-		send(ByteConstant.TYPE_ROOM_UPDATE, buffer.array(), listener);
+		send(ByteConstant.TYPE_ROOM_UPDATE, ByteDecode.concat(ids(room.getRoomId()), nameImage(name, image)), listener);
 	}
 
 	public void deleteRoom(Room room, LeedarsonPacketListener listener) {
@@ -444,18 +423,11 @@ public class CmdManage {
 	}
 
 	public void roomAddDevice(Room room, Device device, LeedarsonPacketListener listener) {
-		send(ByteConstant.TYPE_ROOM_ADD_DEVICE, roomDevice(room, device), listener);
+		send(ByteConstant.TYPE_ROOM_ADD_DEVICE, ByteDecode.concat(ids(room.getRoomId()), device.getIp().getBs()), listener);
 	}
 
 	public void roomDeleteDevice(Room room, Device device, LeedarsonPacketListener listener) {
-		send(ByteConstant.TYPE_ROOM_DELETE_DEVICE, roomDevice(room, device), listener);
-	}
-
-	private byte[] roomDevice(Room room, Device device) {
-		WriteBuffer buffer = new WriteBuffer(18);
-		buffer.writeShort(room.getRoomId());
-		buffer.writeBytes(device.getIp().getBs());
-		return buffer.array();
+		send(ByteConstant.TYPE_ROOM_DELETE_DEVICE, ByteDecode.concat(ids(room.getRoomId()), device.getIp().getBs()), listener);
 	}
 
 	public void queryGwDate(LeedarsonPacketListener listener) {
@@ -484,9 +456,6 @@ public class CmdManage {
 
 	/** Resets the gateway to its factory state; the gateway checks the user and password. */
 	public void resetGw(String user, String pwd, LeedarsonPacketListener listener) {
-		WriteBuffer buffer = new WriteBuffer(32);
-		buffer.writeBytes(toBytes(user, 16));
-		buffer.writeBytes(toBytes(pwd, 16));
-		send(ByteConstant.TYPE_RESET_GW, buffer.array(), listener);
+		send(ByteConstant.TYPE_RESET_GW, account(user, pwd), listener);
 	}
 }

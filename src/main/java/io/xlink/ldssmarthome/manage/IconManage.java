@@ -22,6 +22,18 @@ public class IconManage {
 			"lamp4", "spotlight", "socket", "tv", "tv2", "music", "movie", "piano", "book", "reading", "coffe",
 			"cook", "eat", "baby", "bag", "car", "camera", "camera2", "garden", "goout", "guest", "home",
 			"livingroom", "moon", "sun", "sleep", "sport", "swim", "pub", "c1", "c2", "c3", "c4" };
+	/** the default list images (on, off) of general types -1 to 6 */
+	private static final int[][] TYPE_IMAGES = {
+			{ R.drawable.room_all_open, R.drawable.room_all_close },
+			{ R.drawable.device_image_none, R.drawable.device_image_none },
+			{ R.drawable.icon_light_on, R.drawable.icon_light_off },
+			{ R.drawable.icon_socket_on, R.drawable.icon_socket_off },
+			{ R.drawable.device_image_none, R.drawable.device_image_none },
+			{ R.drawable.icon_wall_on, R.drawable.icon_wall_off },
+			{ R.drawable.nest_icon, R.drawable.nest_icon },
+			{ R.drawable.curmain_on, R.drawable.curmain_off } };
+	private static final String[] COVERS = { "home_title_background", "menu_home_bg", "room_bg", "guide_bg",
+			"login_bg" };
 	private static IconManage instance;
 	/** every device icon, to choose from */
 	public static final ArrayList<Icon> All_ICON = new ArrayList<Icon>();
@@ -43,11 +55,9 @@ public class IconManage {
 	}
 
 	private IconManage() {
-		covers.add(new Icon("home_title_background", R.drawable.home_title_background));
-		covers.add(new Icon("menu_home_bg", R.drawable.menu_home_bg));
-		covers.add(new Icon("room_bg", R.drawable.room_bg));
-		covers.add(new Icon("guide_bg", R.drawable.guide_bg));
-		covers.add(new Icon("login_bg", R.drawable.login_bg));
+		for (String name : COVERS) {
+			covers.add(new Icon(name, getDrawable(name)));
+		}
 	}
 
 	private static int getDrawable(String name) {
@@ -67,39 +77,9 @@ public class IconManage {
 	 * The device's list image, on and off.
 	 */
 	public Icon getIconByName(String name, Device device) {
-		int on;
-		int off;
-		switch (device.getpType()) {
-		case -1:
-			on = R.drawable.room_all_open;
-			off = R.drawable.room_all_close;
-			break;
-		case 1:
-			on = R.drawable.icon_light_on;
-			off = R.drawable.icon_light_off;
-			break;
-		case 2:
-			on = R.drawable.icon_socket_on;
-			off = R.drawable.icon_socket_off;
-			break;
-		case 4:
-			on = R.drawable.icon_wall_on;
-			off = R.drawable.icon_wall_off;
-			break;
-		case 5:
-			on = R.drawable.nest_icon;
-			off = R.drawable.nest_icon;
-			break;
-		case 6:
-			on = R.drawable.curmain_on;
-			off = R.drawable.curmain_off;
-			break;
-		default:
-			on = R.drawable.device_image_none;
-			off = R.drawable.device_image_none;
-			break;
-		}
-		return getIcon(name, "_list", "_close", on, off);
+		int pType = device.getpType();
+		int[] images = TYPE_IMAGES[pType >= -1 && pType <= 6 ? pType + 1 : 1];
+		return getIcon(name, "_list", "_close", images[0], images[1]);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class ToastHelper {
 		show(MyApp.getApp(), text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 	}
 
-	private static void show(Context context, final String text, final int duration) {
+	static void show(Context context, final String text, final int duration) {
 		final Context ctx = context != null ? context : MyApp.getApp();
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(ctx, text, duration).show();

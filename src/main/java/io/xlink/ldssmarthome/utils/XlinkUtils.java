@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -25,6 +24,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
+import io.xlink.ldssmarthome.buffer.ReadBuffer;
+import io.xlink.ldssmarthome.parse.ByteDecode;
 
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
@@ -48,11 +49,7 @@ public class XlinkUtils {
 	 * "01 AB " : each byte as two hex digits and a space.
 	 */
 	public static String getHexBinString(byte[] bs) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bs) {
-			sb.append(String.format("%02X ", b));
-		}
-		return sb.toString();
+		return ByteDecode.getHexBinString(bs);
 	}
 
 	/**
@@ -70,7 +67,7 @@ public class XlinkUtils {
 	 * Four bytes, big-endian.
 	 */
 	public static int bytesToInt(byte[] bs) {
-		return ((bs[0] & 0xff) << 24) | ((bs[1] & 0xff) << 16) | ((bs[2] & 0xff) << 8) | (bs[3] & 0xff);
+		return new ReadBuffer(bs, 0).readInt();
 	}
 
 	/**
@@ -151,28 +148,15 @@ public class XlinkUtils {
 	}
 
 	public static void shortTips(String tips) {
-		showTips(tips, Toast.LENGTH_SHORT);
+		ToastHelper.makeText(tips);
 	}
 
 	public static void shortTips(int resId) {
-		showTips(MyApp.getApp().getString(resId), Toast.LENGTH_SHORT);
+		ToastHelper.makeText(MyApp.getApp().getString(resId));
 	}
 
 	public static void longTips(String tips) {
-		showTips(tips, Toast.LENGTH_LONG);
-	}
-
-	private static void showTips(final String tips, final int duration) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(MyApp.getApp(), tips, duration).show();
-		} else {
-			MyApp.postToMainThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(MyApp.getApp(), tips, duration).show();
-				}
-			});
-		}
+		ToastHelper.show(MyApp.getApp(), tips, Toast.LENGTH_LONG);
 	}
 
 	public static boolean isConnected() {

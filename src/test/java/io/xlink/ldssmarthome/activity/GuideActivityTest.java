@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
-	private final String[] cloudRow = new String[1];
+	private final String[] cloudRow = new String[2];
 
 	@After
 	public void tearDown() throws Exception {
@@ -64,7 +64,8 @@ public class GuideActivityTest {
 		assertEquals("ACCF23000002", home.getSelectGw().getMacAddress());
 		assertNotEquals(0, home.getSelectGw().getAccessKey());
 		assertEquals(2, HomeManage.getInstance().getHomeList().size());
-		HttpAgent2.getInstance().getData(Constant.TABLE_USER, appid + "", new TextHttpResponseHandler() {
+		// The app pushes the homes twice; read the cloud row again until the push with the gateway has landed.
+		final TextHttpResponseHandler read = new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				cloudRow[0] = responseString;
@@ -72,9 +73,20 @@ public class GuideActivityTest {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				cloudRow[0] = "";
 			}
+		};
+		AppTestHelper.waitFor(() -> {
+			if (cloudRow[0] != null && cloudRow[0].contains("ACCF23000002")) {
+				return true;
+			}
+			if (cloudRow[0] != null || cloudRow[1] == null) {
+				cloudRow[0] = null;
+				cloudRow[1] = "asked";
+				HttpAgent2.getInstance().getData(Constant.TABLE_USER, appid + "", read);
+			}
+			return false;
 		});
-		AppTestHelper.waitFor(() -> cloudRow[0] != null && cloudRow[0].contains("ACCF23000002"));
 		assertTrue(cloudRow[0].contains("Beach house"));
 
 		guide.findViewById(R.id.gw_tips_btn).performClick();

@@ -12,10 +12,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
 import io.xlink.ldssmarthome.bean.Device;
 import io.xlink.ldssmarthome.bean.Icon;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.IconManage;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.RgbView;
@@ -26,7 +24,7 @@ import io.xlink.ldssmarthome.view.RgbView;
  * D22..D24, and type 4 the colour wheel and eight swatches. The page shows the device's state, so
  * it changes when the gateway answers.
  */
-public class NewSmartLightFragment extends BaseFragment implements
+public class NewSmartLightFragment extends BaseDeviceFg implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
 	private static final int[] COLORS = { R.drawable.color1, R.drawable.color2,
@@ -84,19 +82,6 @@ public class NewSmartLightFragment extends BaseFragment implements
 				}
 			}
 		});
-	}
-
-	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
 	}
 
 	@Override
@@ -176,9 +161,5 @@ public class NewSmartLightFragment extends BaseFragment implements
 		bs[2] = (byte) Color.green(pixel);
 		bs[3] = (byte) Color.red(pixel);
 		getAct().ctrlDevice(4, XlinkUtils.bytesToInt(bs));
-	}
-
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
 	}
 }

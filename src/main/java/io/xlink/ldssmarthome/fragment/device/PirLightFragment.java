@@ -8,16 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
 import io.xlink.ldssmarthome.bean.Device;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 
 /**
- * A motion and light sensor (type 60): motion from D20 (not 0 = motion), light from D22 read as
- * unsigned 16 bits (below 30 night, below 100 dusk, else daytime). The host hands back to this
- * page, which closes the screen.
+ * A motion and light sensor (type 60): motion from D20 (not 0 = motion), light from D22 rated as
+ * on the light sensor's page. The host hands back to this page, which closes the screen.
  */
-public class PirLightFragment extends BaseFragment {
+public class PirLightFragment extends BaseDeviceFg {
 
 	private TextView pir_status;
 	private TextView pir_ray_status;
@@ -37,38 +34,12 @@ public class PirLightFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
-	}
-
-	@Override
 	public void deviceUpdateView() {
 		super.deviceUpdateView();
 		if (getView() != null) {
 			Device device = getAct().getDevice();
 			pir_status.setText(device.getD20() != 0 ? R.string.active : R.string.no_move);
-			int ray = device.getD22();
-			if (ray < 0) {
-				ray = ray + 65536;
-			}
-			if (ray < 30) {
-				pir_ray_status.setText(R.string.night);
-				pir_ray_image.setImageResource(R.drawable.sense_ray_evening);
-			} else if (ray < 100) {
-				pir_ray_status.setText(R.string.dusk);
-				pir_ray_image.setImageResource(R.drawable.sense_ray_dusk);
-			} else {
-				pir_ray_status.setText(R.string.daytime);
-				pir_ray_image.setImageResource(R.drawable.sense_ray_daytime);
-			}
+			RayDeviceFragment.showRay(device.getD22(), pir_ray_status, pir_ray_image);
 		}
 	}
 
@@ -76,9 +47,5 @@ public class PirLightFragment extends BaseFragment {
 	public boolean back() {
 		getActivity().finish();
 		return true;
-	}
-
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
 	}
 }

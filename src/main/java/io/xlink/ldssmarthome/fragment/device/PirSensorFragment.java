@@ -7,13 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 
 /**
  * A motion sensor (type 52): D20 other than 0 means it sees motion.
  */
-public class PirSensorFragment extends BaseFragment {
+public class PirSensorFragment extends BaseDeviceFg {
 
 	private TextView pir_status;
 
@@ -29,27 +27,10 @@ public class PirSensorFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
-	}
-
-	@Override
 	public void deviceUpdateView() {
 		super.deviceUpdateView();
 		if (getView() != null) {
 			pir_status.setText(getAct().getDevice().getD20() != 0 ? R.string.active : R.string.no_move);
 		}
-	}
-
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
 	}
 }

@@ -7,14 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 
 /**
  * The PM2.5 reading (type 58, D20) and its rating: up to 70 good, up to 150 moderate, above that
  * poor.
  */
-public class Pm2_5Fragment extends BaseFragment {
+public class Pm2_5Fragment extends BaseDeviceFg {
 
 	private TextView pm_value;
 	private TextView pm_rank;
@@ -32,19 +30,6 @@ public class Pm2_5Fragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
-	}
-
-	@Override
 	public void deviceUpdateView() {
 		super.deviceUpdateView();
 		if (getView() != null) {
@@ -58,9 +43,5 @@ public class Pm2_5Fragment extends BaseFragment {
 				pm_rank.setText(R.string.worse);
 			}
 		}
-	}
-
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
 	}
 }

@@ -8,14 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 
 /**
  * A light sensor (type 51): the light level in D20, read as unsigned 16 bits, and its rating
  * (below 30 night, below 100 dusk, else daytime).
  */
-public class RayDeviceFragment extends BaseFragment {
+public class RayDeviceFragment extends BaseDeviceFg {
 
 	private TextView ray_text;
 	private TextView ray_status;
@@ -35,41 +33,30 @@ public class RayDeviceFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
-	}
-
-	@Override
 	public void deviceUpdateView() {
 		super.deviceUpdateView();
 		if (getView() != null) {
-			int ray = getAct().getDevice().getD20();
-			if (ray < 0) {
-				ray = ray + 65536;
-			}
-			ray_text.setText(ray + "");
-			if (ray < 30) {
-				ray_status.setText(R.string.night);
-				ray_image.setImageResource(R.drawable.sense_ray_evening);
-			} else if (ray < 100) {
-				ray_status.setText(R.string.dusk);
-				ray_image.setImageResource(R.drawable.sense_ray_dusk);
-			} else {
-				ray_status.setText(R.string.daytime);
-				ray_image.setImageResource(R.drawable.sense_ray_daytime);
-			}
+			ray_text.setText(showRay(getAct().getDevice().getD20(), ray_status, ray_image) + "");
 		}
 	}
 
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
+	/**
+	 * Rates a light level read as unsigned 16 bits and returns that level.
+	 */
+	static int showRay(int ray, TextView status, ImageView image) {
+		if (ray < 0) {
+			ray = ray + 65536;
+		}
+		if (ray < 30) {
+			status.setText(R.string.night);
+			image.setImageResource(R.drawable.sense_ray_evening);
+		} else if (ray < 100) {
+			status.setText(R.string.dusk);
+			image.setImageResource(R.drawable.sense_ray_dusk);
+		} else {
+			status.setText(R.string.daytime);
+			image.setImageResource(R.drawable.sense_ray_daytime);
+		}
+		return ray;
 	}
 }

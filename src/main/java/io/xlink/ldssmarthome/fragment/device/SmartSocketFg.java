@@ -8,14 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 
 /**
  * A socket (type 10): a tap on its image or button switches it through the host's ctrlDevice.
  * The image and the button's word follow the device's state once the gateway answers.
  */
-public class SmartSocketFg extends BaseFragment implements View.OnClickListener {
+public class SmartSocketFg extends BaseDeviceFg implements View.OnClickListener {
 
 	private ImageView socket_status;
 	private TextView device_status;
@@ -35,19 +33,6 @@ public class SmartSocketFg extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
-	}
-
-	@Override
 	public void deviceUpdateView() {
 		super.deviceUpdateView();
 		if (getView() != null) {
@@ -59,9 +44,5 @@ public class SmartSocketFg extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		getAct().ctrlDevice(getAct().getDevice().isOpen() ? 0 : 1, 0);
-	}
-
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
 	}
 }

@@ -7,16 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
 import io.xlink.ldssmarthome.bean.Device;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 /**
  * The reading of a thermometer (type 54, in ℃) or hygrometer (type 55, in %), both kept in D20
  * in hundredths.
  */
-public class TemperHumidityFragment extends BaseFragment {
+public class TemperHumidityFragment extends BaseDeviceFg {
 
 	private TextView hum_temp_humidity_type;
 	private TextView hum_temp_humidity_text;
@@ -34,19 +32,6 @@ public class TemperHumidityFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
-	}
-
-	@Override
 	public void deviceUpdateView() {
 		super.deviceUpdateView();
 		if (getView() != null) {
@@ -60,9 +45,5 @@ public class TemperHumidityFragment extends BaseFragment {
 				hum_temp_humidity_text.setText(value + "℃");
 			}
 		}
-	}
-
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
 	}
 }

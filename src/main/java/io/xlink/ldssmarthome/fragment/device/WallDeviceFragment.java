@@ -12,11 +12,9 @@ import android.widget.ListView;
 
 import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.R;
-import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
 import io.xlink.ldssmarthome.activity.WallAddSceneActivity;
 import io.xlink.ldssmarthome.bean.WallDevice;
 import io.xlink.ldssmarthome.bean.WallSlaveScene;
-import io.xlink.ldssmarthome.dao.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -24,7 +22,7 @@ import java.util.ArrayList;
  * The keys of a wall switch (type 67), read from the gateway before the screen opened. A tap on a
  * key opens WallAddSceneActivity with the switch's ip and the key's slave id.
  */
-public class WallDeviceFragment extends BaseFragment implements
+public class WallDeviceFragment extends BaseDeviceFg implements
 		AdapterView.OnItemClickListener {
 
 	private ListView wall_listview;
@@ -49,19 +47,6 @@ public class WallDeviceFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void initData() {
-		deviceUpdateView();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			deviceUpdateView();
-		}
-	}
-
-	@Override
 	public void deviceUpdateView() {
 		super.deviceUpdateView();
 		if (getView() == null) {
@@ -82,9 +67,5 @@ public class WallDeviceFragment extends BaseFragment implements
 		intent.putExtra(Constant.DEVICE_IP, getAct().getDevice().getIp());
 		intent.putExtra(Constant.SLAVEID, keys.get(position).getSlaveId());
 		startActivity(intent);
-	}
-
-	private ControlDeviceActivity getAct() {
-		return (ControlDeviceActivity) getActivity();
 	}
 }

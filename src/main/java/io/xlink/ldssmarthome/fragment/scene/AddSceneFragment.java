@@ -116,7 +116,6 @@ public class AddSceneFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void doneClick(View v) {
-		super.doneClick(v);
 		if (getActivity() instanceof WallAddSceneActivity) {
 			((WallAddSceneActivity) getActivity()).done();
 			return;
