@@ -37,7 +37,7 @@ public class AddRoomActivity extends BaseFragmentActivity implements View.OnClic
 	private TextView title_text;
 	private AddRoomFragment addRoomFragment = new AddRoomFragment();
 	private SelectDeviceFragment selectDeviceFragment = new SelectDeviceFragment();
-	private IconFragment iconFragment = new IconFragment(IconManage.All_ICON);
+	private IconFragment iconFragment = new IconFragment(IconManage.ROOM_ICON);
 	private ArrayList<Device> addDevices = new ArrayList<Device>();
 	private ArrayList<Device> deleteDevices = new ArrayList<Device>();
 	private Dialog dialog;

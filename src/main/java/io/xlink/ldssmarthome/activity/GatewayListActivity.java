@@ -1,10 +1,15 @@
 package io.xlink.ldssmarthome.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.adapter.SelectGWAdapter;
@@ -16,11 +21,23 @@ import java.util.ArrayList;
 
 /**
  * The selected home's gateways, the one in use marked. GatewayDetailsActivity shows the selected
- * gateway, so a tap on another one switches to it first.
+ * gateway, so a tap on another one switches to it first and opens them once its key exchange has
+ * ended.
  */
 public class GatewayListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private ArrayList<Gateway> gateways;
 	private SelectGWAdapter adapter;
+	private boolean isSwitching;
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (isSwitching && intent.getIntExtra("status", -1) == -3 && MyApp.isLoginGateway) {
+				isSwitching = false;
+				openActivity(GatewayDetailsActivity.class);
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +55,13 @@ public class GatewayListActivity extends BaseActivity implements AdapterView.OnI
 		adapter.setSelectGw(MyApp.getApp().getSelectGw());
 		lv_device.setAdapter(adapter);
 		lv_device.setOnItemClickListener(this);
+		registerReceiver(receiver, new IntentFilter(Constant.BROADCAST_DEVICE_CONNECT_STATUS));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -50,8 +74,10 @@ public class GatewayListActivity extends BaseActivity implements AdapterView.OnI
 			MyApp.getApp().connectDevice();
 			HomeManage.getInstance().pushHome(null);
 			adapter.setSelectGw(gateway);
+			isSwitching = true;
+		} else {
+			openActivity(GatewayDetailsActivity.class);
 		}
-		openActivity(GatewayDetailsActivity.class);
 	}
 
 	@Override

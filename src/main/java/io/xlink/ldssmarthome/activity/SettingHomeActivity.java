@@ -128,6 +128,7 @@ public class SettingHomeActivity extends BaseActivity {
                         return;
                     }else if(!name.equals(""+MyApp.getApp().getSelectHome().getName())){
                         MyApp.getApp().getSelectHome().setName(name);
+                        HomeManage.getInstance().updateHome(MyApp.getApp().getSelectHome());
                         HomeManage.getInstance().pushHome(null);
                     }
                     finish();

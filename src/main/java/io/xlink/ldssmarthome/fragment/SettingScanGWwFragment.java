@@ -207,7 +207,7 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
                     if (accessKey == xDevice.getAccessKey()) {
                         gateway.setAccessKey(accessKey);
                         gateway.setIsAdmin(true);
-                        saveLocalGW(gateway);
+                        subscribeDevice(gateway);
                     }
                 } else {
                     XlinkUtils.shortTips(R.string.set_access_key_error);

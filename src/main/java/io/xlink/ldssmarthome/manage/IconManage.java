@@ -37,6 +37,8 @@ public class IconManage {
 	private static IconManage instance;
 	/** every device icon, to choose from */
 	public static final ArrayList<Icon> All_ICON = new ArrayList<Icon>();
+	/** every room icon, r1 to r6, to choose from */
+	public static final ArrayList<Icon> ROOM_ICON = new ArrayList<Icon>();
 	private ArrayList<Icon> covers = new ArrayList<Icon>();
 
 	static {
@@ -44,6 +46,9 @@ public class IconManage {
 			Icon icon = new Icon(name, getDrawable(name + "_list"));
 			icon.setImageId_off(getDrawable(name + "_close"));
 			All_ICON.add(icon);
+		}
+		for (int i = 1; i <= 6; i++) {
+			ROOM_ICON.add(new Icon("r" + i, getDrawable("r" + i)));
 		}
 	}
 

@@ -6,10 +6,12 @@ import io.xlink.ldssmarthome.listener.GetRoomListener;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.ReceivePacketManage;
+import io.xlink.ldssmarthome.manage.RoomManage;
 
 /**
  * Reads the gateway's rooms into RoomManage, one room per request (0x56: max2 index2, then the
- * room), and answers the listener once. isRun() is true while it reads.
+ * room), and answers the listener once. The first page replaces the rooms held. isRun() is true
+ * while it reads.
  */
 public class GetRoomListTask {
 	private static boolean isRun;
@@ -41,6 +43,9 @@ public class GetRoomListTask {
 				ReadBuffer readBuffer = new ReadBuffer(info.parse.contentBuff, 0);
 				int max = readBuffer.readShort();
 				int index = readBuffer.readShort();
+				if (index == 0) {
+					RoomManage.getInstance().clearRoom();
+				}
 				ReceivePacketManage.getInstance().parseRoomList(info.parse);
 				if (index + 1 < max) {
 					CmdManage.getInstance().getRoomList(index + 1, timeout, roomListener);

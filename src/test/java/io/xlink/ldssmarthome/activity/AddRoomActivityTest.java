@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,10 @@ public class AddRoomActivityTest {
 		assertNull(AppTestHelper.lastSent(0x30));
 
 		((EditText) add.findViewById(R.id.room_edit_name)).setText("Kitchen");
+		add.findViewById(R.id.room_addicon_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		((GridView) add.findViewById(R.id.icon_gridview)).performItemClick(null, 2, 2);
+		ShadowLooper.idleMainLooper();
 		add.findViewById(R.id.light_layout).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView lights = (ListView) add.findViewById(R.id.listview_select_device);
@@ -67,12 +72,13 @@ public class AddRoomActivityTest {
 		assertEquals(add.getString(R.string.smart_light_count, 1), ((TextView) add.findViewById(R.id.light_count)).getText().toString());
 
 		add.findViewById(R.id.title_done).performClick();
-		assertArrayEquals(cat(text("Kitchen", 30), new byte[20]), payload(AppTestHelper.lastSent(0x30)));
-		AppTestHelper.reply(0x30, cat(new byte[1], shorts(7), text("Kitchen", 30), new byte[20]));
+		assertArrayEquals(cat(text("Kitchen", 30), text("r3", 20)), payload(AppTestHelper.lastSent(0x30)));
+		AppTestHelper.reply(0x30, cat(new byte[1], shorts(7), text("Kitchen", 30), text("r3", 20)));
 		assertArrayEquals(cat(shorts(7), ip(1)), payload(AppTestHelper.lastSent(0x33)));
 		AppTestHelper.reply(0x33, cat(new byte[1], shorts(7), ip(1)));
 		assertEquals(7, DeviceManage.getInstance().getDevice(new ByteArray(ip(1))).getRoomId());
 		assertEquals("Kitchen", RoomManage.getInstance().getRoom(7).getName());
+		assertEquals(R.drawable.r3, RoomManage.getInstance().getRoom(7).getIcon().getImageId());
 		assertTrue(add.isFinishing());
 	}
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,6 +62,9 @@ public class SettingHomeActivityTest {
 		name.setText("Villa");
 		settings.findViewById(R.id.home_set_save).performClick();
 		assertEquals("Villa", home.getName());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(settings.getDatabasePath("home.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertTrue(DatabaseUtils.stringForQuery(db, "SELECT value FROM home WHERE id = ?", new String[] { home.getId() }).contains("Villa"));
+		db.close();
 		assertTrue(settings.isFinishing());
 
 		settings = Robolectric.buildActivity(SettingHomeActivity.class).setup().get();

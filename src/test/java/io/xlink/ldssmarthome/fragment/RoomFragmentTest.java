@@ -72,5 +72,8 @@ public class RoomFragmentTest {
 		assertEquals(2, sort.getIntExtra(Constant.INTENT_TYPE, 0));
 		gridView.getAdapter().getView(2, null, gridView).performClick();
 		assertEquals(AddRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		grid.setRefreshing();
+		AppTestHelper.reply(0x56, cat(shorts(1, 0, 3), text("Kitchen", 30), text("", 20), shorts(0)));
+		assertEquals(2, gridView.getAdapter().getCount());
 	}
 }

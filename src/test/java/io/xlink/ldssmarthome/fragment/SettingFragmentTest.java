@@ -76,6 +76,8 @@ public class SettingFragmentTest {
 		ListView messages = (ListView) notify.findViewById(R.id.expandablelistview);
 		assertTrue(((String) messages.getAdapter().getItem(0)).contains("Party"));
 		CommonActivity language = Robolectric.buildActivity(CommonActivity.class, open(main, setting, R.id.language_info)).setup().get();
+		language.findViewById(R.id.language_zh).performClick();
+		assertEquals("确定", MyApp.getApp().getString(R.string.sure));
 		language.findViewById(R.id.language_en).performClick();
 		assertEquals(Locale.US.toString(), SharedPreferencesUtil.queryValue(Constant.APP_LANGUAGE));
 		assertEquals(View.VISIBLE, language.findViewById(R.id.language_en_selected).getVisibility());

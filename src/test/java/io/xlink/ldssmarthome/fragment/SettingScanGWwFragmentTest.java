@@ -16,10 +16,12 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.AddDeviceActivity;
 import io.xlink.ldssmarthome.activity.MainActivity;
 import io.xlink.ldssmarthome.bean.Gateway;
+import io.xlink.ldssmarthome.http.HttpManage;
 import io.xlink.ldssmarthome.manage.GatewayManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.wifi.sdk.XlinkAgent;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ public class SettingScanGWwFragmentTest {
 
 	@Test
 	public void scannedGatewayGetsAKeyAndBecomesTheHomesGateway() throws Exception {
-		AppTestHelper.signIn("addgw@test.io");
+		int appid = AppTestHelper.signIn("addgw@test.io");
 		HomeManage.getInstance().addHome("Flat");
 		XlinkAgent.getInstance().putOnLan(Constant.PRODUCTID, AppTestHelper.MAC, 7001);
 		MainActivity main = AppTestHelper.openMain();
@@ -61,5 +63,19 @@ public class SettingScanGWwFragmentTest {
 		assertTrue(gateway.isOnline());
 		assertNotNull(AppTestHelper.lastSent(0x66));
 		assertTrue(add.getSupportFragmentManager().findFragmentByTag(AddDeviceSuccessFragment.class.getName()).isVisible());
+		final String[] subscribed = new String[1];
+		HttpManage.getInstance().getSubscribeList(appid, 0, new HttpManage.ResultCallback<String>() {
+			@Override
+			public void onError(Header[] headers, HttpManage.Error error) {
+				subscribed[0] = "";
+			}
+
+			@Override
+			public void onSuccess(int code, String response) {
+				subscribed[0] = response;
+			}
+		});
+		AppTestHelper.waitFor(() -> subscribed[0] != null);
+		assertTrue(subscribed[0].contains(AppTestHelper.MAC));
 	}
 }

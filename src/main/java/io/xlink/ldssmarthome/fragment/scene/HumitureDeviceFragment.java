@@ -308,7 +308,6 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			humidity_condition_checkbox.setVisibility(View.GONE);
 			condition_checkbox.setVisibility(View.GONE);
 			isOpen2=false;//温度板时,湿度checkbox为不选择状态
-			temp_seekbar.setProgress(value);
 		}else{
 			humidity_condition_checkbox.setVisibility(View.GONE);
 			condition_checkbox.setVisibility(View.GONE);
