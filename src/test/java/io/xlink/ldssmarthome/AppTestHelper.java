@@ -7,6 +7,7 @@ import io.xlink.ldssmarthome.activity.LoginActivity;
 import io.xlink.ldssmarthome.activity.MainActivity;
 import io.xlink.ldssmarthome.bean.Gateway;
 import io.xlink.ldssmarthome.bean.Home;
+import io.xlink.ldssmarthome.http.HttpManage;
 import io.xlink.ldssmarthome.manage.GatewayManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.ldssmarthome.task.GetRoomListTask;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -44,6 +46,20 @@ public class AppTestHelper {
 			"manage.HomeManage", "manage.IconManage", "manage.NestManage", "manage.NotifyManage", "manage.RoomManage",
 			"manage.SceneManage", "manage.ShortcutManage", "manage.SortManage", "http.HttpManage", "http.HttpAgent2" };
 	private static CloudServer cloud;
+
+	/** Keeps the text of a cloud answer; null until it has come. */
+	public static class Answer implements HttpManage.ResultCallback<String> {
+		public volatile String text;
+
+		@Override
+		public void onError(Header[] headers, HttpManage.Error error) {
+		}
+
+		@Override
+		public void onSuccess(int code, String response) {
+			text = response;
+		}
+	}
 
 	/** Starts the cloud stand-in once for the whole run (the app's cloud setting points at it). */
 	public static CloudServer cloud() throws Exception {

@@ -16,7 +16,6 @@ import io.xlink.ldssmarthome.http.HttpManage;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcceptSharedActivityTest {
-	private volatile String invite;
 
 	@After
 	public void tearDown() throws Exception {
@@ -47,21 +45,13 @@ public class AcceptSharedActivityTest {
 		int owner = AppTestHelper.signIn("owner22@test.io");
 		XDevice shared = XlinkAgent.getInstance().putOnLan(Constant.PRODUCTID, "ACCF23000022", 7022);
 		CloudServer.subscribe(owner, XlinkAgent.deviceToJson(shared));
-		HttpManage.getInstance().shareDevice("qrcode", "", 7022, new HttpManage.ResultCallback<String>() {
-			@Override
-			public void onError(Header[] headers, HttpManage.Error error) {
-			}
-
-			@Override
-			public void onSuccess(int code, String response) {
-				invite = response;
-			}
-		});
-		AppTestHelper.waitFor(() -> invite != null);
+		AppTestHelper.Answer invite = new AppTestHelper.Answer();
+		HttpManage.getInstance().shareDevice("qrcode", "", 7022, invite);
+		AppTestHelper.waitFor(() -> invite.text != null);
 		AppTestHelper.signIn("guest22@test.io");
 		AppTestHelper.addHome("Home");
 
-		TextView status = accept(new JSONObject(invite).getString("invite_code"));
+		TextView status = accept(new JSONObject(invite.text).getString("invite_code"));
 		assertEquals(MyApp.getApp().getString(R.string.add_succ), status.getText().toString());
 		assertEquals(2, MyApp.getApp().getSelectHome().getGateways().size());
 		assertEquals("ACCF23000022", MyApp.getApp().getSelectGw().getMacAddress());

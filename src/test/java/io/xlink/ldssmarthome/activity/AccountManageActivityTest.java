@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import io.xlink.cloud.CloudServer;
 import io.xlink.ldssmarthome.AppTestHelper;
+import io.xlink.ldssmarthome.AppTestHelper.Answer;
 import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.Gateway;
@@ -22,7 +23,6 @@ import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageActivityTest {
-	private static class Answer implements HttpManage.ResultCallback<String> {
-		volatile String text;
-
-		@Override
-		public void onError(Header[] headers, HttpManage.Error error) {
-		}
-
-		@Override
-		public void onSuccess(int code, String response) {
-			text = response;
-		}
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		AppTestHelper.reset();

@@ -21,7 +21,6 @@ import io.xlink.ldssmarthome.manage.GatewayManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.wifi.sdk.XlinkAgent;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,19 +62,9 @@ public class SettingScanGWwFragmentTest {
 		assertTrue(gateway.isOnline());
 		assertNotNull(AppTestHelper.lastSent(0x66));
 		assertTrue(add.getSupportFragmentManager().findFragmentByTag(AddDeviceSuccessFragment.class.getName()).isVisible());
-		final String[] subscribed = new String[1];
-		HttpManage.getInstance().getSubscribeList(appid, 0, new HttpManage.ResultCallback<String>() {
-			@Override
-			public void onError(Header[] headers, HttpManage.Error error) {
-				subscribed[0] = "";
-			}
-
-			@Override
-			public void onSuccess(int code, String response) {
-				subscribed[0] = response;
-			}
-		});
-		AppTestHelper.waitFor(() -> subscribed[0] != null);
-		assertTrue(subscribed[0].contains(AppTestHelper.MAC));
+		AppTestHelper.Answer subscribed = new AppTestHelper.Answer();
+		HttpManage.getInstance().getSubscribeList(appid, 0, subscribed);
+		AppTestHelper.waitFor(() -> subscribed.text != null);
+		assertTrue(subscribed.text.contains(AppTestHelper.MAC));
 	}
 }
