@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,8 @@ public class MyAppTest {
 		assertTrue(MyApp.isLoginGateway);
 		assertTrue(MyApp.getApp().getSelectGw().isOnline());
 		assertEquals(View.GONE, main.findViewById(R.id.home_error_layout).getVisibility());
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertTrue(Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
 
 		AppTestHelper.loadDevices(1, 10);
 		assertEquals(2, DeviceManage.getInstance().getDevices().size());

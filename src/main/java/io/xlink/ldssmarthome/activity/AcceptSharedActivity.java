@@ -178,6 +178,8 @@ public class AcceptSharedActivity extends BaseActivity {
 		HttpManage.getInstance().getShareList(new ResultCallback<List<Share>>() {
 			@Override
 			public void onError(Header[] headers, Error error) {
+				dialog.dismiss();
+				XlinkUtils.longTips(error.getMsg());
 			}
 
 			@Override

@@ -227,6 +227,10 @@ public class AccountManageActivity extends BaseActivity {
 	private void showShareMeDialg() {
 		if (shareMeList.size() > 0) {
 			final Share share = shareMeList.get(0);
+			// A prompt still open from an earlier resume is replaced, so only one is shown.
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			// Both buttons dismiss the dialog before sending the deny or accept request.
 			dialog = CustomDialog.createResetTipsDialog(this, getString(R.string.account_share_me_tips, share.getFrom_user()), getString(R.string.account_deny_text),
 					new OnClickListener() {
@@ -251,6 +255,7 @@ public class AccountManageActivity extends BaseActivity {
 
 			@Override
 			public void onError(Header[] headers, Error error) {
+				XlinkUtils.shortTips(error.getMsg());
 			}
 
 			@Override
@@ -264,6 +269,7 @@ public class AccountManageActivity extends BaseActivity {
 
 			@Override
 			public void onError(Header[] headers, Error error) {
+				XlinkUtils.shortTips(error.getMsg());
 			}
 
 			@Override

@@ -144,10 +144,7 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 
 		@Override
 		public void onReceive(ReceiveInfo parse) {
-			if(parse.code == 0){
-				// The pull indicator is completed only when the result code is 0.
-				device_grid_view.onRefreshComplete();
-			}
+			device_grid_view.onRefreshComplete();
 			isRefreshing = false;
 		}
 	};

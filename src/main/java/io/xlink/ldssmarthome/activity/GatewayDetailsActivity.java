@@ -47,6 +47,17 @@ public class GatewayDetailsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen. A restart already sent still reconnects after its
+        // wait; only this screen's dialog is closed.
+        MyApp.mainHandler.removeCallbacks(restartRunnable);
+        if (restartDialog != null) {
+            restartDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initWidget() {
 
         title = ((TextView) findViewById(R.id.title_text));

@@ -398,16 +398,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is always consumed here; other keys go to the superclass.
+		// Back and menu are always consumed here; other keys go to the superclass.
 		boolean consumedEvent = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Only the first down event asks to exit, so holding the key opens one dialog.
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
 				showDialog(getString(R.string.exit_app_tip));
-			} else if (event.getAction() == KeyEvent.KEYCODE_MENU) {
-				initPopupWindow();
 			}
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			initPopupWindow();
 		} else {
 			consumedEvent = super.onKeyDown(keyCode, event);
 		}
@@ -444,8 +444,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * The first call only builds the popup without showing it. Later calls toggle it below the
-	 * current tab.
+	 * The first call builds the popup. Each call toggles it below the current tab.
 	 */
 	private void initPopupWindow() {
 		if (mPopupWindow == null) {
@@ -462,7 +461,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			// A background is needed for outside touches to dismiss the popup.
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopupWindow.setTouchable(true); // 设置popupwindow可点击
-		} else if (mPopupWindow.isShowing()) {
+		}
+		if (mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		} else {
 			mPopupWindow.showAsDropDown(currentView);

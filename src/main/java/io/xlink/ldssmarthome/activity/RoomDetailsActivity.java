@@ -257,8 +257,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
         room_device_view.setOnRefreshListener(new IPullToRefresh.OnRefreshListener<GridView>() {
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView, boolean headerOrFooter) {
-                // isRefreshing blocks overlapping pulls. It is cleared only when refreshListener
-                // gets code 0, so any other reply leaves further pulls ignored.
+                // isRefreshing blocks overlapping pulls until refreshListener gets any reply.
                 if (!isRefreshing) {
                     isRefreshing = true;
                     GetDeviceInfoTask getDeviceInfoTask = new GetDeviceInfoTask(null);
@@ -286,11 +285,8 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
     private LeedarsonPacketListener refreshListener = new LeedarsonPacketListener() {
         @Override
         public void onReceive(ReceiveInfo receiveInfo) {
-            // Only a code of 0 ends the refresh animation.
-            if (receiveInfo.code == 0) {
-                room_device_view.onRefreshComplete();
-                isRefreshing = false;
-            }
+            room_device_view.onRefreshComplete();
+            isRefreshing = false;
         }
     };
 
@@ -319,9 +315,9 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
         }
         // A single page gets no indicator dots. With two or more, the dots are rebuilt so their
         // count matches the pages and the first is highlighted.
+        point_view.clear();
+        viewpager_point.removeAllViews();
         if (senseViews.size() >= 2) {
-            point_view.clear();
-            viewpager_point.removeAllViews();
             for (int i = 0; i < senseViews.size(); i++) {
                 ImageView imageView = new ImageView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

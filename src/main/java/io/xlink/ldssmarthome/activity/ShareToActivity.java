@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,6 +57,17 @@ public class ShareToActivity extends BaseActivity {
         toast_text = (TextView) findViewById(R.id.login_tips);
         tv_title = (TextView) findViewById(R.id.tv_title);
         toast_layout.setVisibility(View.GONE);
+        // The tip slides up by its own height to hide (500 ms) and down to show (100 ms).
+        mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, -1.0f);
+        mHiddenAction.setDuration(500);
+        mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF,
+                0.0f);
+        mShowAction.setDuration(100);
         tv_title.setText(getString(R.string.account_invite_menber));
         qrcodeImageView = (ImageView) findViewById(R.id.qrcode_image);
         findViewById(R.id.forget_close).setOnClickListener(this);

@@ -7,6 +7,7 @@ import static io.xlink.ldssmarthome.AppTestHelper.shorts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +86,16 @@ public class GatewayDetailsActivityTest {
 		assertEquals(details.getString(R.string.reset_gw_remain_time, 4), ((TextView) restart.findViewById(R.id.dialog_text)).getText().toString());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertNotNull(AppTestHelper.lastSent(0x42));
+	}
+
+	@Test
+	public void leavingDuringTheRestartCountdownSendsNoRestart() throws Exception {
+		AppTestHelper.connected();
+		ActivityController<GatewayDetailsActivity> details = Robolectric.buildActivity(GatewayDetailsActivity.class).setup();
+		details.get().findViewById(R.id.gw_time_refresh).performClick();
+		details.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(AppTestHelper.lastSent(0x42));
 	}
 
 	@Test
