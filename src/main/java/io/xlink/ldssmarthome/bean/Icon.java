@@ -1,5 +1,7 @@
 package io.xlink.ldssmarthome.bean;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -32,7 +34,7 @@ public class Icon implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		Icon icon=(Icon) o;
-		return (icon.name==name);
+		return TextUtils.equals(icon.name, name);
 	}
 	public String getName() {
 		return name;

@@ -150,10 +150,12 @@ public class HomeManage {
                 home.setSelectGw(gateway);
                 mapHome.put(home.getId(), home);
 
-                // Whether this is a duplicate depends on Home.equals, while mapHome is keyed by
-                // id.
-                if (!this.homeList.contains(home))
+                // A home already in the list (same id, by Home.equals) is replaced in its place.
+                int index = this.homeList.indexOf(home);
+                if (index < 0)
                     this.homeList.add(home);
+                else
+                    this.homeList.set(index, home);
 
                 insert(home.getId(), new Gson().toJson(home));
             }
@@ -163,10 +165,8 @@ public class HomeManage {
             Home home = mapHome.get(selecthome);
             if (home == null && this.homeList.size() > 0)
                 home = this.homeList.get(0);
-            if (home != null) {
-                home.setSelect(true);
-                selectHome = home;
-            }
+            if (home != null)
+                setSelectHome(home);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -300,8 +300,7 @@ public class HomeManage {
             return;
         }
         //这里写死选第一个
-        homeList.get(0).setSelect(true);
-        selectHome = homeList.get(0);
+        setSelectHome(homeList.get(0));
         // updateHome also moves the newly selected home to the end of the list.
         updateHome(selectHome);
     }
@@ -323,7 +322,7 @@ public class HomeManage {
             values.put(NAME, id);
             values.put(VALUE, value);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.insert(TABLE, null, values);
+            db.replace(TABLE, null, values);
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

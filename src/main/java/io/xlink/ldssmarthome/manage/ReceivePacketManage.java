@@ -506,8 +506,9 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 51:
-				if (cmd.readBuffer.readByte() == 0) {
+			case 51: {
+				byte code = cmd.readBuffer.readByte();
+				if (code == 0) {
 					int roomId = cmd.readBuffer.readShort();
 					Room r = RoomManage.getInstance().getRoom(roomId);
 					byte[] deviceIp = cmd.readBuffer.readBytes(16);
@@ -518,10 +519,11 @@ public class ReceivePacketManage {
 					}
 				}
 				if (isHaveTask(task, cmd.type)) {
-					ReceiveInfo receiveParse = ReceiveInfo.newError(0);
+					ReceiveInfo receiveParse = ReceiveInfo.newError(code);
 					task.callback(receiveParse);
 				}
 				break;
+			}
 			case 52: {
 				byte code = cmd.readBuffer.readByte();
 				ByteArray deviceIP = null;
@@ -781,7 +783,7 @@ public class ReceivePacketManage {
 				wallDevich.setWallId(wallId);
 				int wallSize = cmd.readBuffer.readByte();
 				ArrayList<WallSlaveScene> slaveScenes = new ArrayList<WallSlaveScene>();
-				for (int i = 1; i < wallSize; i++) {
+				for (int i = 1; i <= wallSize; i++) {
 					int slaveId = cmd.readBuffer.readShort();
 					WallSlaveScene wallSlaveScene = new WallSlaveScene(slaveId);
 					wallSlaveScene.setSlaveId(i, slaveId);
@@ -966,9 +968,7 @@ public class ReceivePacketManage {
 				receiveInfo.roomId = slaveId;
 				task.callback(receiveInfo);
 			}
-		}
-
-		if (isHaveTask(task, cmd.type)) {
+		} else if (isHaveTask(task, cmd.type)) {
 			ReceiveInfo receiveInfo = ReceiveInfo.newError(code);
 			task.callback(receiveInfo);
 		}
@@ -1026,10 +1026,9 @@ public class ReceivePacketManage {
 
 			}else {
 				MasterScene masterScene = SceneManage.getInstance().getScene(master_id);
-				if (masterScene == null) {
-					return;
+				if (masterScene != null) {
+					masterScene.removeSlaveDevice(ip, slaveId);
 				}
-				masterScene.removeSlaveDevice(ip, slaveId);				
 			}
 
 		}

@@ -63,11 +63,11 @@ public class ByteDecode {
             } else {
                 // 没有找到尾
                 currentIndex = buffer.length;
-                if (currentIndex < 2047) {
+                if (currentIndex >= 2047) {
                     startIndex = -1;
                     buffer = null;
                     currentIndex = 0;
-                    Log("currentIndex==" + currentIndex + " < 2047：clear Buffer");
+                    Log("currentIndex==" + currentIndex + " >= 2047：clear Buffer");
                 } else {
                     Log("currentIndex :" + currentIndex);
                 }

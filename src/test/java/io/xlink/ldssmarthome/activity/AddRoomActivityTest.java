@@ -22,6 +22,9 @@ import android.widget.TextView;
 import io.xlink.ldssmarthome.AppTestHelper;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.ByteArray;
+import io.xlink.ldssmarthome.bean.ReceiveInfo;
+import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
+import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
 import io.xlink.ldssmarthome.manage.RoomManage;
 
@@ -93,5 +96,19 @@ public class AddRoomActivityTest {
 		AppTestHelper.reply(0x32, cat(new byte[1], shorts(4)));
 		assertNull(RoomManage.getInstance().getRoom(4));
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void aDeviceTheGatewayRefusesToAddGetsItsCode() throws Exception {
+		final ReceiveInfo[] answer = new ReceiveInfo[1];
+		CmdManage.getInstance().roomAddDevice(RoomManage.getInstance().getRoom(4), DeviceManage.getInstance().getDevice(new ByteArray(ip(1))),
+				new LeedarsonPacketListener() {
+					@Override
+					public void onReceive(ReceiveInfo info) {
+						answer[0] = info;
+					}
+				});
+		AppTestHelper.reply(0x33, new byte[] { 9 });
+		assertEquals(9, answer[0].code);
 	}
 }

@@ -73,4 +73,15 @@ public class WallAddSceneActivityTest {
 		assertEquals(1, wall.getSlaveDevices().size());
 		assertTrue(key.isFinishing());
 	}
+
+	@Test
+	public void aConfiguredWallSwitchKeepsEachKey() throws Exception {
+		AppTestHelper.connected();
+		AppTestHelper.loadDevices(0x43);
+		AppTestHelper.deliver(AppTestHelper.frame(0x71, 0, cat(new byte[1], ip(1), new byte[1], shorts(300), new byte[] { 2 }, shorts(7, 8))));
+		WallDevice wall = (WallDevice) DeviceManage.getInstance().getDevice(new ByteArray(ip(1)));
+		assertEquals(300, wall.getWallId());
+		assertEquals(2, wall.getSlaveScenes().size());
+		assertEquals(8, wall.inOffsetGetSlaveScene(2).getSlaveId());
+	}
 }

@@ -102,4 +102,15 @@ public class ByteDecodeTest {
 		assertEquals(9, answers[0].code);
 		assertEquals(false, Arrays.equals(request, second));
 	}
+
+	@Test
+	public void aFrameSplitOverTwoReceivesIsJoined() throws Exception {
+		AppTestHelper.connected();
+		CmdManage.getInstance().getVersion(listener(0));
+		byte[] request = AppTestHelper.lastSent(0x4E);
+		byte[] frame = AppTestHelper.frame(0x4E, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), shorts(7, 1));
+		AppTestHelper.deliver(Arrays.copyOf(frame, 6));
+		AppTestHelper.deliver(Arrays.copyOfRange(frame, 6, frame.length));
+		assertEquals(1, answers[0].gw_version);
+	}
 }
