@@ -620,9 +620,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        // This requires a selected home. onResume and setTitle guard against null, but this line
-        // does not.
-        title_text.setText(MyApp.getApp().getSelectHome().getName());
+        if (MyApp.getApp().getSelectHome() != null) {
+            title_text.setText(MyApp.getApp().getSelectHome().getName());
+        }
         viewpager_point = (LinearLayout) view.findViewById(R.id.viewpager_point);
         scene_home = view.findViewById(R.id.scene_home);
         scene_security = view.findViewById(R.id.scene_security);
@@ -758,7 +758,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (shortcuts.size() == position) {
                     if (HomeManage.getInstance().getSelectHome() != null && HomeManage.getInstance().getSelectHome().getSelectGw() != null
                             && !HomeManage.getInstance().getSelectHome().getSelectGw().isAdmin()) {
+                        dialog = CustomDialog.createErrorDialog(getActivity(), getString(R.string.notice),
+                                getString(R.string.reset_no_administrator), new View.OnClickListener() {
 
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                        dialog.show();
+                        return;
                     }
                     startActivity(new Intent(getActivity(), AddShortcutActivity.class));
                 } else {
@@ -827,7 +836,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 layoutParams.setMargins(5, 0, 5, 0);
                 view.setLayoutParams(layoutParams);
                 point_view.add(view);
-                if (i == 0) {
+                if (i == home_viewpager.getCurrentItem()) {
                     view.setBackgroundResource(R.drawable.dot_deep);
                 } else {
                     view.setBackgroundResource(R.drawable.dot_tint);
@@ -1088,7 +1097,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private boolean isRefreshing;
     /**
      * Marks the scene as loaded, so the next long press opens the editor straight away. The scene
-     * is also replaced by the result of addNestSceneDevice before its id is passed on.
+     * is also replaced by the result of addNestSceneDevice before its id is passed on. A failed
+     * read leaves the scene unloaded, and a detached fragment opens no editor.
      */
     private LeedarsonPacketListener getSlaveSceneListener = new LeedarsonPacketListener() {
         @Override
@@ -1097,8 +1107,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 getSceneInfoDialog.dismiss();
             }
             isGetSlave = false;
+            if (parse.code != 0) {
+                XlinkUtils.shortTips(parse.codeStr);
+                return;
+            }
             clickScnee.setInitDate(true);
             clickScnee = NestManage.getInstance().addNestSceneDevice(clickScnee);
+            if (getActivity() == null) {
+                return;
+            }
             Intent intent = new Intent(getActivity(), AddSceneActivity.class);
             intent.putExtra("SCENE", clickScnee.getSceneId());
             startActivity(intent);

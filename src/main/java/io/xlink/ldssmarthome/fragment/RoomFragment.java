@@ -300,14 +300,15 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onReceive(ReceiveInfo parse) {
 			RoomFragment.this.isRefreshing = false;
+			MyApp.mainHandler.removeCallbacks(runnable);
 			mRefreshableView.finishRefresh();
 			room_gridview.onRefreshComplete();
 			if (parse.code != 0) {
-				XlinkUtils.shortTips(getString(R.string.room_refresh_fail));
-				gridViewheader.setLastRefreshHint(getString(R.string.room_refresh_fail));
+				XlinkUtils.shortTips(MyApp.getApp().getString(R.string.room_refresh_fail));
+				gridViewheader.setLastRefreshHint(MyApp.getApp().getString(R.string.room_refresh_fail));
 			} else {
-				XlinkUtils.shortTips(getString(R.string.room_refresh_succ));
-				gridViewheader.setLastRefreshHint(getString(R.string.room_refresh_succ));
+				XlinkUtils.shortTips(MyApp.getApp().getString(R.string.room_refresh_succ));
+				gridViewheader.setLastRefreshHint(MyApp.getApp().getString(R.string.room_refresh_succ));
 			}
 			rooms = RoomManage.getInstance().getRooms();
 			toggleView();

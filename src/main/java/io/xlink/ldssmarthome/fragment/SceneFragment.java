@@ -388,13 +388,18 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         public void onReceive(ReceiveInfo receiveInfo) {
             isGetSlave =false;
             getSceneInfoDialog.dismiss();
-
+            if (receiveInfo.code != 0) {
+                XlinkUtils.shortTips(receiveInfo.codeStr);
+                return;
+            }
 
             // Marks the scene as loaded so the next edit skips the fetch. clickScnee is then
             // replaced by the instance that addNestSceneDevice returns.
             clickScnee.setInitDate(true);
             clickScnee = NestManage.getInstance().addNestSceneDevice(clickScnee);
-
+            if (getActivity() == null) {
+                return;
+            }
             Intent intent  = new Intent(getActivity(),AddSceneActivity.class);
             intent.putExtra("SCENE",clickScnee.getSceneId());
             startActivity(intent);

@@ -116,7 +116,7 @@ public class SearchGatewayFragment extends BaseFragment implements OnClickListen
     
     private void scan() {
 		devices.clear();
-		
+		updataDeviceListView();
 		int ret = XlinkAgent.getInstance().scanDeviceByProductId(Constant.PRODUCTID,scanListener);
 
 		// On any failure the wait screen is never shown. -4 only restarts the SDK when on Wi-Fi,

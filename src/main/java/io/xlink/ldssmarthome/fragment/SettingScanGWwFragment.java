@@ -114,8 +114,8 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
     /**
      * Hides the button while a scan runs. A negative return means the scan did not start: -10
      * shows the no-internet tip, -4 restarts the agent but only on Wi-Fi, and any other code is
-     * appended to the search_fail text. Only a non-negative return shows the wait layout and its
-     * 10 s timeout.
+     * appended to the search_fail text, and the error layout offers a rescan. Only a non-negative
+     * return shows the wait layout and its 10 s timeout.
      */
     private void scan() {
         scan_btn.setVisibility(View.INVISIBLE);
@@ -134,6 +134,7 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
                     XlinkUtils.shortTips(getString(R.string.search_fail) + ret);
                     break;
             }
+            showSearchError();
         } else {
             showWaitLayout();
         }
@@ -187,6 +188,7 @@ public class SettingScanGWwFragment extends BaseFragment implements AdapterView.
 
             if (!devices.contains(device)) {
                 devices.add(device);
+                adapter.notifyDataSetChanged();
             }
         }
     };

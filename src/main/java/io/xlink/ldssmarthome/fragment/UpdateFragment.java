@@ -121,12 +121,12 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
      * XDevice.
      */
     private void checkUpdate(boolean getVer) {
-        if (!getVer) {
-            dialog = CustomDialog.createProgressDialog(getAct(), getString(R.string.get_version));
-        }
         if (MyApp.getApp().getSelectHome() == null || MyApp.getApp().getSelectHome().getSelectGw() == null || MyApp.getApp().getSelectHome().getSelectGw().getXDevice() == null) {
             // no gateway selected
             return;
+        }
+        if (!getVer) {
+            dialog = CustomDialog.createProgressDialog(getAct(), getString(R.string.get_version));
         }
         HttpManage.getInstance().checkUpdate("" + MyApp.getApp().getSelectHome().getSelectGw().getXDevice().getDeviceId(), new HttpManage.ResultCallback<Map<String, String>>() {
             @Override
@@ -159,6 +159,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                         // Kept so that upgradeNow can show the new version once the upgrade
                         // succeeds. It stays null if no newer version has been found.
                         newVersion = newVer;
+                        current_version_txt.setText(currentVer);
                         upgrade_tips_layout.setVisibility(View.VISIBLE);
                         check_upgrade_btn.setVisibility(View.GONE);
                         version_what.setText(R.string.last_version_text);
@@ -169,7 +170,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                             check_upgrade_btn.setVisibility(View.GONE);
                         }
                         // Here newest is equal to or below current.
-                        current_version_txt.setText(newVer);
+                        current_version_txt.setText(currentVer);
                     }
                 }
             }
@@ -177,11 +178,11 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void upgrade() {
-        dialog = CustomDialog.createProgressDialog(getAct(), getString(R.string.upgrading));
         if (MyApp.getApp().getSelectHome() == null || MyApp.getApp().getSelectHome().getSelectGw() == null || MyApp.getApp().getSelectHome().getSelectGw().getXDevice() == null) {
             // no gateway selected
             return;
         }
+        dialog = CustomDialog.createProgressDialog(getAct(), getString(R.string.upgrading));
         HttpManage.getInstance().upgrade("" + MyApp.getApp().getSelectHome().getSelectGw().getXDevice().getDeviceId(), new HttpManage.ResultCallback<Map<String, String>>() {
             @Override
             public void onError(Header[] headers, HttpManage.Error error) {

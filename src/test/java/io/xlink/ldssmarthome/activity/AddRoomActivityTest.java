@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -110,5 +112,27 @@ public class AddRoomActivityTest {
 				});
 		AppTestHelper.reply(0x33, new byte[] { 9 });
 		assertEquals(9, answer[0].code);
+	}
+
+	@Test
+	public void deleteReplyAfterLeavingStillDeletes() throws Exception {
+		Intent intent = new Intent().putExtra("ROOM", RoomManage.getInstance().getRoom(4));
+		ActivityController<AddRoomActivity> controller = Robolectric.buildActivity(AddRoomActivity.class, intent).setup();
+		controller.get().findViewById(R.id.delete_room_btn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.pause().stop().destroy();
+		AppTestHelper.reply(0x32, cat(new byte[1], shorts(4)));
+		assertNull(RoomManage.getInstance().getRoom(4));
+	}
+
+	@Test
+	public void recreatedWhilePickingDevices() throws Exception {
+		ActivityController<AddRoomActivity> controller = Robolectric.buildActivity(AddRoomActivity.class).setup();
+		controller.get().findViewById(R.id.light_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.room_edit_name).getVisibility());
 	}
 }

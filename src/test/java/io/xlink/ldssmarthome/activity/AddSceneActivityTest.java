@@ -14,13 +14,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.AppTestHelper;
 import io.xlink.ldssmarthome.R;
+import io.xlink.ldssmarthome.bean.ByteArray;
 import io.xlink.ldssmarthome.bean.MasterScene;
+import io.xlink.ldssmarthome.bean.SlaveSensorDevice;
+import io.xlink.ldssmarthome.fragment.scene.NewSceneSmartLightFg;
+import io.xlink.ldssmarthome.manage.DeviceManage;
 import io.xlink.ldssmarthome.manage.SceneManage;
 
 import java.util.Arrays;
@@ -92,5 +98,39 @@ public class AddSceneActivityTest {
 		AppTestHelper.reply(0x1F, cat(new byte[1], shorts(4, 0xFFFF)));
 		assertNull(SceneManage.getInstance().getScene(4));
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void brightnessDragShowsItsValue() throws Exception {
+		AppTestHelper.connected();
+		AppTestHelper.loadDevices(1);
+		AddSceneActivity add = Robolectric.buildActivity(AddSceneActivity.class, new Intent().putExtra("NAME", "Dim")).setup().get();
+		add.openSceneDeviceFg(add.getCommonScene(), null, DeviceManage.getInstance().getDevice(new ByteArray(ip(1))), true);
+		ShadowLooper.idleMainLooper();
+		NewSceneSmartLightFg light = (NewSceneSmartLightFg) add.getSupportFragmentManager().findFragmentByTag(NewSceneSmartLightFg.class.getName());
+		light.onStartTrackingTouch((SeekBar) add.findViewById(R.id.light_bright));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.light_brightness_layout).getVisibility());
+	}
+
+	@Test
+	public void humitureConditionsKeepTheChosenThresholds() throws Exception {
+		AppTestHelper.connected();
+		AppTestHelper.loadDevices(0x37, 0x3B);
+		AddSceneActivity add = Robolectric.buildActivity(AddSceneActivity.class, new Intent().putExtra("NAME", "Damp")).setup().get();
+		add.openSceneDeviceSensorFg(add.getSensorScene(), null, DeviceManage.getInstance().getDevice(new ByteArray(ip(1))), true);
+		ShadowLooper.idleMainLooper();
+		((SeekBar) add.findViewById(R.id.humidity_seekbar)).setProgress(655);
+		add.findViewById(R.id.humidity_condition_greater).performClick();
+		add.findViewById(R.id.title_done).performClick();
+		add.openSceneDeviceSensorFg(add.getSensorScene(), null, DeviceManage.getInstance().getDevice(new ByteArray(ip(2))), true);
+		ShadowLooper.idleMainLooper();
+		((SeekBar) add.findViewById(R.id.temp_seekbar)).setProgress(650);
+		add.findViewById(R.id.condition_greater).performClick();
+		add.findViewById(R.id.title_done).performClick();
+
+		SlaveSensorDevice humidity = add.getSlaveSensorDevices().get(0);
+		assertArrayEquals(new int[] { 6550, 10000 }, new int[] { humidity.getMinValue(), humidity.getMaxValue() });
+		SlaveSensorDevice temperature = add.getSlaveSensorDevices().get(1);
+		assertArrayEquals(new int[] { 4500, 6000 }, new int[] { temperature.getMinValue(), temperature.getMaxValue() });
 	}
 }

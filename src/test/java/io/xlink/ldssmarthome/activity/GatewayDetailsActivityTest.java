@@ -6,8 +6,8 @@ import static io.xlink.ldssmarthome.AppTestHelper.payload;
 import static io.xlink.ldssmarthome.AppTestHelper.shorts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -110,9 +110,18 @@ public class GatewayDetailsActivityTest {
 		final CommonActivity common = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
 		AppTestHelper.waitFor(() -> common.findViewById(R.id.upgrade_tips_layout).getVisibility() == View.VISIBLE);
 		assertEquals("Faster scenes", ((TextView) common.findViewById(R.id.upgrade_tips)).getText().toString());
+		assertEquals("0", ((TextView) common.findViewById(R.id.current_version_txt)).getText().toString());
 		common.findViewById(R.id.upgrade_now).performClick();
 		AppTestHelper.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_complete_ver) != null);
 		assertEquals(common.getString(R.string.new_version_code, "3"),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_complete_ver)).getText().toString());
+	}
+
+	@Test
+	public void checkWithoutAGatewayLeavesNoDialog() throws Exception {
+		AppTestHelper.signIn("nogw@test.io");
+		CommonActivity common = Robolectric.buildActivity(CommonActivity.class, CommonActivity.initIntent(MyApp.getApp(), 104)).setup().get();
+		common.findViewById(R.id.check_upgrade_btn).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

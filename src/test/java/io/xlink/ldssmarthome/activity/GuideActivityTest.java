@@ -93,4 +93,20 @@ public class GuideActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 	}
+
+	@Test
+	public void failedRescanEmptiesTheList() throws Exception {
+		AppTestHelper.signIn("rescan@test.io");
+		XlinkAgent.getInstance().putOnLan(Constant.PRODUCTID, "ACCF23000002", 7002);
+		AppTestHelper.openMain();
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		((EditText) guide.findViewById(R.id.add_home_name_edit)).setText("Beach house");
+		guide.findViewById(R.id.add_home_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView found = (ListView) guide.findViewById(R.id.lv_device);
+		assertEquals(1, found.getCount());
+		XlinkAgent.getInstance().stop();
+		guide.findViewById(R.id.b_search_device).performClick();
+		assertEquals(0, found.getCount());
+	}
 }

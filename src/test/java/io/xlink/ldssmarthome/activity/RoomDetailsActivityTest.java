@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,19 @@ public class RoomDetailsActivityTest {
 		int sent = AppTestHelper.sent().size();
 		pull.setRefreshing();
 		assertEquals(sent + 2, AppTestHelper.sent().size());
+	}
+
+	@Test
+	public void colourReleasedRightAfterAMoveIsSent() throws Exception {
+		AppTestHelper.connected();
+		AppTestHelper.loadDevices(4);
+		AppTestHelper.reply(0x56, cat(shorts(1, 0, 3), text("Kitchen", 30), new byte[20], shorts(1), ip(1), new byte[] { 1 }));
+		Intent intent = CommonActivity.initIntent(RuntimeEnvironment.getApplication(), 103).putExtra("ROOM", RoomManage.getInstance().getRoom(3)).putExtra(Constant.EXTRA_DATA, true);
+		CommonActivity common = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		View wheel = common.findViewById(R.id.rgb_view);
+		float middle = wheel.getWidth() / 2f;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, middle, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, wheel.getWidth(), middle, 0));
+		assertArrayEquals(cat(shorts(3), new byte[] { 4, 0, 0, 0, (byte) 0xFF }), payload(AppTestHelper.lastSent(0x36)));
 	}
 }

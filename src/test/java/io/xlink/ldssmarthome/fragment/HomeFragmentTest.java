@@ -8,6 +8,8 @@ import static io.xlink.ldssmarthome.AppTestHelper.shorts;
 import static io.xlink.ldssmarthome.AppTestHelper.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +18,22 @@ import android.widget.GridView;
 import io.xlink.ldssmarthome.AppTestHelper;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.GuideActivity;
+import io.xlink.ldssmarthome.activity.LoginActivity;
 import io.xlink.ldssmarthome.activity.MainActivity;
+import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.ldssmarthome.manage.NotifyManage;
+import io.xlink.ldssmarthome.manage.SceneManage;
 import io.xlink.ldssmarthome.manage.ShortcutManage;
 import io.xlink.widget.pulltorefresh.PullToRefreshGridView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -64,5 +73,40 @@ public class HomeFragmentTest {
 		main.findViewById(R.id.home2_add_gw).performClick();
 		assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void nonAdminAddCellIsRefused() throws Exception {
+		AppTestHelper.signIn("guest@test.io");
+		AppTestHelper.addHome("Home");
+		HomeManage.getInstance().getSelectHome().getSelectGw().setIsAdmin(false);
+		MainActivity main = AppTestHelper.openMain();
+		GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.home_gridview)).getRefreshableView();
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedOrLateSceneDetailsOpenNoEditor() throws Exception {
+		AppTestHelper.signIn("late@test.io");
+		AppTestHelper.addHome("Home");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		ShadowLooper.idleMainLooper();
+		AppTestHelper.handshake();
+		AppTestHelper.loadDevices(10);
+		String home = controller.get().getString(R.string.scene_home);
+		AppTestHelper.reply(0x59, cat(shorts(1, 0, 1, 4), text(home, 30), text("", 20), new byte[] { 1 }, shorts(1, 0, 0, 0, 0), new byte[] { 0 }));
+		controller.get().findViewById(R.id.scene_home).performLongClick();
+		byte[] request = AppTestHelper.lastSent(0x5A);
+		AppTestHelper.deliver(AppTestHelper.frame(0xFF, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), new byte[] { 0x5A, 3 }));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		assertFalse(SceneManage.getInstance().getScene(4).isInitDate());
+
+		controller.get().findViewById(R.id.scene_home).performLongClick();
+		controller.pause().stop().destroy();
+		AppTestHelper.reply(0x5A, shorts(0, 0, 4, 1, 0));
+		assertTrue(SceneManage.getInstance().getScene(4).isInitDate());
 	}
 }

@@ -19,6 +19,7 @@ import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.AddRoomActivity;
+import io.xlink.ldssmarthome.activity.LoginActivity;
 import io.xlink.ldssmarthome.activity.MainActivity;
 import io.xlink.ldssmarthome.activity.SortActivity;
 import io.xlink.ldssmarthome.bean.ByteArray;
@@ -29,7 +30,9 @@ import io.xlink.widget.pulltorefresh.PullToRefreshGridView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,5 +78,23 @@ public class RoomFragmentTest {
 		grid.setRefreshing();
 		AppTestHelper.reply(0x56, cat(shorts(1, 0, 3), text("Kitchen", 30), text("", 20), shorts(0)));
 		assertEquals(2, gridView.getAdapter().getCount());
+	}
+
+	@Test
+	public void roomsArrivingAfterTheTabIsGoneAreStillKept() throws Exception {
+		AppTestHelper.signIn("rooms@test.io");
+		AppTestHelper.addHome("Home");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		ShadowLooper.idleMainLooper();
+		AppTestHelper.handshake();
+		AppTestHelper.loadDevices(1);
+		AppTestHelper.reply(0x56, shorts(0, 0));
+		controller.get().findViewById(R.id.room_ll).performClick();
+		ShadowLooper.idleMainLooper();
+		((PullToRefreshGridView) controller.get().findViewById(R.id.room_gridview)).setRefreshing();
+		controller.pause().stop().destroy();
+		AppTestHelper.reply(0x56, cat(shorts(1, 0, 3), text("Kitchen", 30), text("", 20), shorts(0)));
+		assertEquals("Kitchen", RoomManage.getInstance().getRoom(3).getName());
 	}
 }

@@ -78,4 +78,24 @@ public class SceneFragmentTest {
 		AppTestHelper.reply(0x11, cat(new byte[1], shorts(4), text("Party", 30), new byte[22]));
 		assertFalse(SceneManage.getInstance().getScene(4).isOpen());
 	}
+
+	@Test
+	public void failedSceneDetailsOpenNoEditor() throws Exception {
+		AppTestHelper.connected();
+		AppTestHelper.loadDevices(1);
+		AppTestHelper.reply(0x59, shorts(0, 0, 0));
+		MainActivity main = (MainActivity) MyApp.getApp().getCurrentActivity();
+		main.findViewById(R.id.scene_ll).performClick();
+		ShadowLooper.idleMainLooper();
+		PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.scene_gridview);
+		pull.setRefreshing();
+		AppTestHelper.reply(0x59, cat(shorts(1, 0, 1), scene(4, "Party", 1, 1)));
+		GridView grid = pull.getRefreshableView();
+		grid.getAdapter().getView(0, null, grid).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_edit).performClick();
+		byte[] request = AppTestHelper.lastSent(0x5A);
+		AppTestHelper.deliver(AppTestHelper.frame(0xFF, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), new byte[] { 0x5A, 3 }));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(SceneManage.getInstance().getScene(4).isInitDate());
+	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import io.xlink.ldssmarthome.AppTestHelper;
@@ -66,5 +67,19 @@ public class SettingScanGWwFragmentTest {
 		HttpManage.getInstance().getSubscribeList(appid, 0, subscribed);
 		AppTestHelper.waitFor(() -> subscribed.text != null);
 		assertTrue(subscribed.text.contains(AppTestHelper.MAC));
+	}
+
+	@Test
+	public void failedScanOffersARescan() throws Exception {
+		AppTestHelper.signIn("noscan@test.io");
+		HomeManage.getInstance().addHome("Flat");
+		MainActivity main = AppTestHelper.openMain();
+		XlinkAgent.getInstance().stop();
+		main.findViewById(R.id.home2_add_gw).performClick();
+		AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		add.findViewById(R.id.add_gateway).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, add.findViewById(R.id.b_search_device).getVisibility());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.add_device_timeout_error).getVisibility());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
 import io.xlink.ldssmarthome.bean.ReceiveInfo;
@@ -41,14 +42,14 @@ public class DeviceSettingFragment extends BaseFragment implements
 		public void onReceive(ReceiveInfo parse) {
 			// A code of 0 means success. Any other code is shown after the failure text.
 			if (parse.code == 0) {
-				XlinkUtils.shortTips(getString(R.string.delete_succ));
+				XlinkUtils.shortTips(R.string.delete_succ);
 				// The reply can arrive after the activity is gone, so finish only if it is still
 				// attached.
 				if(getAct()!=null){
 					getAct().finish();
 				}
 			} else {
-				XlinkUtils.shortTips(getString(R.string.delete_fail)
+				XlinkUtils.shortTips(MyApp.getApp().getString(R.string.delete_fail)
 						+ parse.codeStr);
 			}
 		}

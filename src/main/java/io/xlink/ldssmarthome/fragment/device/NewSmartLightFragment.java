@@ -66,12 +66,13 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
 			viewGroup.getChildAt(i).setOnClickListener(colorPickListener);
 		}
-		// a drag sends at most one colour per 600 ms
+		// a drag sends at most one colour per 600 ms; the colour where the finger is lifted is
+		// always sent
 		rgbView.setOnColorChangedListener(new RgbView.OnColorChangedListener() {
 
 			@Override
 			public void onColorChanged(int pixel) {
-				onMoveColor(pixel);
+				ctrlColor(pixel);
 			}
 
 			@Override

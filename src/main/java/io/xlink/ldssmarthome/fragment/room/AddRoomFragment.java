@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.AddRoomActivity;
 import io.xlink.ldssmarthome.bean.Device;
@@ -250,13 +251,12 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 			socket_layout.setVisibility(View.GONE);
 		}
 		
-		// The empty notice depends only on the light, sensor and socket rows. The curtain row's
-		// visibility is not consulted.
+		// The empty notice shows only when the light, sensor, socket and curtain rows are all hidden.
 		if(light_layout.getVisibility()==View.GONE)
 		{
 			if(sensor_layout.getVisibility()==View.GONE)
 			{
-				if(socket_layout.getVisibility()==View.GONE)
+				if(socket_layout.getVisibility()==View.GONE && curmain_layout.getVisibility()==View.GONE)
 				     no_device.setVisibility(View.VISIBLE);
 				else
 					no_device.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 	LeedarsonPacketListener delectRoomListener = new LeedarsonPacketListener() {
 		@Override
 		public void onReceive(ReceiveInfo parse) {
-			XlinkUtils.shortTips(getString(R.string.delete_room) + ":" + parse.codeStr);
+			XlinkUtils.shortTips(MyApp.getApp().getString(R.string.delete_room) + ":" + parse.codeStr);
 			if (getAddRoomActivity() != null) {
 				dialogProgress.dismiss();
 				getAddRoomActivity().finish();

@@ -116,17 +116,16 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onColorChanged(int pixel) {
 				light_img.setBackgroundColor(pixel);
-				// At most one color command per 600 ms. Moves inside that window only update the
-				// preview.
-				if (System.currentTimeMillis() - time > 600) {
-					time = System.currentTimeMillis();
-					ctrlColor(pixel);
-				}
+				// The colour where the finger is lifted is always sent.
+				time = System.currentTimeMillis();
+				ctrlColor(pixel);
 			}
 
 			@Override
 			public void onMoveColor(int pixel) {
 				light_img.setBackgroundColor(pixel);
+				// At most one color command per 600 ms. Moves inside that window only update the
+				// preview.
 				if (System.currentTimeMillis() - time > 600) {
 					time = System.currentTimeMillis();
 					ctrlColor(pixel);

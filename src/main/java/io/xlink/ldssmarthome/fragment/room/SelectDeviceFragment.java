@@ -28,8 +28,8 @@ public class SelectDeviceFragment extends BaseFragment {
 	private SelectDeviceAdapter adapter;
 	private HaveRoomDeviceAdapter roomDeviceAdapter;
 	private ListView listView, listview_select_device_none;
-	private ArrayList<Device> devices;
-	private ArrayList<Device> haveRoomDevices;
+	private ArrayList<Device> devices = new ArrayList<Device>();
+	private ArrayList<Device> haveRoomDevices = new ArrayList<Device>();
 	private ArrayList<Device> seleteDevices;
 	private View no_device_layout, scroll_view;
 	private int type;

@@ -180,7 +180,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 		if (slaveDevice.getType() == 59) {//温度和湿度都可设置
 			if (isGreater) {
 	            minValue=value * 10;
-	            maxValue=3000;
+	            maxValue=6000;
 	        } else {
 	            minValue=0;
 	            maxValue=value * 10;
@@ -195,12 +195,18 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			}
 			
 		} else {
+			// A humidity-only device keeps its one condition in the min/max pair, from the
+			// humidity bar and its less/greater choice.
+			if (slaveDevice.getType() != 54) {
+				value = humidityValue / 10;
+				isGreater = isHumidityGreater;
+			}
 			if (isGreater) {
 				minValue=value * 10;
-				// For a greater-than condition, type 54 caps at 3000 and the other types cap at
-				// 10000.
+				// For a greater-than condition, type 54 caps at 6000 (60℃, the top of the bar)
+				// and the other types cap at 10000.
 				if (slaveDevice.getType() == 54) {//温度板
-					maxValue=3000;
+					maxValue=6000;
 				} else {
 					maxValue=10000;
 				}
@@ -311,6 +317,8 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 		}else{
 			humidity_condition_checkbox.setVisibility(View.GONE);
 			condition_checkbox.setVisibility(View.GONE);
+			humidityValue = value * 10;
+			isHumidityGreater = isGreater;
 			humidity_seekbar.setProgress(value);
 			scene_temp_layout.setVisibility(View.GONE);
 			scene_humidity_layout.setVisibility(View.VISIBLE);

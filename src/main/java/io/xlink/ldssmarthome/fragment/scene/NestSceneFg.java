@@ -142,7 +142,7 @@ public class NestSceneFg extends BaseSceneSensorFg implements SeekBar.OnSeekBarC
 				break;
 			case R.id.fragment_scene_nest_home_event:
 				fragment_scene_nest_status.setText(isOpen ? "Home" : "Away");
-				
+				setHomeAwayView(isOpen);
 				fragment_scene_nest_l1.setVisibility(View.GONE);
 				fragment_scene_nest_temp_l.setVisibility(View.GONE);
 				fragment_scene_nest_ah_l.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 				seekBarTemp.setEnabled(false);
 				seekBarBrightness.setProgress(0);
 				seekBarTemp.setProgress(0);
-				light_img.setBackgroundColor(0xECECEC);
+				light_img.setBackgroundColor(0xFFECECEC);
 				light_img.setImageResource(IconManage
 						.getInstance()
 						.getPowerImageByName(device.getImage())
@@ -151,17 +151,14 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
 			viewGroup.getChildAt(i).setOnClickListener(colorPickListener);
 		}
-		// color changes are sent at most once every 600 ms
+		// colour moves are sent at most once every 600 ms; the colour where the finger is lifted
+		// is always sent
 		rgbView.setOnColorChangedListener(new RgbView.OnColorChangedListener() {
 			@Override
 			public void onColorChanged(int pixel) {
-				// Events inside the window are dropped rather than queued, so the last point of a
-				// quick drag may not be sent.
-				if (System.currentTimeMillis() - time > 600) {
-					light_img.setBackgroundColor(pixel);
-					time = System.currentTimeMillis();
-					ctrlColor(pixel);
-				}
+				light_img.setBackgroundColor(pixel);
+				time = System.currentTimeMillis();
+				ctrlColor(pixel);
 			}
 
 			@Override
@@ -233,6 +230,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());
 		int marginLeftRight = dis.widthPixels - seekBar.getWidth();
 		int ss = getMarginLeftRight(seekBar);
+		light_brightness_layout.setVisibility(View.VISIBLE);
 		if (seekBar.getId() == R.id.light_bright) {
 			light_b_temp_text.setText(String.valueOf(seekBar
 					.getProgress() + 1));
@@ -241,7 +239,6 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 							+ (seekBar.getProgress() * ss)
 							/ seekBar.getMax());
 		} else {
-			light_brightness_layout.setVisibility(View.VISIBLE);
 			light_b_temp_text.setText(String.valueOf(seekBar
 					.getProgress() + device.getD22()));
 			light_brightness_layout

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,5 +66,21 @@ public class DeviceSettingFragmentTest {
 		AppTestHelper.reply(0x04, cat(new byte[] { 0 }, ip(1)));
 		assertNull(DeviceManage.getInstance().getDevice(new ByteArray(ip(1))));
 		assertTrue(control.isFinishing());
+	}
+
+	@Test
+	public void deleteReplyAfterLeavingStillDeletes() throws Exception {
+		AppTestHelper.connected();
+		AppTestHelper.loadDevices(10);
+		Intent intent = new Intent().putExtra("device-ip", new ByteArray(ip(1)));
+		ActivityController<ControlDeviceActivity> controller = Robolectric.buildActivity(ControlDeviceActivity.class, intent).setup();
+		controller.get().findViewById(R.id.control_device_setting).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.get().findViewById(R.id.delete_device_btn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.pause().stop().destroy();
+		AppTestHelper.reply(0x04, cat(new byte[] { 0 }, ip(1)));
+		assertNull(DeviceManage.getInstance().getDevice(new ByteArray(ip(1))));
 	}
 }
