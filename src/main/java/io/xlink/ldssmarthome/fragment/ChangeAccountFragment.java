@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import io.xlink.ldssmarthome.Constant;
+import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.http.HttpManage;
@@ -97,15 +98,18 @@ public class ChangeAccountFragment extends BaseFragment {
 		@Override
 		public void onError(Header[] headers, HttpManage.Error error) {
 			dialog.dismiss();
-			XlinkUtils.shortTips(error == null ? getString(R.string.internet_error) : error.getMsg());
+			XlinkUtils.shortTips(error == null ? MyApp.getApp().getString(R.string.internet_error) : error.getMsg());
 		}
 
 		@Override
 		public void onSuccess(int code, String response) {
 			dialog.dismiss();
 			SharedPreferencesUtil.keepShared(key, value);
-			XlinkUtils.shortTips(getString(succTips));
-			getActivity().finish();
+			XlinkUtils.shortTips(MyApp.getApp().getString(succTips));
+			// The answer can come after the page was left.
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 	}
 }

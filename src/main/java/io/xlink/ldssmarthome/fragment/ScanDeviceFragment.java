@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.Constant;
+import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.AddDeviceActivity;
 import io.xlink.ldssmarthome.adapter.DeviceListAdapter;
@@ -166,7 +167,7 @@ public class ScanDeviceFragment extends BaseFragment implements AdapterView.OnIt
 
 		@Override
 		public void onReceive(ReceiveInfo parse) {
-			XlinkUtils.shortTips(getString(R.string.delete) + ":" + parse.codeStr);
+			XlinkUtils.shortTips(MyApp.getApp().getString(R.string.delete) + ":" + parse.codeStr);
 		}
 	};
 

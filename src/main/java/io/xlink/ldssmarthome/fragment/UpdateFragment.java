@@ -165,7 +165,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                         version_what.setText(R.string.last_version_text);
                         upgrade_tips.setText(desc);
                     } else {
-                        XlinkUtils.shortTips(getString(R.string.is_last_version_text));
+                        XlinkUtils.shortTips(MyApp.getApp().getString(R.string.is_last_version_text));
                         if (!getVer) {
                             check_upgrade_btn.setVisibility(View.GONE);
                         }
@@ -193,9 +193,9 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                     // only 401 maps to device_offline. Every other code shows the server's own
                     // message.
                     if (404 == error.getCode()) {
-                        msg = getString(R.string.device_not_exist);
+                        msg = MyApp.getApp().getString(R.string.device_not_exist);
                     } else if (403 != error.getCode() && 401 == error.getCode()) {
-                        msg = getString(R.string.device_offline);
+                        msg = MyApp.getApp().getString(R.string.device_offline);
                     }
                     XlinkUtils.shortTips(msg);
                 }
@@ -204,8 +204,11 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onSuccess(int statusCode, Map<String, String> response) {
                 dialog.dismiss();
-                // Shows the version recorded by the last check that found a newer one.
-                upgradeNow(newVersion);
+                // Shows the version recorded by the last check that found a newer one, while the
+                // page is still open.
+                if (getActivity() != null) {
+                    upgradeNow(newVersion);
+                }
             }
         });
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +17,12 @@ import io.xlink.cloud.CloudServer;
 import io.xlink.ldssmarthome.AppTestHelper;
 import io.xlink.ldssmarthome.AppTestHelper.Answer;
 import io.xlink.ldssmarthome.Constant;
+import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.Gateway;
 import io.xlink.ldssmarthome.http.HttpManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
+import io.xlink.ldssmarthome.utils.SharedPreferencesUtil;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,16 @@ public class AccountManageActivityTest {
 		members.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_edit).performClick();
 		AppTestHelper.waitFor(() -> members.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aNicknameTakenAfterLeavingIsStored() throws Exception {
+		AppTestHelper.signIn("nick@test.io");
+		Intent intent = CommonActivity.initIntent(MyApp.getApp(), 100).putExtra(Constant.EXTRA_DATA, false);
+		ActivityController<CommonActivity> change = Robolectric.buildActivity(CommonActivity.class, intent).setup();
+		((EditText) change.get().findViewById(R.id.change_password_new1)).setText("Neo");
+		change.get().findViewById(R.id.title_done).performClick();
+		change.pause().stop().destroy();
+		AppTestHelper.waitFor(() -> "Neo".equals(SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME)));
 	}
 }

@@ -7,6 +7,7 @@ import static io.xlink.ldssmarthome.AppTestHelper.ip;
 import static io.xlink.ldssmarthome.AppTestHelper.payload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,23 @@ public class AddDeviceActivityTest {
 		assertEquals("Device 5", DeviceManage.getInstance().getDevice(new ByteArray(ip(5))).getName());
 		assertArrayEquals(cat(ip(5), new byte[] { 1, 1 }, new byte[4]), payload(AppTestHelper.lastSent(0x0F)));
 		assertTrue(add.getSupportFragmentManager().findFragmentByTag(AddDeviceSuccessFragment.class.getName()).isVisible());
+	}
+
+	@Test
+	public void aDeviceLeftOutIsDeletedAfterThePageIsGone() throws Exception {
+		AppTestHelper.connected();
+		ActivityController<AddDeviceActivity> controller = Robolectric.buildActivity(AddDeviceActivity.class).setup();
+		AddDeviceActivity add = controller.get();
+		add.findViewById(R.id.smart_device).performClick();
+		ShadowLooper.idleMainLooper();
+		AppTestHelper.deliver(AppTestHelper.frame(0x06, 0, cat(new byte[] { 1 }, device(5, 1))));
+		ListView list = (ListView) add.findViewById(R.id.device_list_view);
+		list.performItemClick(null, 0, 0);
+		add.findViewById(R.id.add_device_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertArrayEquals(ip(5), payload(AppTestHelper.lastSent(0x04)));
+		controller.pause().stop().destroy();
+		AppTestHelper.reply(0x04, cat(new byte[1], ip(5)));
+		assertNull(DeviceManage.getInstance().getDevice(new ByteArray(ip(5))));
 	}
 }

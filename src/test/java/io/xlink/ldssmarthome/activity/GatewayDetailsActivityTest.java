@@ -124,4 +124,15 @@ public class GatewayDetailsActivityTest {
 		common.findViewById(R.id.check_upgrade_btn).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
+
+	@Test
+	public void aLatestVersionAnswerAfterLeavingIsShown() throws Exception {
+		XDevice device = AppTestHelper.connected();
+		CloudServer.subscribe(MyApp.getApp().getAppid(), XlinkAgent.deviceToJson(device));
+		CloudServer.addFirmware(Constant.PRODUCTID, 0, "Same");
+		ActivityController<CommonActivity> update = Robolectric.buildActivity(CommonActivity.class, CommonActivity.initIntent(MyApp.getApp(), 104)).setup();
+		TextView current = (TextView) update.get().findViewById(R.id.current_version_txt);
+		update.pause().stop().destroy();
+		AppTestHelper.waitFor(() -> "0".equals(current.getText().toString()));
+	}
 }
