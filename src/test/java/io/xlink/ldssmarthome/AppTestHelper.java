@@ -15,6 +15,7 @@ import io.xlink.ldssmarthome.utils.AESUtils;
 import io.xlink.ldssmarthome.utils.SharedPreferencesUtil;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
+import io.xlink.widget.pulltorefresh.PullToRefreshGridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,11 +28,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -112,10 +115,15 @@ public class AppTestHelper {
 
 	/** Starts the launcher, which opens MainActivity for the stored user; lets it start the agent, log in and connect. */
 	public static MainActivity openMain() throws Exception {
+		return startMain().get();
+	}
+
+	/** As openMain, handing back MainActivity's controller, so that a test can close it. */
+	public static ActivityController<MainActivity> startMain() throws Exception {
 		cloud();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Intent intent = Shadows.shadowOf(login).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper();
 		return main;
 	}
@@ -205,11 +213,29 @@ public class AppTestHelper {
 
 	/** Answers the last request with this code, echoing its msgId, and delivers the reply. */
 	public static void reply(int code, byte[] payload) {
+		answer(code, code, payload);
+	}
+
+	/** Answers the last request with this code by the gateway's error frame (0xFF): the code and the error. */
+	public static void refuse(int code, int error) {
+		answer(code, 0xFF, new byte[] { (byte) code, (byte) error });
+	}
+
+	private static void answer(int code, int frameCode, byte[] payload) {
 		byte[] request = lastSent(code);
 		if (request == null) {
 			throw new AssertionError("no request 0x" + Integer.toHexString(code) + " was sent");
 		}
-		deliver(frame(code, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), payload));
+		deliver(frame(frameCode, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), payload));
+	}
+
+	/** Pulls, lets the request time out, then pulls again; returns how many requests the second pull sent. */
+	public static int pullAgainAfterTimeout(PullToRefreshGridView pull) {
+		pull.setRefreshing();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		int sent = sent().size();
+		pull.setRefreshing();
+		return sent().size() - sent;
 	}
 
 	/** Idles the main looper until the condition holds (for answers of the cloud stand-in), at most 10 s. */

@@ -19,8 +19,6 @@ import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.widget.pulltorefresh.PullToRefreshGridView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +67,7 @@ public class DeviceManageActivityTest {
 		assertArrayEquals(cat(ip(1), new byte[] { 1, 1 }, new byte[4]), payload(AppTestHelper.lastSent(0x0F)));
 
 		PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.device_grid_view);
-		pull.setRefreshing();
-		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-		int sent = AppTestHelper.sent().size();
-		pull.setRefreshing();
-		assertEquals(sent + 2, AppTestHelper.sent().size());
+		assertEquals(2, AppTestHelper.pullAgainAfterTimeout(pull));
 	}
 
 	@Test

@@ -26,15 +26,12 @@ import io.xlink.ldssmarthome.manage.DeviceManage;
 import io.xlink.ldssmarthome.manage.RoomManage;
 import io.xlink.widget.pulltorefresh.PullToRefreshGridView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomDetailsActivityTest {
@@ -74,11 +71,7 @@ public class RoomDetailsActivityTest {
 		assertEquals(RoomAddSensorActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
 		PullToRefreshGridView pull = (PullToRefreshGridView) details.findViewById(R.id.device_grid_view);
-		pull.setRefreshing();
-		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-		int sent = AppTestHelper.sent().size();
-		pull.setRefreshing();
-		assertEquals(sent + 2, AppTestHelper.sent().size());
+		assertEquals(2, AppTestHelper.pullAgainAfterTimeout(pull));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import io.xlink.ldssmarthome.AppTestHelper;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.GuideActivity;
-import io.xlink.ldssmarthome.activity.LoginActivity;
 import io.xlink.ldssmarthome.activity.MainActivity;
 import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.ldssmarthome.manage.NotifyManage;
@@ -29,11 +28,9 @@ import io.xlink.widget.pulltorefresh.PullToRefreshGridView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -91,16 +88,13 @@ public class HomeFragmentTest {
 	public void failedOrLateSceneDetailsOpenNoEditor() throws Exception {
 		AppTestHelper.signIn("late@test.io");
 		AppTestHelper.addHome("Home");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<MainActivity> controller = AppTestHelper.startMain();
 		AppTestHelper.handshake();
 		AppTestHelper.loadDevices(10);
 		String home = controller.get().getString(R.string.scene_home);
 		AppTestHelper.reply(0x59, cat(shorts(1, 0, 1, 4), text(home, 30), text("", 20), new byte[] { 1 }, shorts(1, 0, 0, 0, 0), new byte[] { 0 }));
 		controller.get().findViewById(R.id.scene_home).performLongClick();
-		byte[] request = AppTestHelper.lastSent(0x5A);
-		AppTestHelper.deliver(AppTestHelper.frame(0xFF, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), new byte[] { 0x5A, 3 }));
+		AppTestHelper.refuse(0x5A, 3);
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 		assertFalse(SceneManage.getInstance().getScene(4).isInitDate());
 

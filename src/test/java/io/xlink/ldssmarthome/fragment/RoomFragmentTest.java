@@ -19,7 +19,6 @@ import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.activity.AddRoomActivity;
-import io.xlink.ldssmarthome.activity.LoginActivity;
 import io.xlink.ldssmarthome.activity.MainActivity;
 import io.xlink.ldssmarthome.activity.SortActivity;
 import io.xlink.ldssmarthome.bean.ByteArray;
@@ -30,7 +29,6 @@ import io.xlink.widget.pulltorefresh.PullToRefreshGridView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,9 +82,7 @@ public class RoomFragmentTest {
 	public void roomsArrivingAfterTheTabIsGoneAreStillKept() throws Exception {
 		AppTestHelper.signIn("rooms@test.io");
 		AppTestHelper.addHome("Home");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<MainActivity> controller = AppTestHelper.startMain();
 		AppTestHelper.handshake();
 		AppTestHelper.loadDevices(1);
 		AppTestHelper.reply(0x56, shorts(0, 0));

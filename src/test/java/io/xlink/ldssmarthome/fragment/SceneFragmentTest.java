@@ -43,14 +43,20 @@ public class SceneFragmentTest {
 		return cat(shorts(id), text(name, 30), new byte[20], new byte[] { (byte) open }, shorts(slave, 0, 0, 0, 0), new byte[1]);
 	}
 
-	@Test
-	public void refreshLoadsEveryPageThenRunsAndDisablesAScene() throws Exception {
+	/** Connects, loads one light and no scenes, and opens the scene tab. */
+	private static MainActivity sceneTab() throws Exception {
 		AppTestHelper.connected();
 		AppTestHelper.loadDevices(1);
 		AppTestHelper.reply(0x59, shorts(0, 0, 0));
 		MainActivity main = (MainActivity) MyApp.getApp().getCurrentActivity();
 		main.findViewById(R.id.scene_ll).performClick();
 		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	@Test
+	public void refreshLoadsEveryPageThenRunsAndDisablesAScene() throws Exception {
+		MainActivity main = sceneTab();
 		PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.scene_gridview);
 		GridView grid = pull.getRefreshableView();
 		grid.getAdapter().getView(0, null, grid).performClick();
@@ -81,20 +87,14 @@ public class SceneFragmentTest {
 
 	@Test
 	public void failedSceneDetailsOpenNoEditor() throws Exception {
-		AppTestHelper.connected();
-		AppTestHelper.loadDevices(1);
-		AppTestHelper.reply(0x59, shorts(0, 0, 0));
-		MainActivity main = (MainActivity) MyApp.getApp().getCurrentActivity();
-		main.findViewById(R.id.scene_ll).performClick();
-		ShadowLooper.idleMainLooper();
+		MainActivity main = sceneTab();
 		PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.scene_gridview);
 		pull.setRefreshing();
 		AppTestHelper.reply(0x59, cat(shorts(1, 0, 1), scene(4, "Party", 1, 1)));
 		GridView grid = pull.getRefreshableView();
 		grid.getAdapter().getView(0, null, grid).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_edit).performClick();
-		byte[] request = AppTestHelper.lastSent(0x5A);
-		AppTestHelper.deliver(AppTestHelper.frame(0xFF, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), new byte[] { 0x5A, 3 }));
+		AppTestHelper.refuse(0x5A, 3);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(SceneManage.getInstance().getScene(4).isInitDate());
 	}

@@ -89,8 +89,7 @@ public class SceneRoomListTest {
 				answer = info;
 			}
 		}).run();
-		byte[] request = AppTestHelper.lastSent(0x56);
-		AppTestHelper.deliver(AppTestHelper.frame(0xFF, ((request[6] & 0xFF) << 8) | (request[7] & 0xFF), new byte[] { 0x56, 5 }));
+		AppTestHelper.refuse(0x56, 5);
 		assertEquals(5, answer.code);
 		assertFalse(GetRoomListTask.isRun());
 	}
