@@ -1,4 +1,4 @@
-// Job 27: Log out, and signed in elsewhere.
+// Log out, and signed in elsewhere.
 package io.xlink.ldssmarthome;
 
 import static org.junit.Assert.assertEquals;

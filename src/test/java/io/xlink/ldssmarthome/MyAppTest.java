@@ -1,4 +1,4 @@
-// Job 4: Connect to the selected gateway and load its data.
+// Connect to the selected gateway and load its data.
 package io.xlink.ldssmarthome;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

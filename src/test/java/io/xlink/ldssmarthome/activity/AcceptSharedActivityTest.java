@@ -1,4 +1,4 @@
-// Job 22: Accept a shared gateway by invite code.
+// Accept a shared gateway by invite code.
 package io.xlink.ldssmarthome.activity;
 
 import static org.junit.Assert.assertEquals;

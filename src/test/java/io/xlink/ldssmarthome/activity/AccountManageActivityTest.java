@@ -1,4 +1,4 @@
-// Job 21: Account and sharing.
+// Account and sharing.
 package io.xlink.ldssmarthome.activity;
 
 import static org.junit.Assert.assertEquals;

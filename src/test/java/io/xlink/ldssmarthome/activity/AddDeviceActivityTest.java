@@ -1,4 +1,4 @@
-// Job 16: Add ZigBee devices.
+// Add ZigBee devices.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 8: Add, edit, delete a room.
+// Add, edit, delete a room.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

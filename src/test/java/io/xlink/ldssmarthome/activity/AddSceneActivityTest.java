@@ -1,4 +1,4 @@
-// Job 11: Create or edit a scene.
+// Create or edit a scene.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 6: Shortcuts.
+// Shortcuts.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 14: Control a device.
+// Control a device.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

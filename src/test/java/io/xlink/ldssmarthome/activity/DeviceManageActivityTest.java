@@ -1,4 +1,4 @@
-// Job 13: Device management.
+// Device management.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 2: Forgotten password.
+// Forgotten password.
 package io.xlink.ldssmarthome.activity;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Job 18: Gateway details and firmware.
+// Gateway details and firmware.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

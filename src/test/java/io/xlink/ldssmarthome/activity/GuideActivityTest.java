@@ -1,4 +1,4 @@
-// Job 3: Add a home with its gateway.
+// Add a home with its gateway.
 package io.xlink.ldssmarthome.activity;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Job 20: Home page settings.
+// Home page settings.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.ip;

@@ -1,4 +1,4 @@
-// Job 1: Start and sign in.
+// Start and sign in.
 package io.xlink.ldssmarthome.activity;
 
 import static org.junit.Assert.assertEquals;

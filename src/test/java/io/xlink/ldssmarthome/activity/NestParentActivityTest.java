@@ -1,4 +1,4 @@
-// Job 24: Nest thermostats.
+// Nest thermostats.
 package io.xlink.ldssmarthome.activity;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// Job 9: Room details.
+// Room details.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 26: Pick a room.
+// Pick a room.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 19: Home settings.
+// Home settings.
 package io.xlink.ldssmarthome.activity;
 
 import static org.junit.Assert.assertEquals;

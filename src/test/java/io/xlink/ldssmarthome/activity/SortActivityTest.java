@@ -1,4 +1,4 @@
-// Job 25: Sorting.
+// Sorting.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

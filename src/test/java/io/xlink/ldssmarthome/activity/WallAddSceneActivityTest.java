@@ -1,4 +1,4 @@
-// Job 12: Wall switch keys.
+// Wall switch keys.
 package io.xlink.ldssmarthome.activity;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 5: Home tab.
+// Home tab.
 package io.xlink.ldssmarthome.fragment;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

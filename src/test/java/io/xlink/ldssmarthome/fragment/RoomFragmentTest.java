@@ -1,4 +1,4 @@
-// Job 7: Rooms tab.
+// Rooms tab.
 package io.xlink.ldssmarthome.fragment;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 10: Scenes tab.
+// Scenes tab.
 package io.xlink.ldssmarthome.fragment;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

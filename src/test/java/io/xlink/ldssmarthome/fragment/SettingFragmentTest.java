@@ -1,4 +1,4 @@
-// Job 23: Settings tab.
+// Settings tab.
 package io.xlink.ldssmarthome.fragment;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 17: Add a gateway to the current home.
+// Add a gateway to the current home.
 package io.xlink.ldssmarthome.fragment;
 
 import static org.junit.Assert.assertEquals;

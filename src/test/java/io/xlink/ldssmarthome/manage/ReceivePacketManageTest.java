@@ -1,4 +1,4 @@
-// Rules of job 4 (loading the gateway's devices): the paging of the device list (0x51) and of their states (0x52).
+// Rules of loading the gateway's devices: the paging of the device list (0x51) and of their states (0x52).
 package io.xlink.ldssmarthome.manage;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Rules of jobs 7 and 10 (rooms and scenes tabs): the paging of the scene list (0x59) with the walk through
+// Rules of the rooms and scenes tabs: the paging of the scene list (0x59) with the walk through
 // each scene's slave scenes (0x5A, 0x5B, 0x5C), and of the room list (0x56), one room per page.
 package io.xlink.ldssmarthome.manage;
 

@@ -1,4 +1,4 @@
-// Rules of the gateway protocol that jobs 4 to 18 rest on: frames that CmdManage builds and ByteDecode reads.
+// Rules of the gateway protocol: frames that CmdManage builds and ByteDecode reads.
 package io.xlink.ldssmarthome.parse;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;

@@ -1,4 +1,4 @@
-// Job 15: Device settings.
+// Device settings.
 package io.xlink.ldssmarthome.fragment.device;
 
 import static io.xlink.ldssmarthome.AppTestHelper.cat;
