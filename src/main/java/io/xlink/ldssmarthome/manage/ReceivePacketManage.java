@@ -23,6 +23,7 @@ import io.xlink.ldssmarthome.bean.TimerScene;
 import io.xlink.ldssmarthome.bean.WallDevice;
 import io.xlink.ldssmarthome.bean.WallSlaveScene;
 import io.xlink.ldssmarthome.buffer.ReadBuffer;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.ToastHelper;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.wifi.sdk.util.MyLog;
@@ -58,7 +59,7 @@ public class ReceivePacketManage {
 				Log("任务未找到:" + cmd.msgId);
 			}
 			switch (cmd.type) {
-			case -1: {
+			case ByteConstant.TYPE_ERROR: {
 				byte ctrlCode = cmd.readBuffer.readByte();
 				byte errCoed = cmd.readBuffer.readByte();
 
@@ -68,7 +69,7 @@ public class ReceivePacketManage {
 				Log("recvice error packet ：ctrlCode: 0X" + String.format("%02X", ctrlCode) + " errCoed:" + errCoed);
 				break;
 			}
-			case 2: {
+			case ByteConstant.TYPE_DEVICE_UPDATE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					Device d = DeviceManage.getInstance().getDevice(new ByteArray(cmd.readBuffer.readBytes(16)));
@@ -86,7 +87,7 @@ public class ReceivePacketManage {
 				Log("修改设备信息code:" + code);
 				break;
 			}
-			case 4: {
+			case ByteConstant.TYPE_DEVICE_DELETE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray deviceIP = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -102,10 +103,10 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 6:
+			case ByteConstant.TYPE_DEVICE_ADD:
 				parsePacketAddDevice(cmd);
 				break;
-			case 8: {
+			case ByteConstant.TYPE_PUSH: {
 				Device d = DeviceManage.getInstance().getDevice(new ByteArray(cmd.readBuffer.readBytes(16)));
 				if (d != null) {
 					d.setType(cmd.readBuffer.readByte());
@@ -115,7 +116,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 15: {
+			case ByteConstant.TYPE_DEVICE_CTRL: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray deviceIP = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -151,7 +152,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 16: {
+			case ByteConstant.TYPE_SCENE_MASTER_CREATE: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id = -1;
 				if (code == 0) {
@@ -179,10 +180,10 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 17:// 修改主情景
+			case ByteConstant.TYPE_SCENE_UPDATE:// 修改主情景
 				parseUpdateScene(cmd, task);
 				break;
-			case 18: {
+			case ByteConstant.TYPE_CREATE_SLAVESCENE: {
 				byte code = cmd.readBuffer.readByte();
 				int slave_id1 = 0;
 				int slave_id = 0;
@@ -209,7 +210,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 20: {
+			case ByteConstant.TYPE_CREATE_TIMERSCENE: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id8 = 0;
 				int slaveId8 = 0;
@@ -246,10 +247,10 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 21:// 修改定时子情景
+			case ByteConstant.TYPE_UPDATE_SLAVE_TIMER:// 修改定时子情景
 				parseUpdateSlaveTimer(cmd, task);
 				break;
-			case 22: {
+			case ByteConstant.TYPE_CREATE_SENSOR_SCENE: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id = 0;
 				int slave_id2 = 0;
@@ -315,13 +316,13 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 23:// 修改传感器子情景
+			case ByteConstant.TYPE_UPDATE_SENSOR_SCENE:// 修改传感器子情景
 				parseUpdateSlaveSensor(cmd, task);
 				break;
-			case 27:// 删除子情景里的子设备
+			case ByteConstant.TYPE_SCENE_SLAVE_DELECT_DEVICE:// 删除子情景里的子设备
 				parseDeleteSlaveDevice(cmd, task);
 				break;
-			case 28: {
+			case ByteConstant.TYPE_SCENE_SLAVE_ADD_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					int master_id = cmd.readBuffer.readShort();
@@ -359,7 +360,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 30: {
+			case ByteConstant.TYPE_SCENE_CTRL: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id = cmd.readBuffer.readShort();
 				int slave_id = cmd.readBuffer.readShort();
@@ -427,10 +428,10 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 31:// 删除情景
+			case ByteConstant.TYPE_DELECT_SCENE:// 删除情景
 				parseDeleteScene(cmd, task);
 				break;
-			case 34: {
+			case ByteConstant.TYPE_ADD_SHORTCUT: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray deviceIP = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -443,7 +444,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 35: {
+			case ByteConstant.TYPE_DELETE_SHORTCUT: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray ip = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -455,7 +456,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 48: {
+			case ByteConstant.TYPE_ROOM_CREATE: {
 				byte code = cmd.readBuffer.readByte();
 				int roomId = -1;
 				if (code == 0) {
@@ -480,11 +481,11 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 49:// 房间添加
+			case ByteConstant.TYPE_ROOM_UPDATE:// 房间添加
 				parseRoomAdd(cmd, task);
 
 				break;
-			case 50: {
+			case ByteConstant.TYPE_ROOM_DELETE: {
 				byte code = cmd.readBuffer.readByte();
 				int roomId = 0;
 				if (code == 0 || code == 23) {
@@ -506,7 +507,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 51: {
+			case ByteConstant.TYPE_ROOM_ADD_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					int roomId = cmd.readBuffer.readShort();
@@ -524,7 +525,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 52: {
+			case ByteConstant.TYPE_ROOM_UPDATE_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				ByteArray deviceIP = null;
 				if (code == 0) {
@@ -543,7 +544,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 53: {
+			case ByteConstant.TYPE_ROOM_DELETE_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					cmd.readBuffer.readShort();
@@ -562,7 +563,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 54:
+			case ByteConstant.TYPE_DEVICE_ROOM_CTRL:
 				if (cmd.readBuffer.readByte() == 0) {
 					int id = cmd.readBuffer.readShort();
 					byte ctrlType = cmd.readBuffer.readByte();
@@ -570,26 +571,26 @@ public class ReceivePacketManage {
 					DeviceManage.getInstance().ctrlRoomDevice(id, ctrlType, crtlValue);
 				}
 				break;
-			case 64:
-			case 66:
-			case 67:
-			case 118: {
+			case ByteConstant.TYPE_SET_DATE:
+			case ByteConstant.TYPE_RESTART_GW:
+			case ByteConstant.TYPE_RESET_GW:
+			case ByteConstant.TYPE_CRTL_WALL_SLAVESCENE: {
 				byte code = cmd.readBuffer.readByte();
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(code));
 				}
 				break;
 			}
-			case 70:
-			case 96:
-			case 102:
+			case ByteConstant.TYPE_QUERY_DATE:
+			case ByteConstant.TYPE_LOGIN_GATEWAY_KEY:
+			case ByteConstant.TYPE_GET_RANDOM_KEY:
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newParse(0);
 					rp.parse = cmd;
 					task.callback(rp);
 				}
 				break;
-			case 78: {
+			case ByteConstant.TYPE_GET_VERSION: {
 				int coordinator_v = cmd.readBuffer.readShort();
 				int gw_v = cmd.readBuffer.readShort();
 				if (isHaveTask(task, cmd.type)) {
@@ -600,7 +601,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 81:// 设备列表数据包
+			case ByteConstant.TYPE_QUERY_DEVICE_INFO:// 设备列表数据包
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newParse(0);
 					rp.parse = cmd;
@@ -609,7 +610,7 @@ public class ReceivePacketManage {
 				}
 				parsePacketDeviceList(cmd);
 				break;
-			case 82:
+			case ByteConstant.TYPE_QUERY_DEVICE_STATUS:
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newParse(0);
 					rp.parse = cmd;
@@ -617,17 +618,17 @@ public class ReceivePacketManage {
 				}
 				parsePacketDeviceStatus(cmd);
 				break;
-			case 83:
+			case ByteConstant.TYPE_QUERY_HOME:
 				parseShortcutList(cmd, task);
 				break;
-			case 84:
+			case ByteConstant.TYPE_DEVICE_WALL_QUERY:
 				parseWallDeviceSalve(cmd, task);
 				break;
-			case 85:
+			case ByteConstant.TYPE_DEVICE_WALL_SLAVE_QUERY:
 				parseWallSalveDevice(cmd, task);
 
 				break;
-			case 86:// 房间列表
+			case ByteConstant.TYPE_QUERY_ROOM:// 房间列表
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newError(0);
 					rp.parse = cmd;
@@ -636,7 +637,7 @@ public class ReceivePacketManage {
 				}
 				parseRoomList(cmd);
 				break;
-			case 89:// 主情景列表
+			case ByteConstant.TYPE_MASTER_SCENE_QUERY:// 主情景列表
 
 				parseMasterScene(cmd);
 				if (isHaveTask(task, cmd.type)) {
@@ -644,7 +645,7 @@ public class ReceivePacketManage {
 					task.callback(ReceiveInfo.newParse(0));
 				}
 				break;
-			case 90: {// 获取子情景的联动设备列表
+			case ByteConstant.TYPE_QUERY_SLAVE_SCENE: {// 获取子情景的联动设备列表
 				cmd.readBuffer.readShort();
 				cmd.readBuffer.readShort();
 				int sceneId1 = cmd.readBuffer.readShort();
@@ -676,22 +677,22 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 91:
+			case ByteConstant.TYPE_QUERY_TIMER_SCENE:
 				parseTimerScene(cmd);
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(0));
 				}
 				break;
-			case 92:
+			case ByteConstant.TYPE_QUERY_SENSOR_SCENE:
 				parseSensorScene(cmd);
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(0));
 				}
 				break;
-			case 113:
+			case ByteConstant.TYPE_DEVICE_WALL_CONFIG:
 				parseWallConfig(cmd, task);
 				break;
-			case 115: {
+			case ByteConstant.TYPE_UPDATE_WALL_KEY_INFO: {
 				byte code = cmd.readBuffer.readByte();
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(code));
@@ -709,7 +710,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 119: {
+			case ByteConstant.TYPE_DELETE_WALL_SLAVE: {
 				byte code = cmd.readBuffer.readByte();
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(code));
