@@ -126,19 +126,19 @@ public class ReceivePacketManage {
 						byte ctrlType = cmd.readBuffer.readByte();
 						int crtlValue = cmd.readBuffer.readInt();
 						switch (ctrlType) {
-						case 0:
+						case ByteConstant.CTRL_TYPE_OFF:
 							d.getDeviceCtrl().setOpen(false);
 							break;
-						case 1:
+						case ByteConstant.CTRL_TYPE_ON:
 							d.getDeviceCtrl().setOpen(true);
 							break;
-						case 2:
+						case ByteConstant.CTRL_TYPE_lIGHT:
 							d.getDeviceCtrl().setD19((byte) crtlValue);
 							break;
-						case 3:
+						case ByteConstant.CTRL_TYPE_COLOR_TEMP:
 							d.getDeviceCtrl().setD20((short) crtlValue);
 							break;
-						case 4:
+						case ByteConstant.CTRL_TYPE_RGBW:
 							d.getDeviceCtrl().setD26(crtlValue);
 							break;
 						default:
@@ -860,7 +860,7 @@ public class ReceivePacketManage {
 					crtlKey.setEnable(isEnabled);
 					slaveScenes.add(crtlKey);
 				}
-				((WallDevice) device).setWallId(wallId);
+				wallDevice.setWallId(wallId);
 				wallDevice.setSlaveScenes(slaveScenes);
 			} else {
 				wallDevice.setConfig(false);
@@ -1262,7 +1262,7 @@ public class ReceivePacketManage {
 		CmdManage.getInstance().device_count += count;
 		Device[] devices = new Device[count];
 		for (int i = 0; i < count; i++) {
-			byte[] packet = cmd.readBuffer.readBytes(68);
+			byte[] packet = cmd.readBuffer.readBytes(ByteConstant.LEN_DEVICE);
 			devices[i] = DeviceManage.parseDeviceInfo(packet, 0);
 		}
 		for (Device device : devices) {
@@ -1295,13 +1295,13 @@ public class ReceivePacketManage {
 		if (size < 0) {
 
 		} else {
-			int available = Math.max(0, (bs.length - offset - 2) / 68);
+			int available = Math.max(0, (bs.length - offset - 2) / ByteConstant.LEN_DEVICE);
 			if (size > available) {
 				size = available;
 			}
 			devices = new Device[size];
 			for (int i = 0; i < size; i++) {
-				devices[i] = DeviceManage.parseDeviceInfo(readBuffer.readBytes(68), 0);
+				devices[i] = DeviceManage.parseDeviceInfo(readBuffer.readBytes(ByteConstant.LEN_DEVICE), 0);
 			}
 		}
 		return devices;
@@ -1396,7 +1396,7 @@ public class ReceivePacketManage {
 			ip = new ByteArray(ipbs);
 			Device tmpDevice = DeviceManage.getInstance().getDevice(ip);
 			if (tmpDevice == null) {
-				if (type == 67) {
+				if (type == ByteConstant.DEVICE_TYPE_WALL_CTRL) {
 					tmpDevice = new WallDevice(ip);
 				} else {
 					tmpDevice = new Device(ip);
