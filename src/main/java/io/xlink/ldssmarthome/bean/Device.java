@@ -4,6 +4,7 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.buffer.WriteBuffer;
 import io.xlink.ldssmarthome.manage.DeviceManage;
 import io.xlink.ldssmarthome.manage.IconManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.io.Serializable;
 
@@ -116,28 +117,28 @@ public class Device implements Serializable, Comparable<Device>{
 	public void setpType(int pType) {
 		this.pType = pType;
 		switch (pType) {
-		case 1:// light
+		case ByteConstant.DEVICE_PTYPE_LIGHT:
 			setPtypeImage(R.drawable.device_list_light);
 			break;
-		case 2:// socket
+		case ByteConstant.DEVICE_PTYPE_SOCKET:
 			setPtypeImage(R.drawable.device_list_socket);
 			break;
-		case 3:// sensor
-			if (getType() == 59) {
+		case ByteConstant.DEVICE_PTYPE_SENSOR:
+			if (getType() == ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE) {
 				setPtypeImage(R.drawable.humi_temp_type);
-			} else if (getType() == 60) {
+			} else if (getType() == ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT) {
 				setPtypeImage(R.drawable.pir_light_type);
 			} else {
 				setPtypeImage(R.drawable.device_list_sensor);
 			}
 			break;
-		case 4:// wall controller
+		case ByteConstant.DEVICE_PTYPE_WALL:
 			setPtypeImage(R.drawable.device_list_wall_controller);
 			break;
-		case 5:// nest
+		case ByteConstant.DEVICE_PTYPE_NEST:
 			setPtypeImage(R.drawable.device_list_nest);
 			break;
-		case 6:// curtain
+		case ByteConstant.DEVICE_PTYPE_CURTAIN:
 			setPtypeImage(R.drawable.device_list_curtain);
 			break;
 		default:
@@ -259,23 +260,23 @@ public class Device implements Serializable, Comparable<Device>{
 			resourceId = R.drawable.device_image_none;
 		}
 
-		if (pType == -1) {
+		if (pType == ByteConstant.DEVICE_PTYPE_ROOM_OPEN) {
 			resourceId = isOpen() ? getIcon().getImageId() : getIcon().getImageId_off();
-		} else if (pType == 1 || type == 10 || pType == 6) {
+		} else if (pType == ByteConstant.DEVICE_PTYPE_LIGHT || type == ByteConstant.DEVICE_TYPE_SOCKET || pType == ByteConstant.DEVICE_PTYPE_CURTAIN) {
 			if (isOnline && isOpen()) {
 				resourceId = getIcon().getImageId();
 			} else {
 				resourceId = getIcon().getImageId_off();
 			}
-		} else if (pType == 3) {
+		} else if (pType == ByteConstant.DEVICE_PTYPE_SENSOR) {
 			switch (type) {
-			case 59:
+			case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE:
 				resourceId = R.drawable.temp_humidity;
 				break;
-			case 60:
+			case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:
 				resourceId = R.drawable.pir_light;
 				break;
-			case 51:
+			case ByteConstant.DEVICE_TYPE_SENSOR_RAY:
 				int ray = getD20();
 				if (ray < 0) {
 					ray += 65535;
@@ -291,7 +292,7 @@ public class Device implements Serializable, Comparable<Device>{
 
 				break;
 
-			case 56:
+			case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:
 				int state = getD20();
 				// Type 56 shows its "on" image only when D20 equals 1.
 				if (state == 1) {
@@ -305,7 +306,7 @@ public class Device implements Serializable, Comparable<Device>{
 				resourceId = R.drawable.device_image_none;
 				break;
 			}
-		} else if (pType == 5) {
+		} else if (pType == ByteConstant.DEVICE_PTYPE_NEST) {
 			resourceId = R.drawable.nest_icon;
 		}
 
@@ -340,18 +341,18 @@ public class Device implements Serializable, Comparable<Device>{
 	public void setType(byte type) {
 		this.type = type;
 		// map the raw device type to its general type
-		if (type >= 1 && type <= 5) {
-			pType = 1;
-		} else if (type >= 51 && type <= 60) {
-			pType = 3;
-		} else if (type == 10) {
-			pType = 2;
-		} else if (type == 67) {
-			pType = 4;
-		} else if (type == 71) {
-			pType = 5;
-		} else if (type == 40) {
-			pType = 6;
+		if (type >= ByteConstant.DEVICE_TYPE_LIGHT && type <= ByteConstant.DEVICE_TYPE_CLASS_LIGHT) {
+			pType = ByteConstant.DEVICE_PTYPE_LIGHT;
+		} else if (type >= ByteConstant.DEVICE_TYPE_SENSOR_RAY && type <= ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT) {
+			pType = ByteConstant.DEVICE_PTYPE_SENSOR;
+		} else if (type == ByteConstant.DEVICE_TYPE_SOCKET) {
+			pType = ByteConstant.DEVICE_PTYPE_SOCKET;
+		} else if (type == ByteConstant.DEVICE_TYPE_WALL_CTRL) {
+			pType = ByteConstant.DEVICE_PTYPE_WALL;
+		} else if (type == ByteConstant.DEVICE_TYPE_NEST) {
+			pType = ByteConstant.DEVICE_PTYPE_NEST;
+		} else if (type == ByteConstant.DEVICE_TYPE_CURTAIN) {
+			pType = ByteConstant.DEVICE_PTYPE_CURTAIN;
 		}
 		// Runs even when no range matched: an unknown type keeps the earlier pType, but its image
 		// is re-derived.
