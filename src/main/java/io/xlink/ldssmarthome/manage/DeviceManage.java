@@ -46,7 +46,7 @@ public class DeviceManage {
 		byte type = readBuffer.readByte();
 		Device device = getInstance().getDevice(ip);
 		if (device == null) {
-			device = type == 67 ? new WallDevice(ip) : new Device(ip);
+			device = type == ByteConstant.DEVICE_TYPE_WALL_CTRL ? new WallDevice(ip) : new Device(ip);
 		}
 		device.setType(type);
 		device.setName(XlinkUtils.byteToString(readBuffer.readBytes(30)));
@@ -75,55 +75,55 @@ public class DeviceManage {
 	public String getDefaultName(byte type) {
 		int resId;
 		switch (type) {
-		case 1:
+		case ByteConstant.DEVICE_TYPE_LIGHT:
 			resId = R.string.device_bright_light;
 			break;
-		case 2:
+		case ByteConstant.DEVICE_TYPE_WHITE_LIGHT:
 			resId = R.string.device_light;
 			break;
-		case 3:
+		case ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT:
 			resId = R.string.device_temp_light;
 			break;
-		case 4:
+		case ByteConstant.DEVICE_TYPE_RGBW_LIGHT:
 			resId = R.string.device_rgb_light;
 			break;
-		case 5:
+		case ByteConstant.DEVICE_TYPE_CLASS_LIGHT:
 			resId = R.string.device_smart_light;
 			break;
-		case 10:
+		case ByteConstant.DEVICE_TYPE_SOCKET:
 			resId = R.string.device_socket;
 			break;
-		case 40:
+		case ByteConstant.DEVICE_TYPE_CURTAIN:
 			resId = R.string.device_curmain;
 			break;
-		case 51:
+		case ByteConstant.DEVICE_TYPE_SENSOR_RAY:
 			resId = R.string.device_ray;
 			break;
-		case 52:
+		case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:
 			resId = R.string.device_red;
 			break;
-		case 54:
+		case ByteConstant.DEVICE_TYPE_SENSOR_TEMP:
 			resId = R.string.device_temp_sensor;
 			break;
-		case 55:
+		case ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY:
 			resId = R.string.device_humidity_sensor;
 			break;
-		case 56:
+		case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:
 			resId = R.string.device_door;
 			break;
-		case 58:
+		case ByteConstant.DEVICE_TYPE_SENSOR_PM25:
 			resId = R.string.device_pm_25;
 			break;
-		case 59:
+		case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE:
 			resId = R.string.device_temp_humidity;
 			break;
-		case 60:
+		case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:
 			resId = R.string.device_pir_light;
 			break;
-		case 67:
+		case ByteConstant.DEVICE_TYPE_WALL_CTRL:
 			resId = R.string.device_wall;
 			break;
-		case 71:
+		case ByteConstant.DEVICE_TYPE_NEST:
 			resId = R.string.nest_title;
 			break;
 		default:
@@ -183,11 +183,11 @@ public class DeviceManage {
 	}
 
 	public ArrayList<Device> getLightDevice(ArrayList<Device> list) {
-		return getPtyoeDevice(1, list);
+		return getPtyoeDevice(ByteConstant.DEVICE_PTYPE_LIGHT, list);
 	}
 
 	public ArrayList<Device> getSensorDevice(ArrayList<Device> list) {
-		return getPtyoeDevice(3, list);
+		return getPtyoeDevice(ByteConstant.DEVICE_PTYPE_SENSOR, list);
 	}
 
 	public boolean isHavTypeDevie(int pType) {
@@ -230,24 +230,24 @@ public class DeviceManage {
 			}
 			int pType = device.getpType();
 			switch (ctrlType) {
-			case 0:
-			case 1:
-				if (pType == 1 || pType == 2 || pType == 6) {
-					device.getDeviceCtrl().setOpen(ctrlType == 1);
+			case ByteConstant.CTRL_TYPE_OFF:
+			case ByteConstant.CTRL_TYPE_ON:
+				if (pType == ByteConstant.DEVICE_PTYPE_LIGHT || pType == ByteConstant.DEVICE_PTYPE_SOCKET || pType == ByteConstant.DEVICE_PTYPE_CURTAIN) {
+					device.getDeviceCtrl().setOpen(ctrlType == ByteConstant.CTRL_TYPE_ON);
 				}
 				break;
-			case 2:
-				if (pType == 1) {
+			case ByteConstant.CTRL_TYPE_lIGHT:
+				if (pType == ByteConstant.DEVICE_PTYPE_LIGHT) {
 					device.getDeviceCtrl().setD19((byte) value);
 				}
 				break;
-			case 3:
-				if (pType == 1) {
+			case ByteConstant.CTRL_TYPE_COLOR_TEMP:
+				if (pType == ByteConstant.DEVICE_PTYPE_LIGHT) {
 					device.getDeviceCtrl().setD20((short) value);
 				}
 				break;
-			case 4:
-				if (pType == 1) {
+			case ByteConstant.CTRL_TYPE_RGBW:
+				if (pType == ByteConstant.DEVICE_PTYPE_LIGHT) {
 					device.getDeviceCtrl().setD26(value);
 				}
 				break;
@@ -256,8 +256,8 @@ public class DeviceManage {
 			}
 		}
 		Device roomOpen = roomOpenDevices.get(roomId);
-		if (roomOpen != null && (ctrlType == 0 || ctrlType == 1)) {
-			roomOpen.getDeviceCtrl().setOpen(ctrlType == 1);
+		if (roomOpen != null && (ctrlType == ByteConstant.CTRL_TYPE_OFF || ctrlType == ByteConstant.CTRL_TYPE_ON)) {
+			roomOpen.getDeviceCtrl().setOpen(ctrlType == ByteConstant.CTRL_TYPE_ON);
 		}
 		noticeAllDeviceUpdata(null);
 	}
@@ -266,7 +266,7 @@ public class DeviceManage {
 	 * Switches the device to the other state; its state changes when the gateway answers.
 	 */
 	public void deviceCtrl(Device device, LeedarsonPacketListener listener) {
-		CmdManage.getInstance().ctrlDevice(device, device.isOpen() ? 0 : 1, 0, listener);
+		CmdManage.getInstance().ctrlDevice(device, device.isOpen() ? ByteConstant.CTRL_TYPE_OFF : ByteConstant.CTRL_TYPE_ON, 0, listener);
 	}
 
 	/**

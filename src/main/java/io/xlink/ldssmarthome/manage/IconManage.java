@@ -8,6 +8,7 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.Device;
 import io.xlink.ldssmarthome.bean.Icon;
 import io.xlink.ldssmarthome.bean.Room;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.util.ArrayList;
 
@@ -93,10 +94,10 @@ public class IconManage {
 	public Icon getIconHomeByName(String name, Device device) {
 		int on = R.drawable.device_no_shortcut;
 		int off = R.drawable.device_no_shortcut;
-		if (device.getpType() == 1) {
+		if (device.getpType() == ByteConstant.DEVICE_PTYPE_LIGHT) {
 			on = R.drawable.icon_light_on_home;
 			off = R.drawable.icon_light_off_home;
-		} else if (device.getpType() == 2) {
+		} else if (device.getpType() == ByteConstant.DEVICE_PTYPE_SOCKET) {
 			on = R.drawable.icon_socket_on_home;
 			off = R.drawable.home_socket_off;
 		}

@@ -4,6 +4,7 @@ import io.xlink.ldssmarthome.bean.ByteArray;
 import io.xlink.ldssmarthome.bean.Device;
 import io.xlink.ldssmarthome.bean.MasterScene;
 import io.xlink.ldssmarthome.bean.NestInfo;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class NestManage {
 			Device device = DeviceManage.getInstance().getDevice(ip);
 			if (device == null) {
 				device = new Device(ip);
-				device.setType((byte) 71);
+				device.setType(ByteConstant.DEVICE_TYPE_NEST);
 				device.setOnline(true);
 			}
 			device.setName(info.getName());

@@ -6,6 +6,7 @@ import io.xlink.ldssmarthome.Constant;
 import io.xlink.ldssmarthome.MyApp;
 import io.xlink.ldssmarthome.bean.Device;
 import io.xlink.ldssmarthome.bean.Room;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,7 +130,8 @@ public class RoomManage {
 		for (Device device : DeviceManage.getInstance().getDevices()) {
 			int pType = device.getpType();
 			if (device.getRoomId() == room.getRoomId()
-					&& (pType == 1 || pType == 2 || pType == 6 || (withSensor && pType == 3))) {
+					&& (pType == ByteConstant.DEVICE_PTYPE_LIGHT || pType == ByteConstant.DEVICE_PTYPE_SOCKET || pType == ByteConstant.DEVICE_PTYPE_CURTAIN
+					|| (withSensor && pType == ByteConstant.DEVICE_PTYPE_SENSOR))) {
 				list.add(SortManage.getInstance().getRoomDeviceSort(room, device));
 			}
 		}
@@ -139,7 +141,7 @@ public class RoomManage {
 	public ArrayList<Device> getRoomDetailsSenseDevice(Room room) {
 		ArrayList<Device> list = new ArrayList<Device>();
 		for (Device device : DeviceManage.getInstance().getDevices()) {
-			if (device.getRoomId() == room.getRoomId() && device.getpType() == 3) {
+			if (device.getRoomId() == room.getRoomId() && device.getpType() == ByteConstant.DEVICE_PTYPE_SENSOR) {
 				list.add(device);
 			}
 		}
