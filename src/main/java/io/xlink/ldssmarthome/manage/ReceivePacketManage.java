@@ -185,22 +185,22 @@ public class ReceivePacketManage {
 				break;
 			case ByteConstant.TYPE_CREATE_SLAVESCENE: {
 				byte code = cmd.readBuffer.readByte();
-				int slave_id1 = 0;
+				int master_id = 0;
 				int slave_id = 0;
 				if (code == 0) {
-					slave_id1 = cmd.readBuffer.readShort();
+					master_id = cmd.readBuffer.readShort();
 					slave_id = cmd.readBuffer.readShort();
 
 				}
 				if (code == 0) {
-					MasterScene ms = SceneManage.getInstance().getScene(slave_id1);
+					MasterScene ms = SceneManage.getInstance().getScene(master_id);
 					if (ms != null) {
 						SlaveScene slaveScene = new SlaveScene(slave_id);
 						slaveScene.setSlaveId(slave_id);
 						ms.addSlaveScene(slaveScene);
 						SceneManage.getInstance().updateScene(ms);
 					} else {
-						Log("创建子情景成功，但是主情景未找到:" + slave_id1);
+						Log("创建子情景成功，但是主情景未找到:" + master_id);
 					}
 				}
 				if (isHaveTask(task, cmd.type)) {
@@ -212,29 +212,29 @@ public class ReceivePacketManage {
 			}
 			case ByteConstant.TYPE_CREATE_TIMERSCENE: {
 				byte code = cmd.readBuffer.readByte();
-				int master_id8 = 0;
-				int slaveId8 = 0;
+				int master_id = 0;
+				int slaveId = 0;
 				if (code == 0) {
-					master_id8 = cmd.readBuffer.readShort();
-					slaveId8 = cmd.readBuffer.readShort();
+					master_id = cmd.readBuffer.readShort();
+					slaveId = cmd.readBuffer.readShort();
 					cmd.readBuffer.readByte();
 					byte operator = cmd.readBuffer.readByte();
 					byte week = cmd.readBuffer.readByte();
 					cmd.readBuffer.readShort();
 					int hour = cmd.readBuffer.readByte();
 					int min = cmd.readBuffer.readByte();
-					TimerScene timerScene = new TimerScene(slaveId8);
-					timerScene.setSlaveId(operator, slaveId8);
+					TimerScene timerScene = new TimerScene(slaveId);
+					timerScene.setSlaveId(operator, slaveId);
 					timerScene.setHour(hour);
 					timerScene.setMinute(min);
 					timerScene.setWeek(week);
-					MasterScene ms = SceneManage.getInstance().getScene(master_id8);
+					MasterScene ms = SceneManage.getInstance().getScene(master_id);
 					if (ms != null) {
-						Log("创建定时情景成功：" + slaveId8);
+						Log("创建定时情景成功：" + slaveId);
 						ms.addSlaveScene(timerScene);
 						SceneManage.getInstance().updateScene(ms);
 					} else {
-						Log("创建定时情景成功,但是主情景未找到：" + master_id8);
+						Log("创建定时情景成功,但是主情景未找到：" + master_id);
 					}
 				}
 				if (code != 0) {
@@ -242,7 +242,7 @@ public class ReceivePacketManage {
 				}
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo receiveInfo = ReceiveInfo.newParse(code);
-					receiveInfo.roomId = slaveId8;
+					receiveInfo.roomId = slaveId;
 					task.callback(receiveInfo);
 				}
 				break;
@@ -253,20 +253,20 @@ public class ReceivePacketManage {
 			case ByteConstant.TYPE_CREATE_SENSOR_SCENE: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id = 0;
-				int slave_id2 = 0;
+				int slave_id = 0;
 				if (code == 0) {
 					Log("send data:" + XlinkUtils.getHexBinString(cmd.data));
 					XlinkUtils.getHexBinString(cmd.data);
 					master_id = cmd.readBuffer.readShort();
 					MasterScene ms = SceneManage.getInstance().getScene(master_id);
-					slave_id2 = cmd.readBuffer.readShort();
+					slave_id = cmd.readBuffer.readShort();
 					if (ms != null) {
-						SlaveScene slaveScene = ms.getSlaveScene(slave_id2);
+						SlaveScene slaveScene = ms.getSlaveScene(slave_id);
 						SensorScene sensorScene;
 						if (slaveScene != null && slaveScene instanceof SensorScene) {
 							sensorScene = (SensorScene) slaveScene;
 						} else {
-							sensorScene = new SensorScene(slave_id2);
+							sensorScene = new SensorScene(slave_id);
 						}
 						cmd.readBuffer.readByte();
 						cmd.readBuffer.readByte();
@@ -285,11 +285,11 @@ public class ReceivePacketManage {
 						for (int i = 0; i < device_size; i++) {
 							ByteArray deviceIp = new ByteArray(cmd.readBuffer.readBytes(16));
 							byte type = cmd.readBuffer.readByte();
-							SlaveSensorDevice ss = ms.getSensorDevice(deviceIp, slave_id2);
+							SlaveSensorDevice ss = ms.getSensorDevice(deviceIp, slave_id);
 							if (ss == null) {
-								ss = new SlaveSensorDevice(deviceIp, type, slave_id2);
+								ss = new SlaveSensorDevice(deviceIp, type, slave_id);
 							}
-							ss.setSlaveId(slave_id2);
+							ss.setSlaveId(slave_id);
 
 							byte oper = cmd.readBuffer.readByte();
 							if (oper == 1) {
@@ -311,7 +311,7 @@ public class ReceivePacketManage {
 				}
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo receiveInfo = ReceiveInfo.newParse(code);
-					receiveInfo.roomId = slave_id2;
+					receiveInfo.roomId = slave_id;
 					task.callback(receiveInfo);
 				}
 				break;
@@ -648,30 +648,30 @@ public class ReceivePacketManage {
 			case ByteConstant.TYPE_QUERY_SLAVE_SCENE: {// 获取子情景的联动设备列表
 				cmd.readBuffer.readShort();
 				cmd.readBuffer.readShort();
-				int sceneId1 = cmd.readBuffer.readShort();
+				int sceneId = cmd.readBuffer.readShort();
 				int slaveId = cmd.readBuffer.readShort();
-				MasterScene ms1 = SceneManage.getInstance().getScene(sceneId1);
-				if (ms1 != null) {
+				MasterScene ms = SceneManage.getInstance().getScene(sceneId);
+				if (ms != null) {
 					int device_size = cmd.readBuffer.readShort();
 					for (int i = 0; i < device_size; i++) {
 						ByteArray deviceIp = new ByteArray(cmd.readBuffer.readBytes(16));
-						SlaveDevice sd = ms1.getSlaveDevice(deviceIp, slaveId);
+						SlaveDevice sd = ms.getSlaveDevice(deviceIp, slaveId);
 						if (sd == null) {
 							sd = new SlaveDevice(slaveId, deviceIp);
 							sd.setIp(deviceIp);
 						}
 						byte deviceType = cmd.readBuffer.readByte();
-						DeviceCtrlInfo info2 = new DeviceCtrlInfo(cmd.readBuffer);
-						sd.setCtrlInfo(info2);
+						DeviceCtrlInfo info = new DeviceCtrlInfo(cmd.readBuffer);
+						sd.setCtrlInfo(info);
 						sd.setIp(deviceIp);
 						sd.setType(deviceType);
-						ms1.addSlaveDevice(sd);
+						ms.addSlaveDevice(sd);
 					}
 					if (isHaveTask(task, cmd.type)) {
-						ReceiveInfo rp_req = ReceiveInfo.newParse(0);
-						task.callback(rp_req);
+						ReceiveInfo rp = ReceiveInfo.newParse(0);
+						task.callback(rp);
 					}
-					SceneManage.getInstance().updateScene(ms1);
+					SceneManage.getInstance().updateScene(ms);
 				} else {
 					Log("查询子情景，主情景未找到");
 				}
