@@ -213,7 +213,7 @@ public class ByteDecode {
                     if (array == null) {
                         array = srcNoBytes.clone();
                     }
-                    srcNoBytes[i + 1] = 126;
+                    srcNoBytes[i + 1] = ByteConstant.Sign;
                     System.arraycopy(srcNoBytes, i + 1, array, i + 1 - offset, srcNoBytes
                             .length - (i + 1));
                     offset++;
@@ -266,36 +266,36 @@ public class ByteDecode {
         System.arraycopy(srcPacket, 1, srcNoBytes, 0, srcNoBytes.length);
 
 //      新建一个与原数据长度相同的数组来实现转换，最后再去掉多余的无用数据
-        int yuansu_del_condition_Num = 0;
+        int unescapedLen = 0;
         int count = 0;
-        byte[] yuansu_del_condition_array = new byte[srcNoBytes.length];
+        byte[] unescapedArray = new byte[srcNoBytes.length];
         for (int i = 0; i < srcNoBytes.length; i++) {
             byte data = srcNoBytes[i];
             if (data == 125 && i + 1 < srcNoBytes.length) {
                 if (srcNoBytes[i + 1] == 94) {
-                    yuansu_del_condition_array[yuansu_del_condition_Num] = ByteConstant.Sign;
+                    unescapedArray[unescapedLen] = ByteConstant.Sign;
                     i++;
                     count++;
                 } else {
                     if (srcNoBytes[i + 1] == 93) {
-                        yuansu_del_condition_array[yuansu_del_condition_Num] = 125;
+                        unescapedArray[unescapedLen] = 125;
                         i++;
                         count++;
                     }
                 }
             } else {
-                yuansu_del_condition_array[yuansu_del_condition_Num] = srcNoBytes[i];
+                unescapedArray[unescapedLen] = srcNoBytes[i];
             }
-            yuansu_del_condition_Num++;
+            unescapedLen++;
         }
 
         byte[] packet;
         if (count == 0) {
-            packet = yuansu_del_condition_array;
+            packet = unescapedArray;
         } else {
             // 去掉转义后多余的尾部数据
-            packet = new byte[yuansu_del_condition_array.length - count];
-            System.arraycopy(yuansu_del_condition_array, 0, packet, 0, packet.length);
+            packet = new byte[unescapedArray.length - count];
+            System.arraycopy(unescapedArray, 0, packet, 0, packet.length);
         }
         return packet;
     }
