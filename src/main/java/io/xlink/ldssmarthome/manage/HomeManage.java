@@ -211,7 +211,7 @@ public class HomeManage {
         // With a null handler, the result is only logged.
         if (handler == null)
             handler = httpResponseHandler;
-        HttpAgent2.getInstance().putData(io.xlink.ldssmarthome.Constant.TABLE_USER, jsonObject, handler, MyApp.getApp().getAppid() + "");
+        HttpAgent2.getInstance().putData(Constant.TABLE_USER, jsonObject, handler, MyApp.getApp().getAppid() + "");
     }
 
     /**
@@ -359,8 +359,7 @@ public class HomeManage {
         String str = uuid.toString();
         // The UUID text is 8-4-4-4-12 hex digits with hyphens at indexes 8, 13, 18 and 23; the
         // substrings skip exactly those, so the result is 32 hex digits.
-        String temp = str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23) + str.substring(24);
-        return temp;
+        return str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23) + str.substring(24);
     }
 
     public class DbHelper extends SQLiteOpenHelper {
