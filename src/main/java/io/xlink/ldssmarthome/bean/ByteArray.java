@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class ByteArray implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private byte[] bs;
-	private String bytes;
+	private String hexString;
 
 	public ByteArray(byte[] bs) {
 		this.bs=bs;
@@ -36,10 +36,10 @@ public class ByteArray implements Serializable {
 	
 	public String getString() {
 		// The hex text is cached on first use, so the wrapped array must not change afterwards.
-		if(this.bytes==null){
-			this.bytes=XlinkUtils.getHexBinString2(bs);
+		if(this.hexString==null){
+			this.hexString=XlinkUtils.getHexBinString2(bs);
 		}
-		return bytes;
+		return hexString;
 	}
 	
 	@Override
