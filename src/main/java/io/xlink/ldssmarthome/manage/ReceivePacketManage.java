@@ -23,6 +23,7 @@ import io.xlink.ldssmarthome.bean.TimerScene;
 import io.xlink.ldssmarthome.bean.WallDevice;
 import io.xlink.ldssmarthome.bean.WallSlaveScene;
 import io.xlink.ldssmarthome.buffer.ReadBuffer;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.ToastHelper;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.wifi.sdk.util.MyLog;
@@ -58,7 +59,7 @@ public class ReceivePacketManage {
 				Log("任务未找到:" + cmd.msgId);
 			}
 			switch (cmd.type) {
-			case -1: {
+			case ByteConstant.TYPE_ERROR: {
 				byte ctrlCode = cmd.readBuffer.readByte();
 				byte errCoed = cmd.readBuffer.readByte();
 
@@ -68,7 +69,7 @@ public class ReceivePacketManage {
 				Log("recvice error packet ：ctrlCode: 0X" + String.format("%02X", ctrlCode) + " errCoed:" + errCoed);
 				break;
 			}
-			case 2: {
+			case ByteConstant.TYPE_DEVICE_UPDATE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					Device d = DeviceManage.getInstance().getDevice(new ByteArray(cmd.readBuffer.readBytes(16)));
@@ -86,7 +87,7 @@ public class ReceivePacketManage {
 				Log("修改设备信息code:" + code);
 				break;
 			}
-			case 4: {
+			case ByteConstant.TYPE_DEVICE_DELETE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray deviceIP = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -102,10 +103,10 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 6:
+			case ByteConstant.TYPE_DEVICE_ADD:
 				parsePacketAddDevice(cmd);
 				break;
-			case 8: {
+			case ByteConstant.TYPE_PUSH: {
 				Device d = DeviceManage.getInstance().getDevice(new ByteArray(cmd.readBuffer.readBytes(16)));
 				if (d != null) {
 					d.setType(cmd.readBuffer.readByte());
@@ -115,7 +116,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 15: {
+			case ByteConstant.TYPE_DEVICE_CTRL: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray deviceIP = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -125,19 +126,19 @@ public class ReceivePacketManage {
 						byte ctrlType = cmd.readBuffer.readByte();
 						int crtlValue = cmd.readBuffer.readInt();
 						switch (ctrlType) {
-						case 0:
+						case ByteConstant.CTRL_TYPE_OFF:
 							d.getDeviceCtrl().setOpen(false);
 							break;
-						case 1:
+						case ByteConstant.CTRL_TYPE_ON:
 							d.getDeviceCtrl().setOpen(true);
 							break;
-						case 2:
+						case ByteConstant.CTRL_TYPE_lIGHT:
 							d.getDeviceCtrl().setD19((byte) crtlValue);
 							break;
-						case 3:
+						case ByteConstant.CTRL_TYPE_COLOR_TEMP:
 							d.getDeviceCtrl().setD20((short) crtlValue);
 							break;
-						case 4:
+						case ByteConstant.CTRL_TYPE_RGBW:
 							d.getDeviceCtrl().setD26(crtlValue);
 							break;
 						default:
@@ -151,7 +152,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 16: {
+			case ByteConstant.TYPE_SCENE_MASTER_CREATE: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id = -1;
 				if (code == 0) {
@@ -179,27 +180,27 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 17:// 修改主情景
+			case ByteConstant.TYPE_SCENE_UPDATE:// 修改主情景
 				parseUpdateScene(cmd, task);
 				break;
-			case 18: {
+			case ByteConstant.TYPE_CREATE_SLAVESCENE: {
 				byte code = cmd.readBuffer.readByte();
-				int slave_id1 = 0;
+				int master_id = 0;
 				int slave_id = 0;
 				if (code == 0) {
-					slave_id1 = cmd.readBuffer.readShort();
+					master_id = cmd.readBuffer.readShort();
 					slave_id = cmd.readBuffer.readShort();
 
 				}
 				if (code == 0) {
-					MasterScene ms = SceneManage.getInstance().getScene(slave_id1);
+					MasterScene ms = SceneManage.getInstance().getScene(master_id);
 					if (ms != null) {
 						SlaveScene slaveScene = new SlaveScene(slave_id);
 						slaveScene.setSlaveId(slave_id);
 						ms.addSlaveScene(slaveScene);
 						SceneManage.getInstance().updateScene(ms);
 					} else {
-						Log("创建子情景成功，但是主情景未找到:" + slave_id1);
+						Log("创建子情景成功，但是主情景未找到:" + master_id);
 					}
 				}
 				if (isHaveTask(task, cmd.type)) {
@@ -209,31 +210,31 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 20: {
+			case ByteConstant.TYPE_CREATE_TIMERSCENE: {
 				byte code = cmd.readBuffer.readByte();
-				int master_id8 = 0;
-				int slaveId8 = 0;
+				int master_id = 0;
+				int slaveId = 0;
 				if (code == 0) {
-					master_id8 = cmd.readBuffer.readShort();
-					slaveId8 = cmd.readBuffer.readShort();
+					master_id = cmd.readBuffer.readShort();
+					slaveId = cmd.readBuffer.readShort();
 					cmd.readBuffer.readByte();
 					byte operator = cmd.readBuffer.readByte();
 					byte week = cmd.readBuffer.readByte();
 					cmd.readBuffer.readShort();
 					int hour = cmd.readBuffer.readByte();
 					int min = cmd.readBuffer.readByte();
-					TimerScene timerScene = new TimerScene(slaveId8);
-					timerScene.setSlaveId(operator, slaveId8);
+					TimerScene timerScene = new TimerScene(slaveId);
+					timerScene.setSlaveId(operator, slaveId);
 					timerScene.setHour(hour);
 					timerScene.setMinute(min);
 					timerScene.setWeek(week);
-					MasterScene ms = SceneManage.getInstance().getScene(master_id8);
+					MasterScene ms = SceneManage.getInstance().getScene(master_id);
 					if (ms != null) {
-						Log("创建定时情景成功：" + slaveId8);
+						Log("创建定时情景成功：" + slaveId);
 						ms.addSlaveScene(timerScene);
 						SceneManage.getInstance().updateScene(ms);
 					} else {
-						Log("创建定时情景成功,但是主情景未找到：" + master_id8);
+						Log("创建定时情景成功,但是主情景未找到：" + master_id);
 					}
 				}
 				if (code != 0) {
@@ -241,31 +242,31 @@ public class ReceivePacketManage {
 				}
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo receiveInfo = ReceiveInfo.newParse(code);
-					receiveInfo.roomId = slaveId8;
+					receiveInfo.roomId = slaveId;
 					task.callback(receiveInfo);
 				}
 				break;
 			}
-			case 21:// 修改定时子情景
+			case ByteConstant.TYPE_UPDATE_SLAVE_TIMER:// 修改定时子情景
 				parseUpdateSlaveTimer(cmd, task);
 				break;
-			case 22: {
+			case ByteConstant.TYPE_CREATE_SENSOR_SCENE: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id = 0;
-				int slave_id2 = 0;
+				int slave_id = 0;
 				if (code == 0) {
 					Log("send data:" + XlinkUtils.getHexBinString(cmd.data));
 					XlinkUtils.getHexBinString(cmd.data);
 					master_id = cmd.readBuffer.readShort();
 					MasterScene ms = SceneManage.getInstance().getScene(master_id);
-					slave_id2 = cmd.readBuffer.readShort();
+					slave_id = cmd.readBuffer.readShort();
 					if (ms != null) {
-						SlaveScene slaveScene = ms.getSlaveScene(slave_id2);
+						SlaveScene slaveScene = ms.getSlaveScene(slave_id);
 						SensorScene sensorScene;
 						if (slaveScene != null && slaveScene instanceof SensorScene) {
 							sensorScene = (SensorScene) slaveScene;
 						} else {
-							sensorScene = new SensorScene(slave_id2);
+							sensorScene = new SensorScene(slave_id);
 						}
 						cmd.readBuffer.readByte();
 						cmd.readBuffer.readByte();
@@ -284,11 +285,11 @@ public class ReceivePacketManage {
 						for (int i = 0; i < device_size; i++) {
 							ByteArray deviceIp = new ByteArray(cmd.readBuffer.readBytes(16));
 							byte type = cmd.readBuffer.readByte();
-							SlaveSensorDevice ss = ms.getSensorDevice(deviceIp, slave_id2);
+							SlaveSensorDevice ss = ms.getSensorDevice(deviceIp, slave_id);
 							if (ss == null) {
-								ss = new SlaveSensorDevice(deviceIp, type, slave_id2);
+								ss = new SlaveSensorDevice(deviceIp, type, slave_id);
 							}
-							ss.setSlaveId(slave_id2);
+							ss.setSlaveId(slave_id);
 
 							byte oper = cmd.readBuffer.readByte();
 							if (oper == 1) {
@@ -310,18 +311,18 @@ public class ReceivePacketManage {
 				}
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo receiveInfo = ReceiveInfo.newParse(code);
-					receiveInfo.roomId = slave_id2;
+					receiveInfo.roomId = slave_id;
 					task.callback(receiveInfo);
 				}
 				break;
 			}
-			case 23:// 修改传感器子情景
+			case ByteConstant.TYPE_UPDATE_SENSOR_SCENE:// 修改传感器子情景
 				parseUpdateSlaveSensor(cmd, task);
 				break;
-			case 27:// 删除子情景里的子设备
+			case ByteConstant.TYPE_SCENE_SLAVE_DELECT_DEVICE:// 删除子情景里的子设备
 				parseDeleteSlaveDevice(cmd, task);
 				break;
-			case 28: {
+			case ByteConstant.TYPE_SCENE_SLAVE_ADD_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					int master_id = cmd.readBuffer.readShort();
@@ -359,7 +360,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 30: {
+			case ByteConstant.TYPE_SCENE_CTRL: {
 				byte code = cmd.readBuffer.readByte();
 				int master_id = cmd.readBuffer.readShort();
 				int slave_id = cmd.readBuffer.readShort();
@@ -427,10 +428,10 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 31:// 删除情景
+			case ByteConstant.TYPE_DELECT_SCENE:// 删除情景
 				parseDeleteScene(cmd, task);
 				break;
-			case 34: {
+			case ByteConstant.TYPE_ADD_SHORTCUT: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray deviceIP = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -443,7 +444,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 35: {
+			case ByteConstant.TYPE_DELETE_SHORTCUT: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					ByteArray ip = new ByteArray(cmd.readBuffer.readBytes(16));
@@ -455,7 +456,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 48: {
+			case ByteConstant.TYPE_ROOM_CREATE: {
 				byte code = cmd.readBuffer.readByte();
 				int roomId = -1;
 				if (code == 0) {
@@ -480,11 +481,11 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 49:// 房间添加
+			case ByteConstant.TYPE_ROOM_UPDATE:// 房间添加
 				parseRoomAdd(cmd, task);
 
 				break;
-			case 50: {
+			case ByteConstant.TYPE_ROOM_DELETE: {
 				byte code = cmd.readBuffer.readByte();
 				int roomId = 0;
 				if (code == 0 || code == 23) {
@@ -506,7 +507,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 51: {
+			case ByteConstant.TYPE_ROOM_ADD_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					int roomId = cmd.readBuffer.readShort();
@@ -524,7 +525,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 52: {
+			case ByteConstant.TYPE_ROOM_UPDATE_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				ByteArray deviceIP = null;
 				if (code == 0) {
@@ -543,7 +544,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 53: {
+			case ByteConstant.TYPE_ROOM_DELETE_DEVICE: {
 				byte code = cmd.readBuffer.readByte();
 				if (code == 0) {
 					cmd.readBuffer.readShort();
@@ -562,7 +563,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 54:
+			case ByteConstant.TYPE_DEVICE_ROOM_CTRL:
 				if (cmd.readBuffer.readByte() == 0) {
 					int id = cmd.readBuffer.readShort();
 					byte ctrlType = cmd.readBuffer.readByte();
@@ -570,26 +571,26 @@ public class ReceivePacketManage {
 					DeviceManage.getInstance().ctrlRoomDevice(id, ctrlType, crtlValue);
 				}
 				break;
-			case 64:
-			case 66:
-			case 67:
-			case 118: {
+			case ByteConstant.TYPE_SET_DATE:
+			case ByteConstant.TYPE_RESTART_GW:
+			case ByteConstant.TYPE_RESET_GW:
+			case ByteConstant.TYPE_CRTL_WALL_SLAVESCENE: {
 				byte code = cmd.readBuffer.readByte();
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(code));
 				}
 				break;
 			}
-			case 70:
-			case 96:
-			case 102:
+			case ByteConstant.TYPE_QUERY_DATE:
+			case ByteConstant.TYPE_LOGIN_GATEWAY_KEY:
+			case ByteConstant.TYPE_GET_RANDOM_KEY:
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newParse(0);
 					rp.parse = cmd;
 					task.callback(rp);
 				}
 				break;
-			case 78: {
+			case ByteConstant.TYPE_GET_VERSION: {
 				int coordinator_v = cmd.readBuffer.readShort();
 				int gw_v = cmd.readBuffer.readShort();
 				if (isHaveTask(task, cmd.type)) {
@@ -600,7 +601,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 81:// 设备列表数据包
+			case ByteConstant.TYPE_QUERY_DEVICE_INFO:// 设备列表数据包
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newParse(0);
 					rp.parse = cmd;
@@ -609,7 +610,7 @@ public class ReceivePacketManage {
 				}
 				parsePacketDeviceList(cmd);
 				break;
-			case 82:
+			case ByteConstant.TYPE_QUERY_DEVICE_STATUS:
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newParse(0);
 					rp.parse = cmd;
@@ -617,17 +618,17 @@ public class ReceivePacketManage {
 				}
 				parsePacketDeviceStatus(cmd);
 				break;
-			case 83:
+			case ByteConstant.TYPE_QUERY_HOME:
 				parseShortcutList(cmd, task);
 				break;
-			case 84:
+			case ByteConstant.TYPE_DEVICE_WALL_QUERY:
 				parseWallDeviceSalve(cmd, task);
 				break;
-			case 85:
+			case ByteConstant.TYPE_DEVICE_WALL_SLAVE_QUERY:
 				parseWallSalveDevice(cmd, task);
 
 				break;
-			case 86:// 房间列表
+			case ByteConstant.TYPE_QUERY_ROOM:// 房间列表
 				if (isHaveTask(task, cmd.type)) {
 					ReceiveInfo rp = ReceiveInfo.newError(0);
 					rp.parse = cmd;
@@ -636,7 +637,7 @@ public class ReceivePacketManage {
 				}
 				parseRoomList(cmd);
 				break;
-			case 89:// 主情景列表
+			case ByteConstant.TYPE_MASTER_SCENE_QUERY:// 主情景列表
 
 				parseMasterScene(cmd);
 				if (isHaveTask(task, cmd.type)) {
@@ -644,54 +645,54 @@ public class ReceivePacketManage {
 					task.callback(ReceiveInfo.newParse(0));
 				}
 				break;
-			case 90: {// 获取子情景的联动设备列表
+			case ByteConstant.TYPE_QUERY_SLAVE_SCENE: {// 获取子情景的联动设备列表
 				cmd.readBuffer.readShort();
 				cmd.readBuffer.readShort();
-				int sceneId1 = cmd.readBuffer.readShort();
+				int sceneId = cmd.readBuffer.readShort();
 				int slaveId = cmd.readBuffer.readShort();
-				MasterScene ms1 = SceneManage.getInstance().getScene(sceneId1);
-				if (ms1 != null) {
+				MasterScene ms = SceneManage.getInstance().getScene(sceneId);
+				if (ms != null) {
 					int device_size = cmd.readBuffer.readShort();
 					for (int i = 0; i < device_size; i++) {
 						ByteArray deviceIp = new ByteArray(cmd.readBuffer.readBytes(16));
-						SlaveDevice sd = ms1.getSlaveDevice(deviceIp, slaveId);
+						SlaveDevice sd = ms.getSlaveDevice(deviceIp, slaveId);
 						if (sd == null) {
 							sd = new SlaveDevice(slaveId, deviceIp);
 							sd.setIp(deviceIp);
 						}
 						byte deviceType = cmd.readBuffer.readByte();
-						DeviceCtrlInfo info2 = new DeviceCtrlInfo(cmd.readBuffer);
-						sd.setCtrlInfo(info2);
+						DeviceCtrlInfo info = new DeviceCtrlInfo(cmd.readBuffer);
+						sd.setCtrlInfo(info);
 						sd.setIp(deviceIp);
 						sd.setType(deviceType);
-						ms1.addSlaveDevice(sd);
+						ms.addSlaveDevice(sd);
 					}
 					if (isHaveTask(task, cmd.type)) {
-						ReceiveInfo rp_req = ReceiveInfo.newParse(0);
-						task.callback(rp_req);
+						ReceiveInfo rp = ReceiveInfo.newParse(0);
+						task.callback(rp);
 					}
-					SceneManage.getInstance().updateScene(ms1);
+					SceneManage.getInstance().updateScene(ms);
 				} else {
 					Log("查询子情景，主情景未找到");
 				}
 				break;
 			}
-			case 91:
+			case ByteConstant.TYPE_QUERY_TIMER_SCENE:
 				parseTimerScene(cmd);
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(0));
 				}
 				break;
-			case 92:
+			case ByteConstant.TYPE_QUERY_SENSOR_SCENE:
 				parseSensorScene(cmd);
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(0));
 				}
 				break;
-			case 113:
+			case ByteConstant.TYPE_DEVICE_WALL_CONFIG:
 				parseWallConfig(cmd, task);
 				break;
-			case 115: {
+			case ByteConstant.TYPE_UPDATE_WALL_KEY_INFO: {
 				byte code = cmd.readBuffer.readByte();
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(code));
@@ -709,7 +710,7 @@ public class ReceivePacketManage {
 				}
 				break;
 			}
-			case 119: {
+			case ByteConstant.TYPE_DELETE_WALL_SLAVE: {
 				byte code = cmd.readBuffer.readByte();
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(code));
@@ -859,7 +860,7 @@ public class ReceivePacketManage {
 					crtlKey.setEnable(isEnabled);
 					slaveScenes.add(crtlKey);
 				}
-				((WallDevice) device).setWallId(wallId);
+				wallDevice.setWallId(wallId);
 				wallDevice.setSlaveScenes(slaveScenes);
 			} else {
 				wallDevice.setConfig(false);
@@ -1261,7 +1262,7 @@ public class ReceivePacketManage {
 		CmdManage.getInstance().device_count += count;
 		Device[] devices = new Device[count];
 		for (int i = 0; i < count; i++) {
-			byte[] packet = cmd.readBuffer.readBytes(68);
+			byte[] packet = cmd.readBuffer.readBytes(ByteConstant.LEN_DEVICE);
 			devices[i] = DeviceManage.parseDeviceInfo(packet, 0);
 		}
 		for (Device device : devices) {
@@ -1294,13 +1295,13 @@ public class ReceivePacketManage {
 		if (size < 0) {
 
 		} else {
-			int available = Math.max(0, (bs.length - offset - 2) / 68);
+			int available = Math.max(0, (bs.length - offset - 2) / ByteConstant.LEN_DEVICE);
 			if (size > available) {
 				size = available;
 			}
 			devices = new Device[size];
 			for (int i = 0; i < size; i++) {
-				devices[i] = DeviceManage.parseDeviceInfo(readBuffer.readBytes(68), 0);
+				devices[i] = DeviceManage.parseDeviceInfo(readBuffer.readBytes(ByteConstant.LEN_DEVICE), 0);
 			}
 		}
 		return devices;
@@ -1395,7 +1396,7 @@ public class ReceivePacketManage {
 			ip = new ByteArray(ipbs);
 			Device tmpDevice = DeviceManage.getInstance().getDevice(ip);
 			if (tmpDevice == null) {
-				if (type == 67) {
+				if (type == ByteConstant.DEVICE_TYPE_WALL_CTRL) {
 					tmpDevice = new WallDevice(ip);
 				} else {
 					tmpDevice = new Device(ip);
