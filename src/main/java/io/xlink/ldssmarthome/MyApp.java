@@ -329,7 +329,7 @@ public class MyApp extends Application implements XlinkNetListener {
                 // request.
                 case 0:
                 case 1:
-                    getApp().devicehangedBroadcast(device.getMacAddress(), -3);
+                    getApp().deviceChangedBroadcast(device.getMacAddress(), -3);
                     GatewayManage.getInstance().updateDevice(device);
                     setDeviceStatus(true);
                     break;
@@ -516,7 +516,7 @@ public class MyApp extends Application implements XlinkNetListener {
             Log("get device listener ：" + parse.code);
             dataCountRemove();
             // Status is requested whatever code the device list reply carries.
-            CmdManage.getInstance().getDeviceListStatus(getDeviceStatusListenre, 0, 0);
+            CmdManage.getInstance().getDeviceListStatus(getDeviceStatusListener, 0, 0);
             if (parse.code == 0) {
             }
 
@@ -524,7 +524,7 @@ public class MyApp extends Application implements XlinkNetListener {
 
     };
 
-    public LeedarsonPacketListener getDeviceStatusListenre = new LeedarsonPacketListener() {
+    public LeedarsonPacketListener getDeviceStatusListener = new LeedarsonPacketListener() {
 
         @Override
         public void onReceive(ReceiveInfo parse) {
@@ -725,7 +725,7 @@ public class MyApp extends Application implements XlinkNetListener {
             }
         }
         if (getSelectGw() != null && device.getMacAddress().equals(getSelectGw().getMacAddress())) {
-            devicehangedBroadcast(device.getMacAddress(), state);
+            deviceChangedBroadcast(device.getMacAddress(), state);
             // For the selected gateway, -3 sets it online and -2 sets it offline with a tip. Any
             // other state, -1 included, only broadcasts.
             if (state == -2) {
@@ -746,7 +746,7 @@ public class MyApp extends Application implements XlinkNetListener {
     /**
      * Receivers read the MAC from "device-mac" and the state from "status".
      */
-    public void devicehangedBroadcast(String mac, int state) {
+    public void deviceChangedBroadcast(String mac, int state) {
         Intent intent = new Intent(Constant.BROADCAST_DEVICE_CHANGED);
         intent.putExtra("device-mac", mac);
         intent.putExtra("status", state);
