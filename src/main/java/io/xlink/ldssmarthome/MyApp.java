@@ -93,8 +93,8 @@ public class MyApp extends Application implements XlinkNetListener {
     public boolean auth;
 
     public void removeUser(Activity act) {
-        SharedPreferencesUtil.keepShared("appid", 0);
-        SharedPreferencesUtil.keepShared("appkey", "");
+        SharedPreferencesUtil.keepShared(Constant.APP_ID, 0);
+        SharedPreferencesUtil.keepShared(Constant.APP_KEY, "");
         uid = "";
         appid = 0;
         authKey = "";
@@ -146,10 +146,10 @@ public class MyApp extends Application implements XlinkNetListener {
         // system locale.
         setAppLanguage();
 
-        appid = SharedPreferencesUtil.queryIntValue("appid");
-        authKey = SharedPreferencesUtil.queryValue("appkey", "");
+        appid = SharedPreferencesUtil.queryIntValue(Constant.APP_ID);
+        authKey = SharedPreferencesUtil.queryValue(Constant.APP_KEY, "");
         uid = SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME);
-        accessToken = SharedPreferencesUtil.queryValue("access_token");
+        accessToken = SharedPreferencesUtil.queryValue(Constant.ACCESS_TOKEN);
         initHandler();
         GatewayManage.getInstance().init();
 
@@ -588,8 +588,7 @@ public class MyApp extends Application implements XlinkNetListener {
     }
 
     public Dialog createProgressDialog(String title, String content) {
-        Dialog progressDialog = CustomDialog.createProgressDialog(MyApp.getApp().getCurrentActivity(), title, content);
-        return progressDialog;
+        return CustomDialog.createProgressDialog(MyApp.getApp().getCurrentActivity(), title, content);
     }
 
     private void Log(String info) {
