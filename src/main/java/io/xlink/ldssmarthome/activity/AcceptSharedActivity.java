@@ -94,7 +94,7 @@ public class AcceptSharedActivity extends BaseActivity {
 		});
 	}
 
-	private void getGetList() {
+	private void getSubscribeList() {
 		HttpManage.getInstance().getSubscribeList(MyApp.getApp().getAppid(), 0, new ResultCallback<List<SubscribeDevice>>() {
 
 			@Override
@@ -193,7 +193,7 @@ public class AcceptSharedActivity extends BaseActivity {
 					}
 				}
 				if (shareDeviceId != -1) {
-					getGetList();
+					getSubscribeList();
 				} else {
 					dialog.dismiss();
 					XlinkUtils.shortTips("fail");
