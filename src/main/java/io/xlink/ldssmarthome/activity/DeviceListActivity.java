@@ -149,15 +149,15 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 		}
 	};
 
-	private String PILTER = "io.xlink.push";
+	private String PUSH_ACTION = "io.xlink.push";
 	private PendingIntent push_pi;
 	private boolean isRegisterTimer;
 
 	private void startPushDeviceStatus() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction(PILTER);
+		myIntentFilter.addAction(PUSH_ACTION);
 		registerReceiver(push_receiver, myIntentFilter);
-		Intent push_intent = new Intent(PILTER);
+		Intent push_intent = new Intent(PUSH_ACTION);
 		isRegisterTimer = true;
 		push_pi = PendingIntent.getBroadcast(this, 0, push_intent, 0);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -177,7 +177,7 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.cancel(push_pi);
 		} else {
-			Intent intent = new Intent(PILTER);
+			Intent intent = new Intent(PUSH_ACTION);
 			PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarm.cancel(pi);
