@@ -186,13 +186,13 @@ public class GatewayDetailsActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.setTime(new Date());
         // A 24-hour picker starting at the phone's current time.
-        TimePickerDialog dlg = new TimePickerDialog(GatewayDetailsActivity.this, timerListenre, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        TimePickerDialog dlg = new TimePickerDialog(GatewayDetailsActivity.this, timerListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 
         dlg.show();
 
     }
 
-    TimePickerDialog.OnTimeSetListener timerListenre = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timerListener = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -238,7 +238,7 @@ public class GatewayDetailsActivity extends BaseActivity {
         restartDialog.show();
         // The count is reset to 5 on every open, so reopening restarts the full countdown. It
         // ticks every 1000 ms on the main handler.
-        i = 5;
+        remainSeconds = 5;
         textView = (TextView) restartDialog.findViewById(R.id.dialog_text);
 
         restartDialog.findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -248,14 +248,14 @@ public class GatewayDetailsActivity extends BaseActivity {
 
     Dialog restartDialog;
     TextView textView;
-    int i = 5;
+    int remainSeconds = 5;
     private Runnable restartRunnable = new Runnable() {
         @Override
         public void run() {
             // Decrementing first means the first tick, after 1 s, shows 4. The restart is sent on
             // the fifth tick, about 5 s after opening.
-            i--;
-            if (i <= 0) {
+            remainSeconds--;
+            if (remainSeconds <= 0) {
                 restartDialog.dismiss();
                 // restartDialog now refers to the progress dialog, and the later dismiss calls in
                 // this chain close that one.
@@ -273,7 +273,7 @@ public class GatewayDetailsActivity extends BaseActivity {
                     }
                 });
             } else {
-                textView.setText(getString(R.string.reset_gw_remain_time, i));
+                textView.setText(getString(R.string.reset_gw_remain_time, remainSeconds));
                 MyApp.mainHandler.postDelayed(restartRunnable, 1000);
             }
         }
