@@ -60,12 +60,12 @@ public class GatewayDetailsActivity extends BaseActivity {
     @Override
     public void initWidget() {
 
-        title = ((TextView) findViewById(R.id.title_text));
+        title = (TextView) findViewById(R.id.title_text);
 
         findViewById(R.id.title_back).setOnClickListener(this);
         findViewById(R.id.gw_time_refresh).setOnClickListener(this);
         findViewById(R.id.gw_set_timer_layout).setOnClickListener(this);
-        gateway_version = ((TextView) findViewById(R.id.gateway_version));
+        gateway_version = (TextView) findViewById(R.id.gateway_version);
         gateway_status = (TextView) findViewById(R.id.gateway_status);
         gateway_time = (TextView) findViewById(R.id.gateway_time);
 
@@ -104,10 +104,10 @@ public class GatewayDetailsActivity extends BaseActivity {
                 // and second, and it must be read in that order. Month 3, day 7, hour 9, minute 5
                 // display as "<year>.03.07 09:05".
                 int year = packetParse.readBuffer.readShort();
-                int month = Integer.valueOf(packetParse.readBuffer.readByte());
-                int day = Integer.valueOf(packetParse.readBuffer.readByte());
-                int hour = Integer.valueOf(packetParse.readBuffer.readByte());
-                int minute = Integer.valueOf(packetParse.readBuffer.readByte());
+                int month = packetParse.readBuffer.readByte();
+                int day = packetParse.readBuffer.readByte();
+                int hour = packetParse.readBuffer.readByte();
+                int minute = packetParse.readBuffer.readByte();
 
                 // seconds are read but not shown
                 packetParse.readBuffer.readByte();
@@ -115,7 +115,7 @@ public class GatewayDetailsActivity extends BaseActivity {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(year).append(".").append(String.format("%02d", month)).append(".").append(String.format("%02d", day)).append(" ").append(String.format("%02d", hour)).append(":").append(String.format("%02d", minute));
 
-                gateway_time.setText("" + stringBuffer.toString());
+                gateway_time.setText(stringBuffer.toString());
 
                 isHaveTimer = true;
 
@@ -224,7 +224,7 @@ public class GatewayDetailsActivity extends BaseActivity {
                     // gateway.
                     stringBuffer.append(year).append(".").append(String.format("%02d", monthOfYear)).append(".").append(String.format("%02d", dayOfMonth)).append(" ").append(String.format("%02d", hourOfDay)).append(":").append(String.format("%02d", minute));
 
-                    gateway_time.setText("" + stringBuffer.toString());
+                    gateway_time.setText(stringBuffer.toString());
 
                 }
             }
