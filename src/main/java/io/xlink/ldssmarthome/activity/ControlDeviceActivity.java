@@ -380,7 +380,7 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements
 	 * Applies any chosen icon locally before the request is sent. The control screen reopens at
 	 * once, without waiting for the reply, and the listener only shows the result.
 	 */
-	public void updataNmae(String name) {
+	public void updateName(String name) {
 		if (imageName != null)
 			device.setImage(imageName.getName());
 		CmdManage.getInstance().updateDeviceInfo(device, name,

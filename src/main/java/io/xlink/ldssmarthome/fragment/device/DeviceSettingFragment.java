@@ -187,7 +187,7 @@ public class DeviceSettingFragment extends BaseFragment implements
 					// Saves only when the name or icon changed; otherwise it goes straight back to
 					// the control screen.
 					if (isChanged) {
-						getAct().updataNmae(name);
+						getAct().updateName(name);
 					} else {
 						getAct().openDeviceCtrlFg();
 					}
