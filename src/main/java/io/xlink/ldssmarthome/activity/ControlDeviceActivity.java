@@ -255,7 +255,7 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements
 		} else {
 			// The byte is signed, so a type byte of 0x80 shows as -128.
 			XlinkUtils.shortTips(getString(R.string.no_support_type)
-					+ (int) type);
+					+ type);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ForgetAuthActivity extends BaseActivity {
         // The layout is set here rather than in onCreate, so initWidget must run before any
         // findViewById.
         setContentView(R.layout.activity_retrive_anth_layout);
-        edit_email = ((EditText) findViewById(R.id.edit_email));
+        edit_email = (EditText) findViewById(R.id.edit_email);
         toast_layout = this.findViewById(R.id.toast_layout);
         toast_text = (TextView) this.findViewById(R.id.login_tips);
         // The tip banner starts hidden; showTopTips slides it in.

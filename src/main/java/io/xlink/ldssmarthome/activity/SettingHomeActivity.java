@@ -20,7 +20,6 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.adapter.SelectGWAdapter;
 import io.xlink.ldssmarthome.bean.Gateway;
 import io.xlink.ldssmarthome.bean.Home;
-import io.xlink.ldssmarthome.bean.Icon;
 import io.xlink.ldssmarthome.dao.BaseActivity;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.GatewayManage;
@@ -188,7 +187,7 @@ public class SettingHomeActivity extends BaseActivity {
         super.onResume();
         // The saved "MENU_COVER" position indexes the common cover list. It is read on every
         // resume, so a choice made in SelectCoverActivity shows on return.
-        mCoverView.setImageResource(((Icon) IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue("MENU_COVER"))).getImageId());
+        mCoverView.setImageResource(IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue("MENU_COVER")).getImageId());
     }
 
     @Override
