@@ -348,7 +348,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
             room_add_sensor.setVisibility(View.GONE);
         }
         // The cover is chosen from the stored integer ROOM_COVER, passed as a string key.
-        view_page_bg.setBackgroundResource(IconManage.getInstance().getHomeCover(SharedPreferencesUtil.queryIntValue("ROOM_COVER") + ""));
+        view_page_bg.setBackgroundResource(IconManage.getInstance().getHomeCover(SharedPreferencesUtil.queryIntValue(Constant.ROOM_COVER) + ""));
     }
 
     /**

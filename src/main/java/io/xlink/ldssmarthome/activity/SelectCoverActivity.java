@@ -55,13 +55,13 @@ public class SelectCoverActivity extends BaseActivity {
         switch (coverType){
             case 1:
                 // The stored value is a position in getCommonCovers(), not an icon id.
-                coverSelectAdapter.setSelectedIndex(SharedPreferencesUtil.queryIntValue("HOME_COVER"));
+                coverSelectAdapter.setSelectedIndex(SharedPreferencesUtil.queryIntValue(Constant.HOME_COVER));
                 break;
             case 2:
-                coverSelectAdapter.setSelectedIndex(SharedPreferencesUtil.queryIntValue("MENU_COVER"));
+                coverSelectAdapter.setSelectedIndex(SharedPreferencesUtil.queryIntValue(Constant.MENU_COVER));
                 break;
             case 3:
-                coverSelectAdapter.setSelectedIndex(SharedPreferencesUtil.queryIntValue("ROOM_COVER"));
+                coverSelectAdapter.setSelectedIndex(SharedPreferencesUtil.queryIntValue(Constant.ROOM_COVER));
                 break;
         }
         mCoverListView.setAdapter(coverSelectAdapter);
@@ -73,13 +73,13 @@ public class SelectCoverActivity extends BaseActivity {
                     case 1:
                         // A tap saves straight away, with no confirm step. Saved positions keep
                         // their meaning only while the order of the cover list stays the same.
-                        SharedPreferencesUtil.keepShared("HOME_COVER", position);
+                        SharedPreferencesUtil.keepShared(Constant.HOME_COVER, position);
                         break;
                     case 2:
-                        SharedPreferencesUtil.keepShared("MENU_COVER", position);
+                        SharedPreferencesUtil.keepShared(Constant.MENU_COVER, position);
                         break;
                     case 3:
-                        SharedPreferencesUtil.keepShared("ROOM_COVER", position);
+                        SharedPreferencesUtil.keepShared(Constant.ROOM_COVER, position);
                         break;
                 }
                 coverSelectAdapter.setSelectedIndex(position);

@@ -187,7 +187,7 @@ public class SettingHomeActivity extends BaseActivity {
         super.onResume();
         // The saved "MENU_COVER" position indexes the common cover list. It is read on every
         // resume, so a choice made in SelectCoverActivity shows on return.
-        mCoverView.setImageResource(IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue("MENU_COVER")).getImageId());
+        mCoverView.setImageResource(IconManage.getInstance().getCommonCovers().get(SharedPreferencesUtil.queryIntValue(Constant.MENU_COVER)).getImageId());
     }
 
     @Override
