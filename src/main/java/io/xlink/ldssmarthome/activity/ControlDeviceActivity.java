@@ -374,15 +374,15 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements
 				.getName());
 	}
 
-	public Icon imageName;
+	public Icon icon;
 
 	/**
 	 * Applies any chosen icon locally before the request is sent. The control screen reopens at
 	 * once, without waiting for the reply, and the listener only shows the result.
 	 */
 	public void updateName(String name) {
-		if (imageName != null)
-			device.setImage(imageName.getName());
+		if (icon != null)
+			device.setImage(icon.getName());
 		CmdManage.getInstance().updateDeviceInfo(device, name,
 				device.getImage(), device.ctrlCode, listener);
 		openDeviceCtrlFg();

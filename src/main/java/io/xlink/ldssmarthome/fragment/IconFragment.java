@@ -52,7 +52,7 @@ public class IconFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (getActivity() instanceof ControlDeviceActivity) {
 			ControlDeviceActivity act = (ControlDeviceActivity) getActivity();
-			act.imageName = icons.get(position);
+			act.icon = icons.get(position);
 			act.openDeviceSetting();
 		} else if (getActivity() instanceof AddRoomActivity) {
 			AddRoomActivity act = (AddRoomActivity) getActivity();

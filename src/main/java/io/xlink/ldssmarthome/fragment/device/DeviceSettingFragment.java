@@ -82,8 +82,8 @@ public class DeviceSettingFragment extends BaseFragment implements
 			}
 			set_ctrlcode.setText(XlinkUtils.remoteToString(getAct().getDevice().ctrlCode));
 			// An icon picked but not yet saved takes priority over the device's stored image.
-			if (getAct().imageName != null) {
-				device_img.setImageResource(getAct().imageName.getImageId());
+			if (getAct().icon != null) {
+				device_img.setImageResource(getAct().icon.getImageId());
 			} else {
 				getAct().getDevice().getImage();
 				device_img.setImageResource(IconManage.getInstance()
@@ -175,8 +175,8 @@ public class DeviceSettingFragment extends BaseFragment implements
 
 					// A new icon counts as a change only if one was picked and its name differs
 					// from the stored image.
-					if (getAct().imageName != null
-							&& !getAct().imageName.getName().equals(
+					if (getAct().icon != null
+							&& !getAct().icon.getName().equals(
 									getAct().getDevice().getImage())) {
 						isChanged = true;
 					}
