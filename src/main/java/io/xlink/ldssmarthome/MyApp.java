@@ -93,8 +93,8 @@ public class MyApp extends Application implements XlinkNetListener {
     public boolean auth;
 
     public void removeUser(Activity act) {
-        SharedPreferencesUtil.keepShared("appid", 0);
-        SharedPreferencesUtil.keepShared("appkey", "");
+        SharedPreferencesUtil.keepShared(Constant.APP_ID, 0);
+        SharedPreferencesUtil.keepShared(Constant.APP_KEY, "");
         uid = "";
         appid = 0;
         authKey = "";
@@ -146,10 +146,10 @@ public class MyApp extends Application implements XlinkNetListener {
         // system locale.
         setAppLanguage();
 
-        appid = SharedPreferencesUtil.queryIntValue("appid");
-        authKey = SharedPreferencesUtil.queryValue("appkey", "");
+        appid = SharedPreferencesUtil.queryIntValue(Constant.APP_ID);
+        authKey = SharedPreferencesUtil.queryValue(Constant.APP_KEY, "");
         uid = SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME);
-        accessToken = SharedPreferencesUtil.queryValue("access_token");
+        accessToken = SharedPreferencesUtil.queryValue(Constant.ACCESS_TOKEN);
         initHandler();
         GatewayManage.getInstance().init();
 
@@ -329,7 +329,7 @@ public class MyApp extends Application implements XlinkNetListener {
                 // request.
                 case 0:
                 case 1:
-                    getApp().devicehangedBroadcast(device.getMacAddress(), -3);
+                    getApp().deviceChangedBroadcast(device.getMacAddress(), -3);
                     GatewayManage.getInstance().updateDevice(device);
                     setDeviceStatus(true);
                     break;
@@ -516,7 +516,7 @@ public class MyApp extends Application implements XlinkNetListener {
             Log("get device listener ：" + parse.code);
             dataCountRemove();
             // Status is requested whatever code the device list reply carries.
-            CmdManage.getInstance().getDeviceListStatus(getDeviceStatusListenre, 0, 0);
+            CmdManage.getInstance().getDeviceListStatus(getDeviceStatusListener, 0, 0);
             if (parse.code == 0) {
             }
 
@@ -524,7 +524,7 @@ public class MyApp extends Application implements XlinkNetListener {
 
     };
 
-    public LeedarsonPacketListener getDeviceStatusListenre = new LeedarsonPacketListener() {
+    public LeedarsonPacketListener getDeviceStatusListener = new LeedarsonPacketListener() {
 
         @Override
         public void onReceive(ReceiveInfo parse) {
@@ -588,8 +588,7 @@ public class MyApp extends Application implements XlinkNetListener {
     }
 
     public Dialog createProgressDialog(String title, String content) {
-        Dialog progressDialog = CustomDialog.createProgressDialog(MyApp.getApp().getCurrentActivity(), title, content);
-        return progressDialog;
+        return CustomDialog.createProgressDialog(MyApp.getApp().getCurrentActivity(), title, content);
     }
 
     private void Log(String info) {
@@ -725,7 +724,7 @@ public class MyApp extends Application implements XlinkNetListener {
             }
         }
         if (getSelectGw() != null && device.getMacAddress().equals(getSelectGw().getMacAddress())) {
-            devicehangedBroadcast(device.getMacAddress(), state);
+            deviceChangedBroadcast(device.getMacAddress(), state);
             // For the selected gateway, -3 sets it online and -2 sets it offline with a tip. Any
             // other state, -1 included, only broadcasts.
             if (state == -2) {
@@ -746,7 +745,7 @@ public class MyApp extends Application implements XlinkNetListener {
     /**
      * Receivers read the MAC from "device-mac" and the state from "status".
      */
-    public void devicehangedBroadcast(String mac, int state) {
+    public void deviceChangedBroadcast(String mac, int state) {
         Intent intent = new Intent(Constant.BROADCAST_DEVICE_CHANGED);
         intent.putExtra("device-mac", mac);
         intent.putExtra("status", state);

@@ -255,7 +255,7 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements
 		} else {
 			// The byte is signed, so a type byte of 0x80 shows as -128.
 			XlinkUtils.shortTips(getString(R.string.no_support_type)
-					+ (int) type);
+					+ type);
 		}
 	}
 
@@ -374,15 +374,15 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements
 				.getName());
 	}
 
-	public Icon imageName;
+	public Icon icon;
 
 	/**
 	 * Applies any chosen icon locally before the request is sent. The control screen reopens at
 	 * once, without waiting for the reply, and the listener only shows the result.
 	 */
-	public void updataNmae(String name) {
-		if (imageName != null)
-			device.setImage(imageName.getName());
+	public void updateName(String name) {
+		if (icon != null)
+			device.setImage(icon.getName());
 		CmdManage.getInstance().updateDeviceInfo(device, name,
 				device.getImage(), device.ctrlCode, listener);
 		openDeviceCtrlFg();

@@ -60,12 +60,12 @@ public class GatewayDetailsActivity extends BaseActivity {
     @Override
     public void initWidget() {
 
-        title = ((TextView) findViewById(R.id.title_text));
+        title = (TextView) findViewById(R.id.title_text);
 
         findViewById(R.id.title_back).setOnClickListener(this);
         findViewById(R.id.gw_time_refresh).setOnClickListener(this);
         findViewById(R.id.gw_set_timer_layout).setOnClickListener(this);
-        gateway_version = ((TextView) findViewById(R.id.gateway_version));
+        gateway_version = (TextView) findViewById(R.id.gateway_version);
         gateway_status = (TextView) findViewById(R.id.gateway_status);
         gateway_time = (TextView) findViewById(R.id.gateway_time);
 
@@ -104,10 +104,10 @@ public class GatewayDetailsActivity extends BaseActivity {
                 // and second, and it must be read in that order. Month 3, day 7, hour 9, minute 5
                 // display as "<year>.03.07 09:05".
                 int year = packetParse.readBuffer.readShort();
-                int month = Integer.valueOf(packetParse.readBuffer.readByte());
-                int day = Integer.valueOf(packetParse.readBuffer.readByte());
-                int hour = Integer.valueOf(packetParse.readBuffer.readByte());
-                int minute = Integer.valueOf(packetParse.readBuffer.readByte());
+                int month = packetParse.readBuffer.readByte();
+                int day = packetParse.readBuffer.readByte();
+                int hour = packetParse.readBuffer.readByte();
+                int minute = packetParse.readBuffer.readByte();
 
                 // seconds are read but not shown
                 packetParse.readBuffer.readByte();
@@ -115,7 +115,7 @@ public class GatewayDetailsActivity extends BaseActivity {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(year).append(".").append(String.format("%02d", month)).append(".").append(String.format("%02d", day)).append(" ").append(String.format("%02d", hour)).append(":").append(String.format("%02d", minute));
 
-                gateway_time.setText("" + stringBuffer.toString());
+                gateway_time.setText(stringBuffer.toString());
 
                 isHaveTimer = true;
 
@@ -186,13 +186,13 @@ public class GatewayDetailsActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.setTime(new Date());
         // A 24-hour picker starting at the phone's current time.
-        TimePickerDialog dlg = new TimePickerDialog(GatewayDetailsActivity.this, timerListenre, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        TimePickerDialog dlg = new TimePickerDialog(GatewayDetailsActivity.this, timerListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 
         dlg.show();
 
     }
 
-    TimePickerDialog.OnTimeSetListener timerListenre = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timerListener = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -224,7 +224,7 @@ public class GatewayDetailsActivity extends BaseActivity {
                     // gateway.
                     stringBuffer.append(year).append(".").append(String.format("%02d", monthOfYear)).append(".").append(String.format("%02d", dayOfMonth)).append(" ").append(String.format("%02d", hourOfDay)).append(":").append(String.format("%02d", minute));
 
-                    gateway_time.setText("" + stringBuffer.toString());
+                    gateway_time.setText(stringBuffer.toString());
 
                 }
             }
@@ -238,7 +238,7 @@ public class GatewayDetailsActivity extends BaseActivity {
         restartDialog.show();
         // The count is reset to 5 on every open, so reopening restarts the full countdown. It
         // ticks every 1000 ms on the main handler.
-        i = 5;
+        remainSeconds = 5;
         textView = (TextView) restartDialog.findViewById(R.id.dialog_text);
 
         restartDialog.findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -248,14 +248,14 @@ public class GatewayDetailsActivity extends BaseActivity {
 
     Dialog restartDialog;
     TextView textView;
-    int i = 5;
+    int remainSeconds = 5;
     private Runnable restartRunnable = new Runnable() {
         @Override
         public void run() {
             // Decrementing first means the first tick, after 1 s, shows 4. The restart is sent on
             // the fifth tick, about 5 s after opening.
-            i--;
-            if (i <= 0) {
+            remainSeconds--;
+            if (remainSeconds <= 0) {
                 restartDialog.dismiss();
                 // restartDialog now refers to the progress dialog, and the later dismiss calls in
                 // this chain close that one.
@@ -273,7 +273,7 @@ public class GatewayDetailsActivity extends BaseActivity {
                     }
                 });
             } else {
-                textView.setText(getString(R.string.reset_gw_remain_time, i));
+                textView.setText(getString(R.string.reset_gw_remain_time, remainSeconds));
                 MyApp.mainHandler.postDelayed(restartRunnable, 1000);
             }
         }
