@@ -49,6 +49,7 @@ import io.xlink.ldssmarthome.manage.NestManage;
 import io.xlink.ldssmarthome.manage.RoomManage;
 import io.xlink.ldssmarthome.manage.SceneManage;
 import io.xlink.ldssmarthome.manage.ShortcutManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.task.GetSlaveSceneTask;
 import io.xlink.ldssmarthome.utils.SharedPreferencesUtil;
 import io.xlink.ldssmarthome.utils.ToastHelper;
@@ -97,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Only devices with pType 3 affect the sensor pages. A page is refreshed only
                     // when it is the current one and its tag is this device's ip. Pages that are
                     // not current are filled in when they are selected.
-                    if (device != null && device.getpType() == 3) {
+                    if (device != null && device.getpType() == ByteConstant.DEVICE_PTYPE_SENSOR) {
                         if (initDevice.contains(device)) {
                             View v = senseViews.get(home_viewpager.getCurrentItem());
                             if (v.getTag(R.id.device_layout) != null && v.getTag(R.id.device_layout) instanceof ByteArray) {
@@ -884,28 +885,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void setDeviceTitleView(Device device) {
         View view = null;
         switch (device.getType()) {
-            case 58:
+            case ByteConstant.DEVICE_TYPE_SENSOR_PM25:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sense_pm25, null);
                 break;
-            case 52:
+            case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sense_temp, null);
                 break;
-            case 54:
+            case ByteConstant.DEVICE_TYPE_SENSOR_TEMP:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sense_temp, null);
                 break;
-            case 55:
+            case ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sense_temp, null);
                 break;
-            case 56:
+            case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sense_temp, null);
                 break;
-            case 60:
+            case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sense_pir_light, null);
                 break;
-            case 51:
+            case ByteConstant.DEVICE_TYPE_SENSOR_RAY:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sense_ray, null);
                 break;
-            case 59:
+            case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE:
                 view = LayoutInflater.from(getAct()).inflate(R.layout.item_sensor_temp_humidity, null);
                 break;
             default:
@@ -937,7 +938,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             TextView sense_name = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.sense_name);
             sense_name.setText(device.getName() + "");
             switch (device.getType()) {
-                case 58:
+                case ByteConstant.DEVICE_TYPE_SENSOR_PM25:
                     TextView sense_pm25_rank = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.pm_rank);
                     TextView sense_pm25_value = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.pm_value);
                     int pm25 = device.getD20();
@@ -952,14 +953,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     sense_pm25_value.setText(pm25 + "");
                     break;
-                case 54:
+                case ByteConstant.DEVICE_TYPE_SENSOR_TEMP:
                     TextView temp_value = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.temp_value);
                     // The raw value is in hundredths. Example: 2356 / 100.0 = 23.56, shown as
                     // "23.6℃".
                     double temp = device.getD20() / 100.0;
                     temp_value.setText(XlinkUtils.getDecimalFormatString("0.0", temp) + "℃");
                     break;
-                case 59:
+                case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE:
                     TextView humidity = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.humidity_value);
                     TextView temperaty = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.temp_value);
 
@@ -972,13 +973,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     double temph = device.getD20() / 100.0;
                     temperaty.setText(XlinkUtils.getDecimalFormatString("0.0", (double) (temph)) + "°");
                     break;
-                case 52:
+                case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:
                     TextView infr_value1 = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.temp_value);
 
                     infr_value1.setText(R.string.active);
                     infr_value1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
                     break;
-                case 56:
+                case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:
                     TextView infr_value3 = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.temp_value);
                     // Only the value 2 shows UNLOCK. Any other value shows LOCK.
                     if (device.getD20() == 2) {
@@ -989,7 +990,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     infr_value3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
                     break;
-                case 60:
+                case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:
                     TextView lightStatus = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.light_status);
                     ImageView light = (ImageView) XlinkUtils.getAdapterView(item_title_child, R.id.sense_ray_image);
                     int ray = device.getD22();
@@ -1010,7 +1011,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         light.setImageResource(R.drawable.sense_ray_daytime);
                     }
                     break;
-                case 51:
+                case ByteConstant.DEVICE_TYPE_SENSOR_RAY:
                     TextView sense_ray_rank = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.sense_ray_rank);
                     ImageView sense_ray_image = (ImageView) XlinkUtils.getAdapterView(item_title_child, R.id.sense_ray_image);
                     int ray2 = device.getD20();
@@ -1030,7 +1031,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         sense_ray_image.setImageResource(R.drawable.sense_ray_daytime);
                     }
                     break;
-                case 55:
+                case ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY:
                     TextView h_value = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.temp_value);
                     double h = device.getD20() / 100.0;
                     h_value.setText(XlinkUtils.getDecimalFormatString("0.0", h) + "%");
@@ -1082,7 +1083,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void addSensors() {
         // If any device with pType 3 already exists, settings are opened. Otherwise the common
         // screen is opened with 101.
-        if (DeviceManage.getInstance().getPtyoeDevice(3, null).size() > 0) {
+        if (DeviceManage.getInstance().getPtyoeDevice(ByteConstant.DEVICE_PTYPE_SENSOR, null).size() > 0) {
             startActivity(new Intent(getActivity(), HomeSettingActivity.class));
         } else {
             startActivity(CommonActivity.initIntent(getActivity(), 101));

@@ -22,6 +22,7 @@ import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.IconManage;
 import io.xlink.ldssmarthome.manage.RoomManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.CustomDialog;
 
@@ -113,7 +114,7 @@ public class DeviceSettingFragment extends BaseFragment implements
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				//如果是小壁开关，则取消和灯的关联
-				if(getAct().getDevice().getType()==67){
+				if(getAct().getDevice().getType()==ByteConstant.DEVICE_TYPE_WALL_CTRL){
 					WallDevice wallDevice=(WallDevice) getAct().getDevice();
 					// Each slave scene is removed by its id, then 65535 is sent. All of these go
 					// out before the device itself is deleted.
@@ -217,7 +218,7 @@ public class DeviceSettingFragment extends BaseFragment implements
 			break;
 		case R.id.frg_device_set_room:
 			// pType 4 shows a tips dialog first; room selection opens only after it is dismissed.
-			if(getAct().getDevice().getpType() ==4) {
+			if(getAct().getDevice().getpType() ==ByteConstant.DEVICE_PTYPE_WALL) {
 				showWallDialog();
 			} else {
 				getAct().openSelectRoomFg();
@@ -248,7 +249,7 @@ public class DeviceSettingFragment extends BaseFragment implements
 
 		set_ctrlcode = (TextView) view.findViewById(R.id.set_ctrlcode);
 		// The control code row and its tips are shown only for pType 1.
-		if (getAct().getDevice().getpType() == 1) {
+		if (getAct().getDevice().getpType() == ByteConstant.DEVICE_PTYPE_LIGHT) {
 			set_ctrlcode.setVisibility(View.VISIBLE);
 			view.findViewById(R.id.set_ctrlcode_tips).setVisibility(
 					View.VISIBLE);
@@ -258,7 +259,7 @@ public class DeviceSettingFragment extends BaseFragment implements
 			view.findViewById(R.id.set_ctrlcode_tips).setVisibility(View.GONE);
 		}
 		// pType 3 hides the icon area completely.
-		if(getAct().getDevice().getpType() == 3){
+		if(getAct().getDevice().getpType() == ByteConstant.DEVICE_PTYPE_SENSOR){
 			findViewById(R.id.device_img_layout).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.device_img_layout).setVisibility(View.VISIBLE);

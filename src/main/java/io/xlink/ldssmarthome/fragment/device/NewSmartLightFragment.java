@@ -15,6 +15,7 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.Device;
 import io.xlink.ldssmarthome.bean.Icon;
 import io.xlink.ldssmarthome.manage.IconManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.RgbView;
 
@@ -102,8 +103,8 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 		seekBarTemp.setProgress(open ? device.getD20() - device.getD22() : 0);
 		seekBarBrightness.setEnabled(open);
 		seekBarTemp.setEnabled(open);
-		seekBarTemp.setVisibility(device.getType() == 3 || device.getType() == 4 ? View.VISIBLE : View.GONE);
-		rgb_layout.setVisibility(device.getType() == 4 ? View.VISIBLE : View.GONE);
+		seekBarTemp.setVisibility(device.getType() == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT || device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT ? View.VISIBLE : View.GONE);
+		rgb_layout.setVisibility(device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT ? View.VISIBLE : View.GONE);
 		rgbView.setOpen(open);
 		for (int i = 0; i < COLORS.length; i++) {
 			((ImageView) viewGroup.getChildAt(i)).setImageResource(open ? COLORS[i] : R.drawable.gray_color);

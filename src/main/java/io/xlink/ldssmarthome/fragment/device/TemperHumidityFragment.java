@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.Device;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 /**
@@ -37,7 +38,7 @@ public class TemperHumidityFragment extends BaseDeviceFg {
 		if (getView() != null) {
 			Device device = getAct().getDevice();
 			String value = XlinkUtils.getDecimalFormatString("0.0", device.getD20() / 100.0);
-			if (device.getType() == 55) {
+			if (device.getType() == ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY) {
 				hum_temp_humidity_type.setText(R.string.humidity);
 				hum_temp_humidity_text.setText(value + "%");
 			} else {

@@ -21,6 +21,7 @@ import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.CustomDialog;
 
@@ -84,19 +85,19 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 		for (Device device : getAddRoomActivity().seleteDevices) {
 			int p = device.getpType();
 			switch (p) {
-			case 1:
+			case ByteConstant.DEVICE_PTYPE_LIGHT:
 				light_size++;
 				break;
-			case 2:
+			case ByteConstant.DEVICE_PTYPE_SOCKET:
 				socketSize++;
 				break;
-			case 3:
+			case ByteConstant.DEVICE_PTYPE_SENSOR:
 				sensorSize++;
 				break;
-			case 4:
+			case ByteConstant.DEVICE_PTYPE_WALL:
 				wallSize++;
 				break;
-			case 6:
+			case ByteConstant.DEVICE_PTYPE_CURTAIN:
 				curmainSize++;
 				break;
 			}
@@ -227,25 +228,25 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 		curmain_layout=view.findViewById(R.id.curmain_layout);
 		curmain_layout.setOnClickListener(this);
 
-		if(DeviceManage.getInstance().isHavTypeDevie(1)) {
+		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_LIGHT)) {
 			light_layout.setVisibility(View.VISIBLE);
 		}else {
 			light_layout.setVisibility(View.GONE);
 		}
-		if(DeviceManage.getInstance().isHavTypeDevie(3)) {
+		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_SENSOR)) {
 			sensor_layout.setVisibility(View.VISIBLE);
 		} else {
 			sensor_layout.setVisibility(View.GONE);
 		}
 		
-		if(DeviceManage.getInstance().isHavTypeDevie(6)) {
+		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_CURTAIN)) {
 			curmain_layout.setVisibility(View.VISIBLE);
 		}else {
 			curmain_layout.setVisibility(View.GONE);
 		}
 		// The camera row is always hidden; its click would open the wall-control tips.
 		camera_layout.setVisibility(View.GONE);
-		if(DeviceManage.getInstance().isHavTypeDevie(2)) {
+		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_SOCKET)) {
 			socket_layout.setVisibility(View.VISIBLE);
 		}else {
 			socket_layout.setVisibility(View.GONE);
@@ -309,7 +310,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_wallctrl), 4);
+				getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_wallctrl), ByteConstant.DEVICE_PTYPE_WALL);
 			}
 		});
 		dialog.show();
@@ -322,16 +323,16 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 			getAddRoomActivity().showSelectIcon();
 			break;
 		case R.id.light_layout:
-			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_light), 1);
+			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_light), ByteConstant.DEVICE_PTYPE_LIGHT);
 			break;
 		case R.id.socket_layout:
-			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_socket), 2);
+			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_socket), ByteConstant.DEVICE_PTYPE_SOCKET);
 			break;
 		case R.id.curmain_layout:
-			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_curmain), 6);
+			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_curmain), ByteConstant.DEVICE_PTYPE_CURTAIN);
 			break;
 		case R.id.sensor_layout:
-			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_sensor), 3);
+			getAddRoomActivity().showSelectDeviceFg(getString(R.string.select_sensor), ByteConstant.DEVICE_PTYPE_SENSOR);
 			break;
 		// Camera and wall-control rows both lead to the wall tips and then to device selection
 		// with type 4.

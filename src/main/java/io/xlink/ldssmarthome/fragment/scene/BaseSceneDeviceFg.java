@@ -18,6 +18,7 @@ import io.xlink.ldssmarthome.bean.SlaveScene;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.io.Serializable;
 
@@ -101,18 +102,18 @@ public abstract class BaseSceneDeviceFg extends BaseFragment implements
 		// for types 1, 3 and 4, command 3 only for type 3, and command 4 only for type 4.
 		int deviceType = device.getType();
 
-		if (deviceType == 1
-				|| deviceType == 3
-				|| deviceType == 4) {
+		if (deviceType == ByteConstant.DEVICE_TYPE_LIGHT
+				|| deviceType == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT
+				|| deviceType == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
 			ctrlDevice(2,
 					deviceCtrl.getCtrlInfo().getUD19());
 		}
 
-		if (deviceType == 3) {
+		if (deviceType == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT) {
 			ctrlDevice(3, deviceCtrl.getCtrlInfo().getD20());
 		}
 		
-		if (deviceType == 4) {
+		if (deviceType == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
 			ctrlDevice(4, deviceCtrl.getCtrlInfo().getD26());
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 /**
@@ -177,7 +178,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 		// Temperature bounds are stored as value * 10, so value 250 becomes 2500. "Greater" stores
 		// [value*10, cap] and "less" stores [0, value*10]. Humidity is stored unscaled, with a cap
 		// of 10000.
-		if (slaveDevice.getType() == 59) {//温度和湿度都可设置
+		if (slaveDevice.getType() == ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE) {//温度和湿度都可设置
 			if (isGreater) {
 	            minValue=value * 10;
 	            maxValue=6000;
@@ -197,7 +198,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 		} else {
 			// A humidity-only device keeps its one condition in the min/max pair, from the
 			// humidity bar and its less/greater choice.
-			if (slaveDevice.getType() != 54) {
+			if (slaveDevice.getType() != ByteConstant.DEVICE_TYPE_SENSOR_TEMP) {
 				value = humidityValue / 10;
 				isGreater = isHumidityGreater;
 			}
@@ -205,7 +206,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 				minValue=value * 10;
 				// For a greater-than condition, type 54 caps at 6000 (60℃, the top of the bar)
 				// and the other types cap at 10000.
-				if (slaveDevice.getType() == 54) {//温度板
+				if (slaveDevice.getType() == ByteConstant.DEVICE_TYPE_SENSOR_TEMP) {//温度板
 					maxValue=6000;
 				} else {
 					maxValue=10000;
@@ -287,7 +288,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			isHumidityGreater=true;
 		}
 
-		if(slaveDevice.getType() == 59){
+		if(slaveDevice.getType() == ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE){
 			humidity_condition_checkbox.setVisibility(View.VISIBLE);//显示选择框
 			condition_checkbox.setVisibility(View.VISIBLE);//显示选择框
 			scene_temp_layout.setVisibility(View.VISIBLE);
@@ -305,7 +306,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 			humidity_condition_checkbox.setChecked(isOpen2);
 			condition_checkbox.setChecked(isOpen);
 			
-		}else if(slaveDevice.getType() == 54){
+		}else if(slaveDevice.getType() == ByteConstant.DEVICE_TYPE_SENSOR_TEMP){
 			scene_temp_layout.setVisibility(View.VISIBLE);
 			scene_humidity_layout.setVisibility(View.GONE);
 			temp_seekbar.setProgress(value+200);

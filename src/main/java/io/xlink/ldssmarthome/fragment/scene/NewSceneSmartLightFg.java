@@ -16,6 +16,7 @@ import android.widget.TextView;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.IconManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.RgbView;
 
@@ -83,7 +84,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 			}
 
 			// the temperature bar is only shown for device types 3 and 4
-			if (device.getType() == 4 || device.getType() == 3) {
+			if (device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT || device.getType() == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT) {
 				seekBarTemp.setVisibility(View.VISIBLE);
 			} else {
 				seekBarTemp.setVisibility(View.GONE);
@@ -91,7 +92,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 
 			// Assumes imgs_layout holds at least eight ImageView children. The swatches are greyed
 			// while the light is off, and clicks on them are ignored then.
-			if (device.getType() == 4) {
+			if (device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
 				if (device.isOpen()) {
 					rgbView.setOpen(true);
 					((ImageView) viewGroup.getChildAt(0)).setImageResource(R.drawable.color1);
@@ -294,7 +295,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 
 	private void ctrlColor(int pixel) {
 		// Only type 4 sends colours; for any other type the call does nothing.
-		if (device.getType() == 4) {
+		if (device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
 			int pr = Color.red(pixel);
 			int pg = Color.green(pixel);
 			int pb = Color.blue(pixel);

@@ -18,6 +18,7 @@ import io.xlink.ldssmarthome.bean.SlaveScene;
 import io.xlink.ldssmarthome.bean.SlaveSensorDevice;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 import java.util.ArrayList;
@@ -130,9 +131,9 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 		light_devices = DeviceManage.getInstance().getLightDevice(
 				light_devices);
 		socket_devices = DeviceManage.getInstance().getPtyoeDevice(
-				2, socket_devices);
+				ByteConstant.DEVICE_PTYPE_SOCKET, socket_devices);
         curmain_devices = DeviceManage.getInstance().getPtyoeDevice(
-                6, curmain_devices);
+                ByteConstant.DEVICE_PTYPE_CURTAIN, curmain_devices);
 
 		// devices already in the scene are not offered again
 		for (SlaveDevice slaveDevice : slaveDevices) {
@@ -192,7 +193,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 		light_devices = DeviceManage.getInstance().getSensorDevice(
 				light_devices);
 		socket_devices = DeviceManage.getInstance().getPtyoeDevice(
-				5, socket_devices);
+				ByteConstant.DEVICE_PTYPE_NEST, socket_devices);
 		for (SlaveSensorDevice slaveDevice : slaveDevices) {
 			if (light_devices.contains(slaveDevice)) {
 				light_devices.remove(slaveDevice);

@@ -4,6 +4,7 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.ByteArray;
 import io.xlink.ldssmarthome.bean.Device;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.util.ArrayList;
 
@@ -25,8 +26,8 @@ public class DeviceShortcutFragment extends BaseShortcutFragment {
 	@Override
 	protected ArrayList<?> getItems() {
 		ArrayList<Device> devices = DeviceManage.getInstance().getLightDevice(null);
-		devices.addAll(DeviceManage.getInstance().getPtyoeDevice(2, null));
-		devices.addAll(DeviceManage.getInstance().getPtyoeDevice(6, null));
+		devices.addAll(DeviceManage.getInstance().getPtyoeDevice(ByteConstant.DEVICE_PTYPE_SOCKET, null));
+		devices.addAll(DeviceManage.getInstance().getPtyoeDevice(ByteConstant.DEVICE_PTYPE_CURTAIN, null));
 		return devices;
 	}
 
