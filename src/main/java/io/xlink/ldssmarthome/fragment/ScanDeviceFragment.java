@@ -25,6 +25,7 @@ import io.xlink.ldssmarthome.listener.AddDeviceListenre;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class ScanDeviceFragment extends BaseFragment implements AdapterView.OnIt
 					device.addIsSelect = true;
 				} else {
 					DeviceManage.getInstance().addDevice(device, false);
-					CmdManage.getInstance().ctrlDevice(device, 1, 0, null);
+					CmdManage.getInstance().ctrlDevice(device, ByteConstant.CTRL_TYPE_ON, 0, null);
 				}
 
 			}

@@ -12,6 +12,7 @@ import io.xlink.ldssmarthome.activity.ControlDeviceActivity;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.DeviceManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 /**
  * Shows the device's image and a 0–253 slider, and sends control commands when the user taps the
@@ -36,7 +37,7 @@ public class CurmainFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The learn button sends command 7 with a value of 0.
-                getAct().ctrlDevice(7, 0);
+                getAct().ctrlDevice(ByteConstant.STUDY_CURMAIN, 0);
             }
         });
 

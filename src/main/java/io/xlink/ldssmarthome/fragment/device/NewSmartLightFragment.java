@@ -114,7 +114,7 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.light_img) {
-			getAct().ctrlDevice(getAct().getDevice().isOpen() ? 0 : 1, 0);
+			getAct().ctrlDevice(getAct().getDevice().isOpen() ? ByteConstant.CTRL_TYPE_OFF : ByteConstant.CTRL_TYPE_ON, 0);
 		}
 	}
 
@@ -136,9 +136,9 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		light_brightness_layout.setVisibility(View.INVISIBLE);
 		if (seekBar.getId() == R.id.light_bright) {
-			getAct().ctrlDevice(2, seekBar.getProgress() + 1);
+			getAct().ctrlDevice(ByteConstant.CTRL_TYPE_lIGHT, seekBar.getProgress() + 1);
 		} else {
-			getAct().ctrlDevice(3, seekBar.getProgress() + getAct().getDevice().getD22());
+			getAct().ctrlDevice(ByteConstant.CTRL_TYPE_COLOR_TEMP, seekBar.getProgress() + getAct().getDevice().getD22());
 		}
 	}
 
@@ -162,6 +162,6 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 		bs[1] = (byte) Color.blue(pixel);
 		bs[2] = (byte) Color.green(pixel);
 		bs[3] = (byte) Color.red(pixel);
-		getAct().ctrlDevice(4, XlinkUtils.bytesToInt(bs));
+		getAct().ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, XlinkUtils.bytesToInt(bs));
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.xlink.ldssmarthome.R;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 /**
  * A socket (type 10): a tap on its image or button switches it through the host's ctrlDevice.
@@ -43,6 +44,6 @@ public class SmartSocketFg extends BaseDeviceFg implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		getAct().ctrlDevice(getAct().getDevice().isOpen() ? 0 : 1, 0);
+		getAct().ctrlDevice(getAct().getDevice().isOpen() ? ByteConstant.CTRL_TYPE_OFF : ByteConstant.CTRL_TYPE_ON, 0);
 	}
 }

@@ -20,6 +20,7 @@ import io.xlink.ldssmarthome.bean.Room;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.RgbView;
 
@@ -223,11 +224,11 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		switch (seekBar.getId()) {
 		case R.id.light_bright:
 			brightness = seekBar.getProgress();
-			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 2, brightness + 1, null);
+			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) ByteConstant.CTRL_TYPE_lIGHT, brightness + 1, null);
 			break;
 		case R.id.light_temp:
 			temperature = seekBar.getProgress();
-			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 3, temperature + 2000, null);
+			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) ByteConstant.CTRL_TYPE_COLOR_TEMP, temperature + 2000, null);
 			break;
 		}
 	}
@@ -239,10 +240,10 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		// slider values are not reset.
 		case R.id.light_img: {
 			if (device_open.isOpen()) {
-				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 0, 0, null);
+				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), ByteConstant.TYPE_CTRL_OFF, 0, null);
 				device_open.getDeviceCtrl().setOpen(false);
 			} else {
-				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 1, 0, null);
+				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), ByteConstant.TYPE_CTRL_ON, 0, null);
 				device_open.getDeviceCtrl().setOpen(true);
 			}
 			deviceUpdateView();
@@ -333,7 +334,7 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		lastGreen = pg;
 		lastBlue = pb;
 		int data = XlinkUtils.bytesToInt(temp);
-		CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 4, data, null);
+		CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) ByteConstant.CTRL_TYPE_RGBW, data, null);
 	}
 
 	int lastRed, lastGreen, lastBlue;

@@ -94,9 +94,9 @@ public abstract class BaseSceneDeviceFg extends BaseFragment implements
 
 		// control type 1 opens, 0 closes
 		if (deviceCtrl.getCtrlInfo().isOpen()) {
-			ctrlDevice(1, 0);
+			ctrlDevice(ByteConstant.CTRL_TYPE_ON, 0);
 		} else {
-			ctrlDevice(0, 0);
+			ctrlDevice(ByteConstant.CTRL_TYPE_OFF, 0);
 		}
 		// The on/off command goes out first. Then extra values are sent by device type: command 2
 		// for types 1, 3 and 4, command 3 only for type 3, and command 4 only for type 4.
@@ -105,16 +105,16 @@ public abstract class BaseSceneDeviceFg extends BaseFragment implements
 		if (deviceType == ByteConstant.DEVICE_TYPE_LIGHT
 				|| deviceType == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT
 				|| deviceType == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
-			ctrlDevice(2,
+			ctrlDevice(ByteConstant.CTRL_TYPE_lIGHT,
 					deviceCtrl.getCtrlInfo().getUD19());
 		}
 
 		if (deviceType == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT) {
-			ctrlDevice(3, deviceCtrl.getCtrlInfo().getD20());
+			ctrlDevice(ByteConstant.CTRL_TYPE_COLOR_TEMP, deviceCtrl.getCtrlInfo().getD20());
 		}
 		
 		if (deviceType == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
-			ctrlDevice(4, deviceCtrl.getCtrlInfo().getD26());
+			ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, deviceCtrl.getCtrlInfo().getD26());
 		}
 	}
 

@@ -183,9 +183,9 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		switch (v.getId()) {
 		case R.id.light_img:
 			if (device.isOpen()) {
-				CmdManage.getInstance().ctrlDevice(device, 0, 0);
+				CmdManage.getInstance().ctrlDevice(device, ByteConstant.CTRL_TYPE_OFF, 0);
 			} else {
-				CmdManage.getInstance().ctrlDevice(device, 1, 0);
+				CmdManage.getInstance().ctrlDevice(device, ByteConstant.CTRL_TYPE_ON, 0);
 
 			}
 			// The open flag is flipped right after sending, without waiting for a reply.
@@ -255,10 +255,10 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		light_brightness_layout.setVisibility(View.INVISIBLE);
 		switch (seekBar.getId()) {
 		case R.id.light_bright:
-			ctrlDevice(2, seekBar.getProgress() + 1);
+			ctrlDevice(ByteConstant.CTRL_TYPE_lIGHT, seekBar.getProgress() + 1);
 			break;
 		case R.id.light_temp:
-			ctrlDevice(3, seekBar.getProgress() + device.getD22());
+			ctrlDevice(ByteConstant.CTRL_TYPE_COLOR_TEMP, seekBar.getProgress() + device.getD22());
 			// Stores the raw progress, which setDevieUi later puts back on the bar unchanged.
 			device.setTempTemperature(seekBar.getProgress());
 			break;
@@ -316,7 +316,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 				// The full ARGB pixel is kept for the preview, while only the RGB bytes go to the
 				// device.
 				device.getDeviceCtrl().setTempColor(pixel);
-				ctrlDevice(4, i);
+				ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, i);
 			}
 		}
 	}

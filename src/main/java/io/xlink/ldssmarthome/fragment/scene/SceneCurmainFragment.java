@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.manage.CmdManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 /**
  * Scene editor for this device type: tapping the image toggles it, and the bar sends command 2
@@ -43,9 +44,9 @@ public class SceneCurmainFragment extends BaseSceneDeviceFg {
 			@Override
 			public void onClick(View v) {
 				if (device.isOpen()) {
-					CmdManage.getInstance().ctrlDevice(device, 0, 0);
+					CmdManage.getInstance().ctrlDevice(device, ByteConstant.CTRL_TYPE_OFF, 0);
 				} else {
-					CmdManage.getInstance().ctrlDevice(device, 1, 0);
+					CmdManage.getInstance().ctrlDevice(device, ByteConstant.CTRL_TYPE_ON, 0);
 
 				}
 				// The flag is flipped without waiting for a reply, and the view is redrawn from it
