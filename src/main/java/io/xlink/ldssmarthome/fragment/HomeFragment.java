@@ -968,10 +968,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Example: 4512 is shown as "45.1%".
                     double hum = device.getD22() / 100.0;
 
-                    humidity.setText(XlinkUtils.getDecimalFormatString("0.0", (double) (hum)) + "%");
+                    humidity.setText(XlinkUtils.getDecimalFormatString("0.0", hum) + "%");
 
                     double temph = device.getD20() / 100.0;
-                    temperaty.setText(XlinkUtils.getDecimalFormatString("0.0", (double) (temph)) + "°");
+                    temperaty.setText(XlinkUtils.getDecimalFormatString("0.0", temph) + "°");
                     break;
                 case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:
                     TextView infr_value1 = (TextView) XlinkUtils.getAdapterView(item_title_child, R.id.temp_value);

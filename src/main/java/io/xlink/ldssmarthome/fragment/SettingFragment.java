@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 				startActivity(new Intent(getActivity(), AddDeviceActivity.class));
 				break;
 			case R.id.language_info:
-				startActivity(new Intent(CommonActivity.initIntent(getActivity(), 102)));
+				startActivity(CommonActivity.initIntent(getActivity(), 102));
 				break;
 			case R.id.version_info:
 				startActivity(new Intent(getActivity(), VersionInfoActivity.class));

@@ -86,7 +86,6 @@ public class DeviceSettingFragment extends BaseFragment implements
 			if (getAct().imageName != null) {
 				device_img.setImageResource(getAct().imageName.getImageId());
 			} else {
-				getAct().getDevice().getImage();
 				device_img.setImageResource(IconManage.getInstance()
 						.getIconByName(getAct().getDevice().getImage(),
 								getAct().getDevice()).getImageId());

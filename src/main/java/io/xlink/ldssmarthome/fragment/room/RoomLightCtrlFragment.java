@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +94,7 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		// Progress runs from 0 to 253 and is sent as progress + 1, so 1 to 254. The shown percent
 		// treats anything below 3 as 3: 3*100/253 = 1%, and 253 gives 100%.
 		int maxBrightness = 255 - 2;
-		int length = maxBrightness;
-		seekBarBrightness.setMax(length);
+		seekBarBrightness.setMax(maxBrightness);
 		seekBarBrightness.setOnSeekBarChangeListener(this);
 
 		rgbView = (RgbView) view.findViewById(R.id.rgb_view);
@@ -165,7 +165,7 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		// 126*900/253 = 488 at progress 126.
 		int location[] = new int[2];
 		seekBar.getLocationInWindow(location);
-		y = location[1] - XlinkUtils.applyDimension(1, 70);
+		y = location[1] - XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70);
 		light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
 		light_brightness_layout.setVisibility(View.VISIBLE);
 

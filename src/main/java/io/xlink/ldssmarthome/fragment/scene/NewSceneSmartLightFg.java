@@ -312,7 +312,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 				lastRed = pr;
 				lastGreen = pg;
 				lastBlue = pb;
-				int i = (int) XlinkUtils.bytesToInt(bs);
+				int i = XlinkUtils.bytesToInt(bs);
 				// The full ARGB pixel is kept for the preview, while only the RGB bytes go to the
 				// device.
 				device.getDeviceCtrl().setTempColor(pixel);
