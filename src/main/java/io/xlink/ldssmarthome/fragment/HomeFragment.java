@@ -481,12 +481,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void sortShortcut() {
         String shortcutstr = SharedPreferencesUtil.queryValue("SHORTCUT");
         if (shortcuts.size() > 0 && !TextUtils.isEmpty(shortcutstr)) {
-            ArrayList<Shortcut> temp1 = new ArrayList<Shortcut>();
-            ArrayList<Shortcut> temp2 = new ArrayList<Shortcut>();
-            temp2.addAll(shortcuts);
+            ArrayList<Shortcut> sorted = new ArrayList<Shortcut>();
+            ArrayList<Shortcut> unsorted = new ArrayList<Shortcut>();
+            unsorted.addAll(shortcuts);
             String[] s = shortcutstr.split("-");
             for (int i = 0; i < s.length; i++) {
-                for (Shortcut shortcut : temp2) {
+                for (Shortcut shortcut : unsorted) {
                     String tempString;
                     // The key must match saveSortShortcut: type 1 uses type followed by ip, and
                     // every other type uses type followed by id, with no separator between them.
@@ -496,18 +496,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         tempString = "" + shortcut.getType() + shortcut.getId();
                     }
                     if (s[i].equals(tempString)) {
-                        temp1.add(shortcut);
-                        // Removing from temp2 inside its for-each is only allowed because the
+                        sorted.add(shortcut);
+                        // Removing from unsorted inside its for-each is only allowed because the
                         // break follows at once. Another iteration after the remove would throw
                         // ConcurrentModificationException.
-                        temp2.remove(shortcut);
+                        unsorted.remove(shortcut);
                         break;
                     }
                 }
             }
-            temp1.addAll(temp2);
+            sorted.addAll(unsorted);
             shortcuts.clear();
-            shortcuts.addAll(temp1);
+            shortcuts.addAll(sorted);
             saveSortShortcut(shortcuts);
         }
     }

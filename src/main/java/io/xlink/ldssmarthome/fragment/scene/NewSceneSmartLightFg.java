@@ -205,16 +205,16 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		// so the label ends at the bar's right edge. Multiplying before dividing keeps integer
 		// precision.
 		int marginLeftRight = dis.widthPixels - seekBar.getWidth();
-		int ss = getMarginLeftRight(seekBar);
+		int sliderSpan = getMarginLeftRight(seekBar);
 		if (seekBar.getId() == R.id.light_bright) {
 			light_b_temp_text.setText(String.valueOf(progress + 1));
 			light_brightness_layout
-					.setX(marginLeftRight / 2 + (seekBar.getProgress() * ss)
+					.setX(marginLeftRight / 2 + (seekBar.getProgress() * sliderSpan)
 					/ seekBar.getMax());
 		} else {
 			light_b_temp_text.setText(String.valueOf(device.getD22() + progress));
 			light_brightness_layout
-					.setX(marginLeftRight / 2 + (seekBar.getProgress() * ss)
+					.setX(marginLeftRight / 2 + (seekBar.getProgress() * sliderSpan)
 							/ seekBar.getMax());
 		}
 
@@ -230,21 +230,21 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
 		DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());
 		int marginLeftRight = dis.widthPixels - seekBar.getWidth();
-		int ss = getMarginLeftRight(seekBar);
+		int sliderSpan = getMarginLeftRight(seekBar);
 		light_brightness_layout.setVisibility(View.VISIBLE);
 		if (seekBar.getId() == R.id.light_bright) {
 			light_b_temp_text.setText(String.valueOf(seekBar
 					.getProgress() + 1));
 			light_brightness_layout
 					.setX(marginLeftRight / 2
-							+ (seekBar.getProgress() * ss)
+							+ (seekBar.getProgress() * sliderSpan)
 							/ seekBar.getMax());
 		} else {
 			light_b_temp_text.setText(String.valueOf(seekBar
 					.getProgress() + device.getD22()));
 			light_brightness_layout
 					.setX(marginLeftRight / 2
-							+ (seekBar.getProgress() * ss)
+							+ (seekBar.getProgress() * sliderSpan)
 							/ seekBar.getMax());
 		}
 	}
@@ -312,11 +312,11 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 				lastRed = pr;
 				lastGreen = pg;
 				lastBlue = pb;
-				int i = XlinkUtils.bytesToInt(bs);
+				int data = XlinkUtils.bytesToInt(bs);
 				// The full ARGB pixel is kept for the preview, while only the RGB bytes go to the
 				// device.
 				device.getDeviceCtrl().setTempColor(pixel);
-				ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, i);
+				ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, data);
 			}
 		}
 	}
