@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
             // Stored because getSlaveSceneListener uses it to open the editor once the slave
             // scenes arrive.
-            clickScnee = masterScene;
+            clickScene = masterScene;
             if (masterScene.isInitDate()) {
                 Intent intent = new Intent(getActivity(), AddSceneActivity.class);
                 intent.putExtra("SCENE", masterScene.getSceneId());
@@ -734,7 +734,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             return true;
                         }
                         MasterScene masterScene = ((MasterScene) o);
-                        clickScnee = masterScene;
+                        clickScene = masterScene;
                         if (masterScene.isInitDate()) {
                             Intent intent = new Intent(getActivity(), AddSceneActivity.class);
                             intent.putExtra("SCENE", masterScene.getSceneId());
@@ -1094,7 +1094,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     protected void findView(View view) {
 
     }
-    private MasterScene clickScnee;
+    private MasterScene clickScene;
     private boolean isRefreshing;
     /**
      * Marks the scene as loaded, so the next long press opens the editor straight away. The scene
@@ -1112,13 +1112,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 XlinkUtils.shortTips(parse.codeStr);
                 return;
             }
-            clickScnee.setInitDate(true);
-            clickScnee = NestManage.getInstance().addNestSceneDevice(clickScnee);
+            clickScene.setInitDate(true);
+            clickScene = NestManage.getInstance().addNestSceneDevice(clickScene);
             if (getActivity() == null) {
                 return;
             }
             Intent intent = new Intent(getActivity(), AddSceneActivity.class);
-            intent.putExtra("SCENE", clickScnee.getSceneId());
+            intent.putExtra("SCENE", clickScene.getSceneId());
             startActivity(intent);
 
         }

@@ -54,7 +54,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
     private Dialog getSceneInfoDialog;
     private Dialog menu_dialog;
     private CustomDialog dialog;
-    private MasterScene clickScnee;
+    private MasterScene clickScene;
     TextView menu_stop;
     Dialog editScenedialog;
     /**
@@ -159,7 +159,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                     // are still being fetched.
                     if(!isGetSlave&&isAdmin){
                         MasterScene masterScene = scenes.get(position);
-                        clickScnee = masterScene;
+                        clickScene = masterScene;
                         showMenuDialog();
                     }
 
@@ -275,7 +275,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             menu_stop.setOnClickListener(this);
             menu_edit.setOnClickListener(this);
         }
-        if(clickScnee.isOpen()){
+        if(clickScene.isOpen()){
             menu_stop.setText(R.string.scene_disable);
         }else{
             menu_stop.setText(R.string.scene_enable);
@@ -296,10 +296,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
 
                 // Details were already loaded once, so the editor opens directly without fetching
                 // them again.
-                if(clickScnee.isInitDate()){
-                    NestManage.getInstance().addNestSceneDevice(clickScnee);
+                if(clickScene.isInitDate()){
+                    NestManage.getInstance().addNestSceneDevice(clickScene);
                     Intent intent = new Intent(getActivity(), AddSceneActivity.class);
-                    intent.putExtra("SCENE",clickScnee.getSceneId());
+                    intent.putExtra("SCENE",clickScene.getSceneId());
                     startActivity(intent);
                     return;
                 }
@@ -310,7 +310,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                 // clears it.
                 isGetSlave = true;
                 getSceneInfoDialog = CustomDialog.createProgressDialog(getAct(), null, getString(R.string.getting_scene_detail));
-                GetSlaveSceneTask getSlaveSceneTask = new GetSlaveSceneTask(clickScnee, getSlaveScenelistener);
+                GetSlaveSceneTask getSlaveSceneTask = new GetSlaveSceneTask(clickScene, getSlaveScenelistener);
                 // run() is invoked directly, so it executes on the calling thread.
                 getSlaveSceneTask.run();
 
@@ -323,7 +323,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                 editScenedialog = CustomDialog.createProgressDialog(getAct(), getString(R.string.scene_disable_ing));
                 // Only the enabled flag is flipped. The name, image and notice type are sent back
                 // unchanged.
-                CmdManage.getInstance().updateMasterScene(clickScnee, clickScnee.getName() , clickScnee.getImage(), clickScnee.getNoticeType(), !clickScnee.isOpen(), new LeedarsonPacketListener() {
+                CmdManage.getInstance().updateMasterScene(clickScene, clickScene.getName() , clickScene.getImage(), clickScene.getNoticeType(), !clickScene.isOpen(), new LeedarsonPacketListener() {
                     @Override
                     public void onReceive(ReceiveInfo receiveInfo) {
                         editScenedialog.dismiss();
@@ -393,15 +393,15 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
 
-            // Marks the scene as loaded so the next edit skips the fetch. clickScnee is then
+            // Marks the scene as loaded so the next edit skips the fetch. clickScene is then
             // replaced by the instance that addNestSceneDevice returns.
-            clickScnee.setInitDate(true);
-            clickScnee = NestManage.getInstance().addNestSceneDevice(clickScnee);
+            clickScene.setInitDate(true);
+            clickScene = NestManage.getInstance().addNestSceneDevice(clickScene);
             if (getActivity() == null) {
                 return;
             }
             Intent intent  = new Intent(getActivity(),AddSceneActivity.class);
-            intent.putExtra("SCENE",clickScnee.getSceneId());
+            intent.putExtra("SCENE",clickScene.getSceneId());
             startActivity(intent);
 
 

@@ -45,7 +45,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 	private ArrayList<SlaveDevice> slaveDevices;
 	ArrayList<SlaveSensorDevice> slaveSensorDevice;
 
-	private boolean iSsensor;
+	private boolean isSensor;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,10 +74,10 @@ public class SceneEditDeviceActionFg extends BaseFragment {
         curmain_list_view = (ListView) view.findViewById(R.id.curmain_list_view);
 		// The setters may run before the view exists, so this replays them with the stored
 		// arguments once the list views are found.
-		if (iSsensor)
+		if (isSensor)
 			setSlaveSensorDevices((SensorScene) slaveScene, slaveSensorDevice);
 		else
-			setSlaveDevices(slaveScene, iSsensor, slaveDevices);
+			setSlaveDevices(slaveScene, isSensor, slaveDevices);
 
 		socket_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -109,7 +109,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 
 			// Any host other than AddSceneActivity is cast to WallAddSceneActivity, and only the
 			// former offers the sensor route.
-			if(iSsensor)
+			if(isSensor)
 				getAct().openSceneDeviceSensorFg((SensorScene) slaveScene, null,device,true);
 			else
 				getAct().openSceneDeviceFg(slaveScene,null,device,true);
@@ -122,9 +122,9 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 	protected void initData() {
 	}
 
-	public void setSlaveDevices(SlaveScene slaveScene, boolean iSsensor,
+	public void setSlaveDevices(SlaveScene slaveScene, boolean isSensor,
 			ArrayList<SlaveDevice> slaveDevices) {
-		this.iSsensor = iSsensor;
+		this.isSensor = isSensor;
 		this.slaveDevices = slaveDevices;
 		this.slaveScene = slaveScene;
 		// The previous lists are passed back to DeviceManage and replaced with what it returns.
@@ -185,7 +185,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 	public void setSlaveSensorDevices(SensorScene slaveScene,
 			ArrayList<SlaveSensorDevice> slaveDevices) {
 		// Sensor mode is forced here, whatever an earlier setSlaveDevices call stored.
-		this.iSsensor = true;
+		this.isSensor = true;
 		slaveSensorDevice = slaveDevices;
 		this.slaveScene = slaveScene;
 		// In sensor mode the light list holds sensor devices and the socket list holds type 5
