@@ -15,6 +15,7 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.bean.Device;
 import io.xlink.ldssmarthome.bean.Icon;
 import io.xlink.ldssmarthome.manage.IconManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.RgbView;
 
@@ -102,8 +103,8 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 		seekBarTemp.setProgress(open ? device.getD20() - device.getD22() : 0);
 		seekBarBrightness.setEnabled(open);
 		seekBarTemp.setEnabled(open);
-		seekBarTemp.setVisibility(device.getType() == 3 || device.getType() == 4 ? View.VISIBLE : View.GONE);
-		rgb_layout.setVisibility(device.getType() == 4 ? View.VISIBLE : View.GONE);
+		seekBarTemp.setVisibility(device.getType() == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT || device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT ? View.VISIBLE : View.GONE);
+		rgb_layout.setVisibility(device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT ? View.VISIBLE : View.GONE);
 		rgbView.setOpen(open);
 		for (int i = 0; i < COLORS.length; i++) {
 			((ImageView) viewGroup.getChildAt(i)).setImageResource(open ? COLORS[i] : R.drawable.gray_color);
@@ -113,7 +114,7 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.light_img) {
-			getAct().ctrlDevice(getAct().getDevice().isOpen() ? 0 : 1, 0);
+			getAct().ctrlDevice(getAct().getDevice().isOpen() ? ByteConstant.CTRL_TYPE_OFF : ByteConstant.CTRL_TYPE_ON, 0);
 		}
 	}
 
@@ -135,9 +136,9 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		light_brightness_layout.setVisibility(View.INVISIBLE);
 		if (seekBar.getId() == R.id.light_bright) {
-			getAct().ctrlDevice(2, seekBar.getProgress() + 1);
+			getAct().ctrlDevice(ByteConstant.CTRL_TYPE_lIGHT, seekBar.getProgress() + 1);
 		} else {
-			getAct().ctrlDevice(3, seekBar.getProgress() + getAct().getDevice().getD22());
+			getAct().ctrlDevice(ByteConstant.CTRL_TYPE_COLOR_TEMP, seekBar.getProgress() + getAct().getDevice().getD22());
 		}
 	}
 
@@ -161,6 +162,6 @@ public class NewSmartLightFragment extends BaseDeviceFg implements
 		bs[1] = (byte) Color.blue(pixel);
 		bs[2] = (byte) Color.green(pixel);
 		bs[3] = (byte) Color.red(pixel);
-		getAct().ctrlDevice(4, XlinkUtils.bytesToInt(bs));
+		getAct().ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, XlinkUtils.bytesToInt(bs));
 	}
 }

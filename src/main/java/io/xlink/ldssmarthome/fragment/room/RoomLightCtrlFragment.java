@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import io.xlink.ldssmarthome.bean.Room;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.RgbView;
 
@@ -92,8 +94,7 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		// Progress runs from 0 to 253 and is sent as progress + 1, so 1 to 254. The shown percent
 		// treats anything below 3 as 3: 3*100/253 = 1%, and 253 gives 100%.
 		int maxBrightness = 255 - 2;
-		int length = maxBrightness;
-		seekBarBrightness.setMax(length);
+		seekBarBrightness.setMax(maxBrightness);
 		seekBarBrightness.setOnSeekBarChangeListener(this);
 
 		rgbView = (RgbView) view.findViewById(R.id.rgb_view);
@@ -164,7 +165,7 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		// 126*900/253 = 488 at progress 126.
 		int location[] = new int[2];
 		seekBar.getLocationInWindow(location);
-		y = location[1] - XlinkUtils.applyDimension(1, 70);
+		y = location[1] - XlinkUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70);
 		light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
 		light_brightness_layout.setVisibility(View.VISIBLE);
 
@@ -223,11 +224,11 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		switch (seekBar.getId()) {
 		case R.id.light_bright:
 			brightness = seekBar.getProgress();
-			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 2, brightness + 1, null);
+			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) ByteConstant.CTRL_TYPE_lIGHT, brightness + 1, null);
 			break;
 		case R.id.light_temp:
 			temperature = seekBar.getProgress();
-			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 3, temperature + 2000, null);
+			CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) ByteConstant.CTRL_TYPE_COLOR_TEMP, temperature + 2000, null);
 			break;
 		}
 	}
@@ -239,10 +240,10 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		// slider values are not reset.
 		case R.id.light_img: {
 			if (device_open.isOpen()) {
-				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 0, 0, null);
+				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), ByteConstant.TYPE_CTRL_OFF, 0, null);
 				device_open.getDeviceCtrl().setOpen(false);
 			} else {
-				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 1, 0, null);
+				CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), ByteConstant.TYPE_CTRL_ON, 0, null);
 				device_open.getDeviceCtrl().setOpen(true);
 			}
 			deviceUpdateView();
@@ -333,7 +334,7 @@ public class RoomLightCtrlFragment extends BaseFragment implements View.OnClickL
 		lastGreen = pg;
 		lastBlue = pb;
 		int data = XlinkUtils.bytesToInt(temp);
-		CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) 4, data, null);
+		CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte) ByteConstant.CTRL_TYPE_RGBW, data, null);
 	}
 
 	int lastRed, lastGreen, lastBlue;

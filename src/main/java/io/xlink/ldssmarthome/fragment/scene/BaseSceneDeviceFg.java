@@ -18,6 +18,7 @@ import io.xlink.ldssmarthome.bean.SlaveScene;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.io.Serializable;
 
@@ -93,27 +94,27 @@ public abstract class BaseSceneDeviceFg extends BaseFragment implements
 
 		// control type 1 opens, 0 closes
 		if (deviceCtrl.getCtrlInfo().isOpen()) {
-			ctrlDevice(1, 0);
+			ctrlDevice(ByteConstant.CTRL_TYPE_ON, 0);
 		} else {
-			ctrlDevice(0, 0);
+			ctrlDevice(ByteConstant.CTRL_TYPE_OFF, 0);
 		}
 		// The on/off command goes out first. Then extra values are sent by device type: command 2
 		// for types 1, 3 and 4, command 3 only for type 3, and command 4 only for type 4.
 		int deviceType = device.getType();
 
-		if (deviceType == 1
-				|| deviceType == 3
-				|| deviceType == 4) {
-			ctrlDevice(2,
+		if (deviceType == ByteConstant.DEVICE_TYPE_LIGHT
+				|| deviceType == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT
+				|| deviceType == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
+			ctrlDevice(ByteConstant.CTRL_TYPE_lIGHT,
 					deviceCtrl.getCtrlInfo().getUD19());
 		}
 
-		if (deviceType == 3) {
-			ctrlDevice(3, deviceCtrl.getCtrlInfo().getD20());
+		if (deviceType == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT) {
+			ctrlDevice(ByteConstant.CTRL_TYPE_COLOR_TEMP, deviceCtrl.getCtrlInfo().getD20());
 		}
 		
-		if (deviceType == 4) {
-			ctrlDevice(4, deviceCtrl.getCtrlInfo().getD26());
+		if (deviceType == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
+			ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, deviceCtrl.getCtrlInfo().getD26());
 		}
 	}
 

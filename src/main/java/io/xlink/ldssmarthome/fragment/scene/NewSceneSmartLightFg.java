@@ -16,6 +16,7 @@ import android.widget.TextView;
 import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.IconManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.RgbView;
 
@@ -83,7 +84,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 			}
 
 			// the temperature bar is only shown for device types 3 and 4
-			if (device.getType() == 4 || device.getType() == 3) {
+			if (device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT || device.getType() == ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT) {
 				seekBarTemp.setVisibility(View.VISIBLE);
 			} else {
 				seekBarTemp.setVisibility(View.GONE);
@@ -91,7 +92,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 
 			// Assumes imgs_layout holds at least eight ImageView children. The swatches are greyed
 			// while the light is off, and clicks on them are ignored then.
-			if (device.getType() == 4) {
+			if (device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
 				if (device.isOpen()) {
 					rgbView.setOpen(true);
 					((ImageView) viewGroup.getChildAt(0)).setImageResource(R.drawable.color1);
@@ -182,9 +183,9 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		switch (v.getId()) {
 		case R.id.light_img:
 			if (device.isOpen()) {
-				CmdManage.getInstance().ctrlDevice(device, 0, 0);
+				CmdManage.getInstance().ctrlDevice(device, ByteConstant.CTRL_TYPE_OFF, 0);
 			} else {
-				CmdManage.getInstance().ctrlDevice(device, 1, 0);
+				CmdManage.getInstance().ctrlDevice(device, ByteConstant.CTRL_TYPE_ON, 0);
 
 			}
 			// The open flag is flipped right after sending, without waiting for a reply.
@@ -204,16 +205,16 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		// so the label ends at the bar's right edge. Multiplying before dividing keeps integer
 		// precision.
 		int marginLeftRight = dis.widthPixels - seekBar.getWidth();
-		int ss = getMarginLeftRight(seekBar);
+		int sliderSpan = getMarginLeftRight(seekBar);
 		if (seekBar.getId() == R.id.light_bright) {
 			light_b_temp_text.setText(String.valueOf(progress + 1));
 			light_brightness_layout
-					.setX(marginLeftRight / 2 + (seekBar.getProgress() * ss)
+					.setX(marginLeftRight / 2 + (seekBar.getProgress() * sliderSpan)
 					/ seekBar.getMax());
 		} else {
 			light_b_temp_text.setText(String.valueOf(device.getD22() + progress));
 			light_brightness_layout
-					.setX(marginLeftRight / 2 + (seekBar.getProgress() * ss)
+					.setX(marginLeftRight / 2 + (seekBar.getProgress() * sliderSpan)
 							/ seekBar.getMax());
 		}
 
@@ -229,21 +230,21 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		light_brightness_layout.setY(y - light_brightness_layout.getHeight() - 20);
 		DisplayMetrics dis = XlinkUtils.getDisplayMetrics(getActivity());
 		int marginLeftRight = dis.widthPixels - seekBar.getWidth();
-		int ss = getMarginLeftRight(seekBar);
+		int sliderSpan = getMarginLeftRight(seekBar);
 		light_brightness_layout.setVisibility(View.VISIBLE);
 		if (seekBar.getId() == R.id.light_bright) {
 			light_b_temp_text.setText(String.valueOf(seekBar
 					.getProgress() + 1));
 			light_brightness_layout
 					.setX(marginLeftRight / 2
-							+ (seekBar.getProgress() * ss)
+							+ (seekBar.getProgress() * sliderSpan)
 							/ seekBar.getMax());
 		} else {
 			light_b_temp_text.setText(String.valueOf(seekBar
 					.getProgress() + device.getD22()));
 			light_brightness_layout
 					.setX(marginLeftRight / 2
-							+ (seekBar.getProgress() * ss)
+							+ (seekBar.getProgress() * sliderSpan)
 							/ seekBar.getMax());
 		}
 	}
@@ -254,10 +255,10 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 		light_brightness_layout.setVisibility(View.INVISIBLE);
 		switch (seekBar.getId()) {
 		case R.id.light_bright:
-			ctrlDevice(2, seekBar.getProgress() + 1);
+			ctrlDevice(ByteConstant.CTRL_TYPE_lIGHT, seekBar.getProgress() + 1);
 			break;
 		case R.id.light_temp:
-			ctrlDevice(3, seekBar.getProgress() + device.getD22());
+			ctrlDevice(ByteConstant.CTRL_TYPE_COLOR_TEMP, seekBar.getProgress() + device.getD22());
 			// Stores the raw progress, which setDevieUi later puts back on the bar unchanged.
 			device.setTempTemperature(seekBar.getProgress());
 			break;
@@ -294,7 +295,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 
 	private void ctrlColor(int pixel) {
 		// Only type 4 sends colours; for any other type the call does nothing.
-		if (device.getType() == 4) {
+		if (device.getType() == ByteConstant.DEVICE_TYPE_RGBW_LIGHT) {
 			int pr = Color.red(pixel);
 			int pg = Color.green(pixel);
 			int pb = Color.blue(pixel);
@@ -311,11 +312,11 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 				lastRed = pr;
 				lastGreen = pg;
 				lastBlue = pb;
-				int i = (int) XlinkUtils.bytesToInt(bs);
+				int data = XlinkUtils.bytesToInt(bs);
 				// The full ARGB pixel is kept for the preview, while only the RGB bytes go to the
 				// device.
 				device.getDeviceCtrl().setTempColor(pixel);
-				ctrlDevice(4, i);
+				ctrlDevice(ByteConstant.CTRL_TYPE_RGBW, data);
 			}
 		}
 	}

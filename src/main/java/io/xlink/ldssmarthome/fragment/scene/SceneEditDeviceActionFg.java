@@ -18,6 +18,7 @@ import io.xlink.ldssmarthome.bean.SlaveScene;
 import io.xlink.ldssmarthome.bean.SlaveSensorDevice;
 import io.xlink.ldssmarthome.dao.BaseFragment;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 	private ArrayList<SlaveDevice> slaveDevices;
 	ArrayList<SlaveSensorDevice> slaveSensorDevice;
 
-	private boolean iSsensor;
+	private boolean isSensor;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,10 +74,10 @@ public class SceneEditDeviceActionFg extends BaseFragment {
         curmain_list_view = (ListView) view.findViewById(R.id.curmain_list_view);
 		// The setters may run before the view exists, so this replays them with the stored
 		// arguments once the list views are found.
-		if (iSsensor)
+		if (isSensor)
 			setSlaveSensorDevices((SensorScene) slaveScene, slaveSensorDevice);
 		else
-			setSlaveDevices(slaveScene, iSsensor, slaveDevices);
+			setSlaveDevices(slaveScene, isSensor, slaveDevices);
 
 		socket_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -108,7 +109,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 
 			// Any host other than AddSceneActivity is cast to WallAddSceneActivity, and only the
 			// former offers the sensor route.
-			if(iSsensor)
+			if(isSensor)
 				getAct().openSceneDeviceSensorFg((SensorScene) slaveScene, null,device,true);
 			else
 				getAct().openSceneDeviceFg(slaveScene,null,device,true);
@@ -121,18 +122,18 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 	protected void initData() {
 	}
 
-	public void setSlaveDevices(SlaveScene slaveScene, boolean iSsensor,
+	public void setSlaveDevices(SlaveScene slaveScene, boolean isSensor,
 			ArrayList<SlaveDevice> slaveDevices) {
-		this.iSsensor = iSsensor;
+		this.isSensor = isSensor;
 		this.slaveDevices = slaveDevices;
 		this.slaveScene = slaveScene;
 		// The previous lists are passed back to DeviceManage and replaced with what it returns.
 		light_devices = DeviceManage.getInstance().getLightDevice(
 				light_devices);
 		socket_devices = DeviceManage.getInstance().getPtyoeDevice(
-				2, socket_devices);
+				ByteConstant.DEVICE_PTYPE_SOCKET, socket_devices);
         curmain_devices = DeviceManage.getInstance().getPtyoeDevice(
-                6, curmain_devices);
+                ByteConstant.DEVICE_PTYPE_CURTAIN, curmain_devices);
 
 		// devices already in the scene are not offered again
 		for (SlaveDevice slaveDevice : slaveDevices) {
@@ -184,7 +185,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 	public void setSlaveSensorDevices(SensorScene slaveScene,
 			ArrayList<SlaveSensorDevice> slaveDevices) {
 		// Sensor mode is forced here, whatever an earlier setSlaveDevices call stored.
-		this.iSsensor = true;
+		this.isSensor = true;
 		slaveSensorDevice = slaveDevices;
 		this.slaveScene = slaveScene;
 		// In sensor mode the light list holds sensor devices and the socket list holds type 5
@@ -192,7 +193,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 		light_devices = DeviceManage.getInstance().getSensorDevice(
 				light_devices);
 		socket_devices = DeviceManage.getInstance().getPtyoeDevice(
-				5, socket_devices);
+				ByteConstant.DEVICE_PTYPE_NEST, socket_devices);
 		for (SlaveSensorDevice slaveDevice : slaveDevices) {
 			if (light_devices.contains(slaveDevice)) {
 				light_devices.remove(slaveDevice);
