@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class AddRoomActivity extends BaseFragmentActivity implements View.OnClickListener {
 	/** the devices the room is to hold; the select page changes this list */
-	public ArrayList<Device> seleteDevices = new ArrayList<Device>();
+	public ArrayList<Device> selectedDevices = new ArrayList<Device>();
 	public Icon icon;
 	private Room room;
 	private int TYPE = 1;
@@ -56,7 +56,7 @@ public class AddRoomActivity extends BaseFragmentActivity implements View.OnClic
 		if (room != null) {
 			TYPE = 2;
 			icon = room.getIcon();
-			seleteDevices = getRoomDevices();
+			selectedDevices = getRoomDevices();
 		}
 		if (icon == null) {
 			icon = IconManage.getInstance().getIconByName("", room);
@@ -94,7 +94,7 @@ public class AddRoomActivity extends BaseFragmentActivity implements View.OnClic
 
 	public void showSelectDeviceFg(String title, int pType) {
 		title_text.setText(title);
-		selectDeviceFragment.setDevices(pType, room, seleteDevices);
+		selectDeviceFragment.setDevices(pType, room, selectedDevices);
 		replaceViewFragment(selectDeviceFragment, SelectDeviceFragment.class.getName());
 	}
 
@@ -126,15 +126,15 @@ public class AddRoomActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			if (room == null) {
 				room = RoomManage.getInstance().getRoom(info.roomId);
-				addDevices.addAll(seleteDevices);
+				addDevices.addAll(selectedDevices);
 			} else {
 				ArrayList<Device> roomDevices = getRoomDevices();
 				for (Device device : roomDevices) {
-					if (!seleteDevices.contains(device)) {
+					if (!selectedDevices.contains(device)) {
 						deleteDevices.add(device);
 					}
 				}
-				for (Device device : seleteDevices) {
+				for (Device device : selectedDevices) {
 					if (!roomDevices.contains(device)) {
 						addDevices.add(device);
 					}

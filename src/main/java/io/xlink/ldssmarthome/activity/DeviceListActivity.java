@@ -67,7 +67,7 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 		super.onResume();
 		// Reloads the filtered list on return, so changes made on the control screen show up.
 		if (adapter != null) {
-			devices = DeviceManage.getInstance().getPtyoeDevice(type, devices);
+			devices = DeviceManage.getInstance().getPTypeDevice(type, devices);
 			adapter.setDevices(devices);
 		}
 	}
@@ -98,7 +98,7 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 	public void initWidget() {
 		Intent intent = getIntent();
 		int ptype = intent.getIntExtra(Constant.INTENT_TYPE, 0);
-		devices = DeviceManage.getInstance().getPtyoeDevice(ptype, devices);
+		devices = DeviceManage.getInstance().getPTypeDevice(ptype, devices);
 		type = ptype;
 		title = intent.getStringExtra(Constant.INTENT_TITLE)+"";
 		setContentView(R.layout.activity_device_list);

@@ -65,23 +65,23 @@ public class DeviceManageActivity extends BaseActivity {
      * values sent as INTENT_TYPE in onClickListener, so change both places together.
      */
     private void updateUi() {
-        if (DeviceManage.getInstance().isHavTypeDevie(1)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(1)) {
             manage_smrat_light.setVisibility(View.VISIBLE);
         } else {
             manage_smrat_light.setVisibility(View.GONE);
         }
-        if (DeviceManage.getInstance().isHavTypeDevie(3)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(3)) {
             manage_sensor.setVisibility(View.VISIBLE);
         } else {
             manage_sensor.setVisibility(View.GONE);
         }
-        if (DeviceManage.getInstance().isHavTypeDevie(4)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(4)) {
             manage_wall_ctrl.setVisibility(View.VISIBLE);
         } else {
             manage_wall_ctrl.setVisibility(View.GONE);
         }
 
-        if (DeviceManage.getInstance().isHavTypeDevie(2)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(2)) {
             manage_socket.setVisibility(View.VISIBLE);
         } else {
             manage_socket.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class DeviceManageActivity extends BaseActivity {
             device_manage_gw.setVisibility(View.VISIBLE);
         }
 
-        if (DeviceManage.getInstance().isHavTypeDevie(6)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(6)) {
             manage_curtain.setVisibility(View.VISIBLE);
         } else {
             manage_curtain.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class DeviceManageActivity extends BaseActivity {
                     break;
                 case R.id.manage_smrat_light: {
                     Intent intent = new Intent(this, DeviceListActivity.class);
-                    // This must match the isHavTypeDevie(1) check that makes this entry visible.
+                    // This must match the isHaveTypeDevice(1) check that makes this entry visible.
                     intent.putExtra(Constant.INTENT_TYPE, 1);
                     intent.putExtra(Constant.INTENT_TITLE, this.getString(R.string.smart_light_device));
                     startActivity(intent);

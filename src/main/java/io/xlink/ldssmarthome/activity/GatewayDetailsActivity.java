@@ -145,7 +145,7 @@ public class GatewayDetailsActivity extends BaseActivity {
         }
     };
 
-    private void showSeleteDate() {
+    private void showSelectDate() {
 
         // 获取Calendar对象，用于获取当前时期
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
@@ -175,12 +175,12 @@ public class GatewayDetailsActivity extends BaseActivity {
             GatewayDetailsActivity.this.monthOfYear = monthOfYear + 1;
             GatewayDetailsActivity.this.dayOfMonth = dayOfMonth;
 
-            showSeleteTimer();
+            showSelectTimer();
         }
     };
 
 
-    private void showSeleteTimer() {
+    private void showSelectTimer() {
 
         // 获取Calendar对象，用于获取当前时期
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
@@ -301,7 +301,7 @@ public class GatewayDetailsActivity extends BaseActivity {
 
             case R.id.gw_set_timer_layout:
                 if (isHaveTimer) {
-                    showSeleteDate();
+                    showSelectDate();
                 }
                 break;
 

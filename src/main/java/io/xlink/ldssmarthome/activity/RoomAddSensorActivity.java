@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class RoomAddSensorActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private Room room;
 	private ArrayList<Device> roomSensors;
-	private ArrayList<Device> seleteDevices;
+	private ArrayList<Device> selectedDevices;
 	private ArrayList<Device> addDevices = new ArrayList<Device>();
 	private ArrayList<Device> deleteDevices = new ArrayList<Device>();
 	private Dialog dialog;
@@ -38,19 +38,19 @@ public class RoomAddSensorActivity extends BaseFragmentActivity implements View.
 		findViewById(R.id.title_done).setOnClickListener(this);
 		room = RoomManage.getInstance().getRoom(((Room) getIntent().getSerializableExtra("ROOM")).getRoomId());
 		roomSensors = RoomManage.getInstance().getRoomDetailsSenseDevice(room);
-		seleteDevices = new ArrayList<Device>(roomSensors);
+		selectedDevices = new ArrayList<Device>(roomSensors);
 		SelectDeviceFragment selectDeviceFragment = new SelectDeviceFragment();
-		selectDeviceFragment.setDevices(3, room, seleteDevices);
+		selectDeviceFragment.setDevices(3, room, selectedDevices);
 		replaceViewFragment(selectDeviceFragment, SelectDeviceFragment.class.getName());
 	}
 
 	private void save() {
 		for (Device device : roomSensors) {
-			if (!seleteDevices.contains(device)) {
+			if (!selectedDevices.contains(device)) {
 				deleteDevices.add(device);
 			}
 		}
-		for (Device device : seleteDevices) {
+		for (Device device : selectedDevices) {
 			if (!roomSensors.contains(device)) {
 				addDevices.add(device);
 			}

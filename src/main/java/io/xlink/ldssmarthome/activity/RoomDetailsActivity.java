@@ -233,7 +233,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
         devices.add(device_open);
         // The manager returns the list to use, which may not be the one passed in. It is
         // reassigned before sorting so the adapter and the click handlers see the same list.
-        devices = RoomManage.getInstance().getRoomDetailsCrtlDevice(room, devices,false);
+        devices = RoomManage.getInstance().getRoomDetailsCtrlDevice(room, devices,false);
         Collections.sort(devices);
         adapter.setData(devices);
         title_text.setText(room.getName());

@@ -52,7 +52,7 @@ public class SettingHomeActivity extends BaseActivity {
      * first failed status after that shows the error view, then the flag clears, so other status
      * broadcasts leave the screen alone.
      */
-    private boolean isReveice = false;
+    private boolean isConnecting = false;
     private Dialog dialog;
 
 
@@ -74,8 +74,8 @@ public class SettingHomeActivity extends BaseActivity {
                         home_layout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if(isReveice) {
-                        isReveice=false;
+                    if(isConnecting) {
+                        isConnecting=false;
                         connect_device_error_layout.setVisibility(View.VISIBLE);
                         home_layout.setVisibility(View.GONE);
                     }
@@ -103,7 +103,7 @@ public class SettingHomeActivity extends BaseActivity {
                 startActivity(new Intent(this, SelectCoverActivity.class).putExtra(Constant.EXTRA_DATA, 2));
                 break;
             case R.id.reconnect_btn:
-                isReveice=true;
+                isConnecting=true;
                 MyApp.getApp().connectDevice();
                 break;
             case R.id.delete_home_btn:
@@ -137,7 +137,7 @@ public class SettingHomeActivity extends BaseActivity {
             // listener. switchoverGW runs while the old gateway is still selected. The new one is
             // then set, saved, connected and pushed.
             case R.id.btn_confirm:
-                isReveice=true;
+                isConnecting=true;
                 dialog.dismiss();
                 MyApp.getApp().switchoverGW();
                 MyApp.getApp().getSelectHome().setSelectGw(onClickGateway);

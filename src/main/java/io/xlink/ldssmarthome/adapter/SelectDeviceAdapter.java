@@ -12,28 +12,28 @@ import io.xlink.ldssmarthome.utils.XlinkUtils;
 import java.util.ArrayList;
 
 /**
- * Devices that can be put in the room, checked when they are in seleteDevices. toggleDevice
+ * Devices that can be put in the room, checked when they are in selectedDevices. toggleDevice
  * changes that same list, which the host counts.
  */
 public class SelectDeviceAdapter extends ActionDeviceListAdapter {
-	private ArrayList<Device> seleteDevices;
+	private ArrayList<Device> selectedDevices;
 
 	public SelectDeviceAdapter(Context context, ArrayList<Device> devices,
-			ArrayList<Device> seleteDevices) {
+			ArrayList<Device> selectedDevices) {
 		super(context, devices, R.layout.item_select_device);
-		this.seleteDevices = seleteDevices;
+		this.selectedDevices = selectedDevices;
 	}
 
-	public void setSelectDevices(ArrayList<Device> seleteDevices) {
-		this.seleteDevices = seleteDevices;
+	public void setSelectDevices(ArrayList<Device> selectedDevices) {
+		this.selectedDevices = selectedDevices;
 		notifyDataSetChanged();
 	}
 
 	public void toggleDevice(Device device) {
-		if (seleteDevices.contains(device)) {
-			seleteDevices.remove(device);
+		if (selectedDevices.contains(device)) {
+			selectedDevices.remove(device);
 		} else {
-			seleteDevices.add(device);
+			selectedDevices.add(device);
 		}
 		notifyDataSetChanged();
 	}
@@ -43,7 +43,7 @@ public class SelectDeviceAdapter extends ActionDeviceListAdapter {
 		View view = super.getView(position, convertView, parent);
 		CheckBox checkBox = (CheckBox) XlinkUtils.getAdapterView(view,
 				R.id.select_device_checkbox);
-		checkBox.setChecked(seleteDevices != null && seleteDevices.contains(getItem(position)));
+		checkBox.setChecked(selectedDevices != null && selectedDevices.contains(getItem(position)));
 		return view;
 	}
 }

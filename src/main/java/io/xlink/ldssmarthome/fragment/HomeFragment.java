@@ -1083,7 +1083,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void addSensors() {
         // If any device with pType 3 already exists, settings are opened. Otherwise the common
         // screen is opened with 101.
-        if (DeviceManage.getInstance().getPtyoeDevice(ByteConstant.DEVICE_PTYPE_SENSOR, null).size() > 0) {
+        if (DeviceManage.getInstance().getPTypeDevice(ByteConstant.DEVICE_PTYPE_SENSOR, null).size() > 0) {
             startActivity(new Intent(getActivity(), HomeSettingActivity.class));
         } else {
             startActivity(CommonActivity.initIntent(getActivity(), 101));

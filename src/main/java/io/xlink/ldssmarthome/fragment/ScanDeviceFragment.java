@@ -72,7 +72,7 @@ public class ScanDeviceFragment extends BaseFragment implements AdapterView.OnIt
 		CmdManage.getInstance().startOpenNewDevice(addDeviceListener);
 		device_list_view.setOnItemClickListener(this);
 		loading_small_img = view.findViewById(R.id.loading_small_img);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		view.findViewById(R.id.add_device_btn).setOnClickListener(this);
 	}
 
@@ -122,7 +122,7 @@ public class ScanDeviceFragment extends BaseFragment implements AdapterView.OnIt
 		}
 	};
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(Constant.BROADCAST_DEVICE_ADD);
 		getActivity().registerReceiver(receiver, myIntentFilter);

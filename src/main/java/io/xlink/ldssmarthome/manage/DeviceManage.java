@@ -169,7 +169,7 @@ public class DeviceManage {
 	/**
 	 * The devices of one general type, in the given list (cleared first) or a new one.
 	 */
-	public ArrayList<Device> getPtyoeDevice(int pType, ArrayList<Device> list) {
+	public ArrayList<Device> getPTypeDevice(int pType, ArrayList<Device> list) {
 		if (list == null) {
 			list = new ArrayList<Device>();
 		}
@@ -183,14 +183,14 @@ public class DeviceManage {
 	}
 
 	public ArrayList<Device> getLightDevice(ArrayList<Device> list) {
-		return getPtyoeDevice(ByteConstant.DEVICE_PTYPE_LIGHT, list);
+		return getPTypeDevice(ByteConstant.DEVICE_PTYPE_LIGHT, list);
 	}
 
 	public ArrayList<Device> getSensorDevice(ArrayList<Device> list) {
-		return getPtyoeDevice(ByteConstant.DEVICE_PTYPE_SENSOR, list);
+		return getPTypeDevice(ByteConstant.DEVICE_PTYPE_SENSOR, list);
 	}
 
-	public boolean isHavTypeDevie(int pType) {
+	public boolean isHaveTypeDevice(int pType) {
 		for (Device device : devices.values()) {
 			if (device.getpType() == pType) {
 				return true;

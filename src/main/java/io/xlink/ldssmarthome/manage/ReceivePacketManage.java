@@ -124,7 +124,7 @@ public class ReceivePacketManage {
 					Device d = DeviceManage.getInstance().getDevice(deviceIP);
 					if (d != null) {
 						byte ctrlType = cmd.readBuffer.readByte();
-						int crtlValue = cmd.readBuffer.readInt();
+						int ctrlValue = cmd.readBuffer.readInt();
 						switch (ctrlType) {
 						case ByteConstant.CTRL_TYPE_OFF:
 							d.getDeviceCtrl().setOpen(false);
@@ -133,13 +133,13 @@ public class ReceivePacketManage {
 							d.getDeviceCtrl().setOpen(true);
 							break;
 						case ByteConstant.CTRL_TYPE_lIGHT:
-							d.getDeviceCtrl().setD19((byte) crtlValue);
+							d.getDeviceCtrl().setD19((byte) ctrlValue);
 							break;
 						case ByteConstant.CTRL_TYPE_COLOR_TEMP:
-							d.getDeviceCtrl().setD20((short) crtlValue);
+							d.getDeviceCtrl().setD20((short) ctrlValue);
 							break;
 						case ByteConstant.CTRL_TYPE_RGBW:
-							d.getDeviceCtrl().setD26(crtlValue);
+							d.getDeviceCtrl().setD26(ctrlValue);
 							break;
 						default:
 							break;
@@ -567,14 +567,14 @@ public class ReceivePacketManage {
 				if (cmd.readBuffer.readByte() == 0) {
 					int id = cmd.readBuffer.readShort();
 					byte ctrlType = cmd.readBuffer.readByte();
-					int crtlValue = cmd.readBuffer.readInt();
-					DeviceManage.getInstance().ctrlRoomDevice(id, ctrlType, crtlValue);
+					int ctrlValue = cmd.readBuffer.readInt();
+					DeviceManage.getInstance().ctrlRoomDevice(id, ctrlType, ctrlValue);
 				}
 				break;
 			case ByteConstant.TYPE_SET_DATE:
 			case ByteConstant.TYPE_RESTART_GW:
 			case ByteConstant.TYPE_RESET_GW:
-			case ByteConstant.TYPE_CRTL_WALL_SLAVESCENE: {
+			case ByteConstant.TYPE_CTRL_WALL_SLAVESCENE: {
 				byte code = cmd.readBuffer.readByte();
 				if (isHaveTask(task, cmd.type)) {
 					task.callback(ReceiveInfo.newParse(code));
@@ -622,10 +622,10 @@ public class ReceivePacketManage {
 				parseShortcutList(cmd, task);
 				break;
 			case ByteConstant.TYPE_DEVICE_WALL_QUERY:
-				parseWallDeviceSalve(cmd, task);
+				parseWallDeviceSlave(cmd, task);
 				break;
 			case ByteConstant.TYPE_DEVICE_WALL_SLAVE_QUERY:
-				parseWallSalveDevice(cmd, task);
+				parseWallSlaveDevice(cmd, task);
 
 				break;
 			case ByteConstant.TYPE_QUERY_ROOM:// 房间列表
@@ -803,7 +803,7 @@ public class ReceivePacketManage {
 		}
 	}
 
-	private void parseWallSalveDevice(PacketParse cmd, SendTask task) {
+	private void parseWallSlaveDevice(PacketParse cmd, SendTask task) {
 		cmd.readBuffer.readShort();
 		cmd.readBuffer.readShort();
 		int wallId = cmd.readBuffer.readShort();
@@ -836,7 +836,7 @@ public class ReceivePacketManage {
 		}
 	}
 
-	private void parseWallDeviceSalve(PacketParse cmd, SendTask task) {
+	private void parseWallDeviceSlave(PacketParse cmd, SendTask task) {
 		byte[] ip_bs = cmd.readBuffer.readBytes(16);
 		ByteArray ip = new ByteArray(ip_bs);
 		Device device = DeviceManage.getInstance().getDevice(ip);
@@ -852,13 +852,13 @@ public class ReceivePacketManage {
 				ArrayList<WallSlaveScene> slaveScenes = new ArrayList<WallSlaveScene>();
 				for (int i = 1; i < slaveSize + 1; i++) {
 					int slaveId = cmd.readBuffer.readShort();
-					WallSlaveScene crtlKey = new WallSlaveScene(slaveId);
-					crtlKey.setSlaveId(i, slaveId);
-					String slvaeName = XlinkUtils.byteToString(cmd.readBuffer.readBytes(30));
+					WallSlaveScene ctrlKey = new WallSlaveScene(slaveId);
+					ctrlKey.setSlaveId(i, slaveId);
+					String slaveName = XlinkUtils.byteToString(cmd.readBuffer.readBytes(30));
 					boolean isEnabled = cmd.readBuffer.readBoolean();
-					crtlKey.setName(slvaeName);
-					crtlKey.setEnable(isEnabled);
-					slaveScenes.add(crtlKey);
+					ctrlKey.setName(slaveName);
+					ctrlKey.setEnable(isEnabled);
+					slaveScenes.add(ctrlKey);
 				}
 				wallDevice.setWallId(wallId);
 				wallDevice.setSlaveScenes(slaveScenes);

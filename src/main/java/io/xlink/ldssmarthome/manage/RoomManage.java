@@ -123,7 +123,7 @@ public class RoomManage {
 	 * Appends the room's devices that can be switched (lights, sockets, curtains), and with
 	 * withSensor its sensors too.
 	 */
-	public ArrayList<Device> getRoomDetailsCrtlDevice(Room room, ArrayList<Device> list, boolean withSensor) {
+	public ArrayList<Device> getRoomDetailsCtrlDevice(Room room, ArrayList<Device> list, boolean withSensor) {
 		if (list == null) {
 			list = new ArrayList<Device>();
 		}

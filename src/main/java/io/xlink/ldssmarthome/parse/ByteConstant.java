@@ -50,7 +50,7 @@ public class ByteConstant {
 	// 控制设备
 	public final static byte TYPE_DEVICE_CTRL = 0x0f;
 	// 墙控
-	public final static byte TYPE_CRTL_WALL_SLAVESCENE = 0x76;
+	public final static byte TYPE_CTRL_WALL_SLAVESCENE = 0x76;
 	public final static byte TYPE_DEVICE_WALL_CONFIG = 0x71;
 
 	// 控制场景

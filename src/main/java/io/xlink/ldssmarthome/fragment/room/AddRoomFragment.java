@@ -82,7 +82,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 		}
 		int light_size = 0, socketSize = 0, sensorSize = 0, wallSize = 0, curmainSize = 0;
 
-		for (Device device : getAddRoomActivity().seleteDevices) {
+		for (Device device : getAddRoomActivity().selectedDevices) {
 			int p = device.getpType();
 			switch (p) {
 			case ByteConstant.DEVICE_PTYPE_LIGHT:
@@ -228,25 +228,25 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
 		curmain_layout=view.findViewById(R.id.curmain_layout);
 		curmain_layout.setOnClickListener(this);
 
-		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_LIGHT)) {
+		if(DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_LIGHT)) {
 			light_layout.setVisibility(View.VISIBLE);
 		}else {
 			light_layout.setVisibility(View.GONE);
 		}
-		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_SENSOR)) {
+		if(DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_SENSOR)) {
 			sensor_layout.setVisibility(View.VISIBLE);
 		} else {
 			sensor_layout.setVisibility(View.GONE);
 		}
 		
-		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_CURTAIN)) {
+		if(DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_CURTAIN)) {
 			curmain_layout.setVisibility(View.VISIBLE);
 		}else {
 			curmain_layout.setVisibility(View.GONE);
 		}
 		// The camera row is always hidden; its click would open the wall-control tips.
 		camera_layout.setVisibility(View.GONE);
-		if(DeviceManage.getInstance().isHavTypeDevie(ByteConstant.DEVICE_PTYPE_SOCKET)) {
+		if(DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_SOCKET)) {
 			socket_layout.setVisibility(View.VISIBLE);
 		}else {
 			socket_layout.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class SelectDeviceFragment extends BaseFragment {
 	private ListView listView, listview_select_device_none;
 	private ArrayList<Device> devices = new ArrayList<Device>();
 	private ArrayList<Device> haveRoomDevices = new ArrayList<Device>();
-	private ArrayList<Device> seleteDevices;
+	private ArrayList<Device> selectedDevices;
 	private View no_device_layout, scroll_view;
 	private int type;
 
@@ -40,10 +40,10 @@ public class SelectDeviceFragment extends BaseFragment {
 	 * later.
 	 */
 	public void setDevices(int ptype, Room room,
-			ArrayList<Device> seleteDevices) {
-		this.seleteDevices = seleteDevices;
+			ArrayList<Device> selectedDevices) {
+		this.selectedDevices = selectedDevices;
 		type = ptype;
-		devices = DeviceManage.getInstance().getPtyoeDevice(ptype, devices);
+		devices = DeviceManage.getInstance().getPTypeDevice(ptype, devices);
 		haveRoomDevices = RoomManage.getInstance().getNoneRoomDevice(devices,
 				room, ptype, haveRoomDevices);
 
@@ -54,7 +54,7 @@ public class SelectDeviceFragment extends BaseFragment {
 
 		if (adapter != null) {
 			adapter.setData(devices);
-			adapter.setSelectDevices(seleteDevices);
+			adapter.setSelectDevices(selectedDevices);
 		}
 		if (roomDeviceAdapter != null) {
 			roomDeviceAdapter.setData(haveRoomDevices);
@@ -120,7 +120,7 @@ public class SelectDeviceFragment extends BaseFragment {
 		listview_select_device_none = (ListView) view
 				.findViewById(R.id.listview_select_device_none);
 
-		adapter = new SelectDeviceAdapter(getActivity(), devices, seleteDevices);
+		adapter = new SelectDeviceAdapter(getActivity(), devices, selectedDevices);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

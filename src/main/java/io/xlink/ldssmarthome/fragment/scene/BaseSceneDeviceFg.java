@@ -64,7 +64,7 @@ public abstract class BaseSceneDeviceFg extends BaseFragment implements
 				ByteArray ip = (ByteArray) se;
 				if (device.getIp().equals(ip)) {
 					device = DeviceManage.getInstance().getDevice(ip);
-					setDevieUi();
+					setDeviceUi();
 				}
 			}
 		};
@@ -89,7 +89,7 @@ public abstract class BaseSceneDeviceFg extends BaseFragment implements
 			} else {
 				delectBtn.setVisibility(View.VISIBLE);
 			}
-			setDevieUi();
+			setDeviceUi();
 		}
 
 		// control type 1 opens, 0 closes
@@ -122,7 +122,7 @@ public abstract class BaseSceneDeviceFg extends BaseFragment implements
 		CmdManage.getInstance().ctrlDevice(device, type, value);
 	}
 
-	public abstract void setDevieUi();
+	public abstract void setDeviceUi();
 
 	/**
 	 * An entry that is already saved (slaveId > 0) is only flagged enabled. An unsaved one is

@@ -75,11 +75,11 @@ public abstract class BaseSceneSensorFg extends BaseFragment implements View.OnC
 				delectBtn.setVisibility(View.VISIBLE);
 			}
 
-			setDevieUi();
+			setDeviceUi();
 		}
 	}
 
-	public abstract void setDevieUi();
+	public abstract void setDeviceUi();
 
 	@Override
 	public void doneClick(View v) {

@@ -23,7 +23,7 @@ public class DoorContactSceneFragment extends BaseSceneSensorFg {
 	}
 
 	@Override
-	public void setDevieUi() {
+	public void setDeviceUi() {
 		initData();
 
 	}

@@ -170,7 +170,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 
 	@Override
 	protected void initData() {
-        setDevieUi();
+        setDeviceUi();
 	}
 	
 	@Override
@@ -261,7 +261,7 @@ public class HumitureDeviceFragment extends BaseSceneSensorFg {
 	}
 	
 	@Override
-	public void setDevieUi() {
+	public void setDeviceUi() {
 		
 		// If neither condition is enabled, the temperature condition is turned on so at least one
 		// stays active.

@@ -92,7 +92,7 @@ public class InfraredSensorFg extends BaseSceneSensorFg {
 	}
 	
 	@Override
-	public void setDevieUi() {
+	public void setDeviceUi() {
 	 // Checking the box runs its listener, which writes the same value back into minValue.
 	 if(minValue > 0){
 		 checbox.setChecked(true);

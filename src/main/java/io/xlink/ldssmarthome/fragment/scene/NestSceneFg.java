@@ -45,7 +45,7 @@ public class NestSceneFg extends BaseSceneSensorFg implements SeekBar.OnSeekBarC
     }
 
 	@Override
-	public void setDevieUi() {
+	public void setDeviceUi() {
 		// On a newly created scene, the current ambient temperature is used, and the int cast
 		// truncates it (21.7 becomes 21). Otherwise the value comes from stored bounds in whole
 		// degrees, with no scaling.
@@ -112,7 +112,7 @@ public class NestSceneFg extends BaseSceneSensorFg implements SeekBar.OnSeekBarC
 		fragment_scene_nest_ah_l.setVisibility(View.GONE);
 		
 		// Called last because it writes to views that are only found above.
-		setDevieUi();
+		setDeviceUi();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 	}
 
 	@Override
-	public void setDevieUi() {
+	public void setDeviceUi() {
 		// Does nothing until the view exists, since every widget is looked up in findView.
 		if (getView() != null) {
 			if (device.isOpen()) {
@@ -175,7 +175,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 
 	@Override
 	protected void initData() {
-		setDevieUi();
+		setDeviceUi();
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class NewSceneSmartLightFg extends BaseSceneDeviceFg implements SeekBar.O
 			break;
 		case R.id.light_temp:
 			ctrlDevice(ByteConstant.CTRL_TYPE_COLOR_TEMP, seekBar.getProgress() + device.getD22());
-			// Stores the raw progress, which setDevieUi later puts back on the bar unchanged.
+			// Stores the raw progress, which setDeviceUi later puts back on the bar unchanged.
 			device.setTempTemperature(seekBar.getProgress());
 			break;
 		default:

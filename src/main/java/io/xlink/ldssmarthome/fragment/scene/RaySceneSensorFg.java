@@ -24,7 +24,7 @@ public class RaySceneSensorFg extends BaseSceneSensorFg {
 		return inflater.inflate(R.layout.scene_sensor_ray, null);
 	}
 
-	public void setDevieUi() {
+	public void setDeviceUi() {
 		if (getView() != null) {
 			// A maximum that arrived as a negative 16-bit value is read as unsigned. For example,
 			// -536 & 0xffff = 65000.
@@ -80,7 +80,7 @@ public class RaySceneSensorFg extends BaseSceneSensorFg {
 	}
 
 	public void onClick(View v) {
-		// The band bounds are set here, and setDevieUi maps them straight back to the same band.
+		// The band bounds are set here, and setDeviceUi maps them straight back to the same band.
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.daytime_layout:
@@ -98,11 +98,11 @@ public class RaySceneSensorFg extends BaseSceneSensorFg {
 		default:
 			break;
 		}
-		this.setDevieUi();
+		this.setDeviceUi();
 	}
 
 	@Override
 	protected void initData() {
-		setDevieUi();
+		setDeviceUi();
 	}
 }

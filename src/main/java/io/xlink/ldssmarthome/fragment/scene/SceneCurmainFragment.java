@@ -29,7 +29,7 @@ public class SceneCurmainFragment extends BaseSceneDeviceFg {
 	}
 
 	@Override
-	public void setDevieUi() {
+	public void setDeviceUi() {
 		this.deviceUpdateView();
 	}
 

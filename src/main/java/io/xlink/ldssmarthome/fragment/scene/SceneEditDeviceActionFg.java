@@ -59,7 +59,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 	}
 
 	/**
-	 * Valid only while hosted by AddSceneActivity, and listViewClink checks that before calling
+	 * Valid only while hosted by AddSceneActivity, and listViewClick checks that before calling
 	 * it.
 	 */
 	private AddSceneActivity getAct() {
@@ -84,19 +84,19 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The position indexes the field list, which has to match what the adapter
 				// currently shows.
-				listViewClink(socket_devices.get(i));
+				listViewClick(socket_devices.get(i));
 			}
 		});
 		light_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				listViewClink(light_devices.get(i));
+				listViewClick(light_devices.get(i));
 			}
 		});
         curmain_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listViewClink(curmain_devices.get(position));
+                listViewClick(curmain_devices.get(position));
             }
         });
 
@@ -104,7 +104,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 
 
 
-	private void listViewClink(Device device) {
+	private void listViewClick(Device device) {
 		if (getActivity() instanceof AddSceneActivity) {
 
 			// Any host other than AddSceneActivity is cast to WallAddSceneActivity, and only the
@@ -130,9 +130,9 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 		// The previous lists are passed back to DeviceManage and replaced with what it returns.
 		light_devices = DeviceManage.getInstance().getLightDevice(
 				light_devices);
-		socket_devices = DeviceManage.getInstance().getPtyoeDevice(
+		socket_devices = DeviceManage.getInstance().getPTypeDevice(
 				ByteConstant.DEVICE_PTYPE_SOCKET, socket_devices);
-        curmain_devices = DeviceManage.getInstance().getPtyoeDevice(
+        curmain_devices = DeviceManage.getInstance().getPTypeDevice(
                 ByteConstant.DEVICE_PTYPE_CURTAIN, curmain_devices);
 
 		// devices already in the scene are not offered again
@@ -192,7 +192,7 @@ public class SceneEditDeviceActionFg extends BaseFragment {
 		// devices.
 		light_devices = DeviceManage.getInstance().getSensorDevice(
 				light_devices);
-		socket_devices = DeviceManage.getInstance().getPtyoeDevice(
+		socket_devices = DeviceManage.getInstance().getPTypeDevice(
 				ByteConstant.DEVICE_PTYPE_NEST, socket_devices);
 		for (SlaveSensorDevice slaveDevice : slaveDevices) {
 			if (light_devices.contains(slaveDevice)) {

@@ -26,8 +26,8 @@ public class DeviceShortcutFragment extends BaseShortcutFragment {
 	@Override
 	protected ArrayList<?> getItems() {
 		ArrayList<Device> devices = DeviceManage.getInstance().getLightDevice(null);
-		devices.addAll(DeviceManage.getInstance().getPtyoeDevice(ByteConstant.DEVICE_PTYPE_SOCKET, null));
-		devices.addAll(DeviceManage.getInstance().getPtyoeDevice(ByteConstant.DEVICE_PTYPE_CURTAIN, null));
+		devices.addAll(DeviceManage.getInstance().getPTypeDevice(ByteConstant.DEVICE_PTYPE_SOCKET, null));
+		devices.addAll(DeviceManage.getInstance().getPTypeDevice(ByteConstant.DEVICE_PTYPE_CURTAIN, null));
 		return devices;
 	}
 
