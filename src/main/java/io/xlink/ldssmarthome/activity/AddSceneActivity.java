@@ -31,6 +31,7 @@ import io.xlink.ldssmarthome.fragment.scene.SceneEditDeviceActionFg;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.SceneManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 			slaveDevice.setType(device.getType());
 			slaveDevice.setCtrlInfo(device.getDeviceCtrl());
 		}
-		BaseSceneDeviceFg fg = device.getpType() == 6 ? curmainFragment : smartLightFg;
+		BaseSceneDeviceFg fg = device.getpType() == ByteConstant.DEVICE_PTYPE_CURTAIN ? curmainFragment : smartLightFg;
 		fg.setDeviceInfo(slaveScene, slaveDevice, isCreated, this);
 		setTitle(device.getName());
 		replaceViewFragment(fg, fg.getClass().getName());
@@ -214,23 +215,23 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	public void openSceneDeviceSensorFg(SensorScene slaveScene, SlaveSensorDevice slaveDevice, Device device, boolean isCreated) {
 		BaseSceneSensorFg fg = null;
 		switch (device.getType()) {
-		case 51:
+		case ByteConstant.DEVICE_TYPE_SENSOR_RAY:
 			fg = raySceneSensorFg;
 			break;
-		case 52:
-		case 60:
+		case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:
+		case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:
 			fg = infraredSensorFg;
 			break;
-		case 54:
-		case 55:
-		case 59:
+		case ByteConstant.DEVICE_TYPE_SENSOR_TEMP:
+		case ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY:
+		case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE:
 			fg = humitureDeviceFragment;
 			break;
-		case 56:
+		case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:
 			fg = doorContactSceneFragment;
 			break;
 		}
-		if (device.getpType() == 5) {
+		if (device.getpType() == ByteConstant.DEVICE_PTYPE_NEST) {
 			fg = nestSceneFg;
 		}
 		if (fg == null) {

@@ -42,6 +42,7 @@ import io.xlink.ldssmarthome.manage.DeviceManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.ldssmarthome.manage.IconManage;
 import io.xlink.ldssmarthome.manage.RoomManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.ToastHelper;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 import io.xlink.ldssmarthome.view.CustomDialog;
@@ -203,46 +204,46 @@ public class ControlDeviceActivity extends BaseFragmentActivity implements
 		BaseFragment fr = null;
 		byte type = device.getType();
 		switch (type) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case ByteConstant.DEVICE_TYPE_LIGHT:
+		case ByteConstant.DEVICE_TYPE_WHITE_LIGHT:
+		case ByteConstant.DEVICE_TYPE_Color_Temp_LIGHT:
+		case ByteConstant.DEVICE_TYPE_RGBW_LIGHT:
 			fr = openSmartLightFg();
 			break;
-		case 40:// 窗帘
+		case ByteConstant.DEVICE_TYPE_CURTAIN:// 窗帘
 			fr = openCurmainFg();
 			break;
-		case 67:// 墙控
+		case ByteConstant.DEVICE_TYPE_WALL_CTRL:// 墙控
 			fr = openWallDeviceFg();
 			break;
-		case 59:// 温度计类型1
+		case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE:// 温度计类型1
 			fr = openHumidityTempFg();
 			break;
-		case 54:// 温度计
+		case ByteConstant.DEVICE_TYPE_SENSOR_TEMP:// 温度计
 			fr = openTemperHumidityFg();
 			break;
-		case 55:// 温度计
+		case ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY:// 温度计
 			fr = openTemperHumidityFg();
 			break;
-		case 10:
+		case ByteConstant.DEVICE_TYPE_SOCKET:
 			if (smartSocketFg == null) {
 				smartSocketFg = new SmartSocketFg();
 			}
 			fr = smartSocketFg;
 			break;
-		case 58:
+		case ByteConstant.DEVICE_TYPE_SENSOR_PM25:
 			fr = openPm25Fg();
 			break;
-		case 52:// 感应灯
+		case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:// 感应灯
 			fr = openPirSensorFg();
 			break;
-		case 60:// 人体加光感
+		case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:// 人体加光感
 			fr = openPirLightFg();
 			break;
-		case 51:// 遥控
+		case ByteConstant.DEVICE_TYPE_SENSOR_RAY:// 遥控
 			fr = rayFg();
 			break;
-		case 56:// 门磁
+		case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:// 门磁
 			fr = openSenserDoor();
 			break;
 		default:

@@ -24,6 +24,7 @@ import io.xlink.ldssmarthome.dao.ClickListener;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.task.GetDeviceInfoTask;
 import io.xlink.ldssmarthome.utils.ToastHelper;
 import io.xlink.ldssmarthome.view.CustomDialog;
@@ -189,7 +190,7 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			for (Device dev : devices) {
-				if (dev.getType() != 51) {
+				if (dev.getType() != ByteConstant.DEVICE_TYPE_SENSOR_RAY) {
 					stopPushDevice();
 				}
 			}
@@ -214,7 +215,7 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 		// A wall control (type 67) must have its data loaded before its screen opens. The request
 		// goes out first, and initListener opens the screen with clickDevice when the reply
 		// arrives.
-		if (device.getType() == 67) {
+		if (device.getType() == ByteConstant.DEVICE_TYPE_WALL_CTRL) {
 			WallDevice wallDevice = (WallDevice) device;
 			if (!wallDevice.isInitData()) {
 				dialog = CustomDialog.createProgressDialog(this,
@@ -253,9 +254,9 @@ public class DeviceListActivity extends BaseActivity implements ClickListener {
 	public void onClicked(View v, int position) {
 		Device device = devices.get(position);
 		// these parent types are switched directly; others open the control screen
-		if (device.getpType() == 1
-				|| device.getpType() == 2
-				|| device.getpType() == 6) {
+		if (device.getpType() == ByteConstant.DEVICE_PTYPE_LIGHT
+				|| device.getpType() == ByteConstant.DEVICE_PTYPE_SOCKET
+				|| device.getpType() == ByteConstant.DEVICE_PTYPE_CURTAIN) {
 			DeviceManage.getInstance().deviceCtrl(device, null);
 		} else
 			onLongClicked(v, position);

@@ -14,6 +14,7 @@ import io.xlink.ldssmarthome.R;
 import io.xlink.ldssmarthome.dao.BaseActivity;
 import io.xlink.ldssmarthome.manage.DeviceManage;
 import io.xlink.ldssmarthome.manage.HomeManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 /**
@@ -65,23 +66,23 @@ public class DeviceManageActivity extends BaseActivity {
      * values sent as INTENT_TYPE in onClickListener, so change both places together.
      */
     private void updateUi() {
-        if (DeviceManage.getInstance().isHaveTypeDevice(1)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_LIGHT)) {
             manage_smrat_light.setVisibility(View.VISIBLE);
         } else {
             manage_smrat_light.setVisibility(View.GONE);
         }
-        if (DeviceManage.getInstance().isHaveTypeDevice(3)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_SENSOR)) {
             manage_sensor.setVisibility(View.VISIBLE);
         } else {
             manage_sensor.setVisibility(View.GONE);
         }
-        if (DeviceManage.getInstance().isHaveTypeDevice(4)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_WALL)) {
             manage_wall_ctrl.setVisibility(View.VISIBLE);
         } else {
             manage_wall_ctrl.setVisibility(View.GONE);
         }
 
-        if (DeviceManage.getInstance().isHaveTypeDevice(2)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_SOCKET)) {
             manage_socket.setVisibility(View.VISIBLE);
         } else {
             manage_socket.setVisibility(View.GONE);
@@ -95,7 +96,7 @@ public class DeviceManageActivity extends BaseActivity {
             device_manage_gw.setVisibility(View.VISIBLE);
         }
 
-        if (DeviceManage.getInstance().isHaveTypeDevice(6)) {
+        if (DeviceManage.getInstance().isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_CURTAIN)) {
             manage_curtain.setVisibility(View.VISIBLE);
         } else {
             manage_curtain.setVisibility(View.GONE);
@@ -158,21 +159,21 @@ public class DeviceManageActivity extends BaseActivity {
                 case R.id.manage_smrat_light: {
                     Intent intent = new Intent(this, DeviceListActivity.class);
                     // This must match the isHaveTypeDevice(1) check that makes this entry visible.
-                    intent.putExtra(Constant.INTENT_TYPE, 1);
+                    intent.putExtra(Constant.INTENT_TYPE, ByteConstant.DEVICE_PTYPE_LIGHT);
                     intent.putExtra(Constant.INTENT_TITLE, this.getString(R.string.smart_light_device));
                     startActivity(intent);
                     break;
                 }
                 case R.id.manage_wall_ctrl: {
                     Intent intent = new Intent(this, DeviceListActivity.class);
-                    intent.putExtra(Constant.INTENT_TYPE, 4);
+                    intent.putExtra(Constant.INTENT_TYPE, ByteConstant.DEVICE_PTYPE_WALL);
                     intent.putExtra(Constant.INTENT_TITLE, this.getString(R.string.wall_ctrl));
                     startActivity(intent);
                     break;
                 }
                 case R.id.manage_sensor: {
                     Intent intent = new Intent(this, DeviceListActivity.class);
-                    intent.putExtra(Constant.INTENT_TYPE, 3);
+                    intent.putExtra(Constant.INTENT_TYPE, ByteConstant.DEVICE_PTYPE_SENSOR);
                     intent.putExtra(Constant.INTENT_TITLE, this.getString(R.string.sensor_device));
                     startActivity(intent);
                     break;
@@ -181,7 +182,7 @@ public class DeviceManageActivity extends BaseActivity {
 
 
                     Intent intent = new Intent(this, DeviceListActivity.class);
-                    intent.putExtra(Constant.INTENT_TYPE, 2);
+                    intent.putExtra(Constant.INTENT_TYPE, ByteConstant.DEVICE_PTYPE_SOCKET);
                     intent.putExtra(Constant.INTENT_TITLE, this.getString(R.string.smart_socket));
                     startActivity(intent);
                     break;
@@ -191,7 +192,7 @@ public class DeviceManageActivity extends BaseActivity {
 
 
                     Intent intent = new Intent(this, DeviceListActivity.class);
-                    intent.putExtra(Constant.INTENT_TYPE, 6);
+                    intent.putExtra(Constant.INTENT_TYPE, ByteConstant.DEVICE_PTYPE_CURTAIN);
                     intent.putExtra(Constant.INTENT_TITLE, this.getString(R.string.smart_curmain));
                     startActivity(intent);
                     break;

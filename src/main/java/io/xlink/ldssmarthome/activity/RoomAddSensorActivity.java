@@ -14,6 +14,7 @@ import io.xlink.ldssmarthome.fragment.room.SelectDeviceFragment;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.RoomManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class RoomAddSensorActivity extends BaseFragmentActivity implements View.
 		roomSensors = RoomManage.getInstance().getRoomDetailsSenseDevice(room);
 		selectedDevices = new ArrayList<Device>(roomSensors);
 		SelectDeviceFragment selectDeviceFragment = new SelectDeviceFragment();
-		selectDeviceFragment.setDevices(3, room, selectedDevices);
+		selectDeviceFragment.setDevices(ByteConstant.DEVICE_PTYPE_SENSOR, room, selectedDevices);
 		replaceViewFragment(selectDeviceFragment, SelectDeviceFragment.class.getName());
 	}
 

@@ -31,6 +31,7 @@ import io.xlink.ldssmarthome.manage.HomeManage;
 import io.xlink.ldssmarthome.manage.IconManage;
 import io.xlink.ldssmarthome.manage.RoomManage;
 import io.xlink.ldssmarthome.manage.SortManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.task.GetDeviceInfoTask;
 import io.xlink.ldssmarthome.utils.SharedPreferencesUtil;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
@@ -108,7 +109,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                         if (!senseDevices.contains(device)) {
                             return;
                         }
-                        if (device.getpType() != 3) {
+                        if (device.getpType() != ByteConstant.DEVICE_PTYPE_SENSOR) {
                             return;
                         }
                         // A device that already has a page is redrawn only if its page is the one
@@ -361,26 +362,26 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
         }
         View itemView = null;
         switch (device.getType()) {
-            case 51://photosensitive
+            case ByteConstant.DEVICE_TYPE_SENSOR_RAY://photosensitive
                 itemView = LayoutInflater.from(this).inflate(R.layout.item_sense_ray, null);
                 break;
-            case 52:
-            case 56:
+            case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:
+            case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:
                 itemView = LayoutInflater.from(this).inflate(R.layout.item_sense_temp, null);
                 break;
-            case 54:
+            case ByteConstant.DEVICE_TYPE_SENSOR_TEMP:
                 itemView = LayoutInflater.from(this).inflate(R.layout.item_sense_temp, null);
                 break;
-            case 55:
+            case ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY:
                 itemView = LayoutInflater.from(this).inflate(R.layout.item_sense_temp, null);
                 break;
-            case 58:
+            case ByteConstant.DEVICE_TYPE_SENSOR_PM25:
                 itemView = LayoutInflater.from(this).inflate(R.layout.item_sense_pm25, null);
                 break;
-            case 59:
+            case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE:
                 itemView = LayoutInflater.from(this).inflate(R.layout.item_sensor_temp_humidity, null);
                 break;
-            case 60:
+            case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:
                 itemView = LayoutInflater.from(this).inflate(R.layout.item_sense_pir_light, null);
                 break;
         }
@@ -410,7 +411,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                         TextView sense_name = (TextView) XlinkUtils.getAdapterView(itemView, R.id.sense_name);
                         sense_name.setText(device.getName() + "");
                         switch (device.getType()) {
-                            case 59: {
+                            case ByteConstant.DEVICE_TYPE_SENSOR_HUMITURE: {
                                 TextView temp_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.temp_value);
                                 TextView humidity_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.humidity_value);
                                 // Humidity and temperature arrive scaled by 100, e.g. D22 = 4567
@@ -421,7 +422,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                                 temp_value.setText(XlinkUtils.getDecimalFormatString("0.0", temph) + "\u00B0");
                                 break;
                             }
-                            case 56://infrared
+                            case ByteConstant.DEVICE_TYPE_SENSOR_DOOR://infrared
                                 TextView infr_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.temp_value);
                                 // Only a D20 of exactly 2 shows UNLOCK; every other value,
                                 // including 0, shows LOCK.
@@ -432,7 +433,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                                 }
                                 infr_value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
                                 break;
-                            case 51: {
+                            case ByteConstant.DEVICE_TYPE_SENSOR_RAY: {
                                 TextView sense_ray_rank = (TextView) XlinkUtils.getAdapterView(itemView, R.id.sense_ray_rank);
                                 ImageView sense_ray_image = (ImageView) XlinkUtils.getAdapterView(itemView, R.id.sense_ray_image);
                                 int ray = device.getD20();
@@ -454,22 +455,22 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                                 }
                                 break;
                             }
-                            case 52:
+                            case ByteConstant.DEVICE_TYPE_SENSOR_INFRARED:
                                 TextView infr_value1 = (TextView) XlinkUtils.getAdapterView(itemView, R.id.temp_value);
                                 infr_value1.setText(R.string.active);
                                 infr_value1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
                                 break;
-                            case 54:
+                            case ByteConstant.DEVICE_TYPE_SENSOR_TEMP:
                                 TextView temp_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.temp_value);
                                 double temp = (double) device.getD20() / 100.0;
                                 temp_value.setText(XlinkUtils.getDecimalFormatString("0.0", temp) + "\u00B0");
                                 break;
-                            case 55:
+                            case ByteConstant.DEVICE_TYPE_SENSOR_HUMIDITY:
                                 TextView h_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.temp_value);
                                 double h = (double) device.getD20() / 100.0;
                                 h_value.setText(XlinkUtils.getDecimalFormatString("0.0", h) + "%");
                                 break;
-                            case 58:
+                            case ByteConstant.DEVICE_TYPE_SENSOR_PM25:
                                 TextView sense_pm25_rank = (TextView) XlinkUtils.getAdapterView(itemView, R.id.pm_rank);
                                 TextView sense_pm25_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.pm_value);
                                 int pm25 = device.getD20();
@@ -484,7 +485,7 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                                 }
                                 sense_pm25_value.setText(pm25 + "");
                                 break;
-                            case 60:
+                            case ByteConstant.DEVICE_TYPE_SENSOR_PIR_LIGHT:
                                 TextView sense_ray_rank = (TextView) XlinkUtils.getAdapterView(itemView, R.id.light_status);
                                 ImageView sense_ray_image = (ImageView) XlinkUtils.getAdapterView(itemView, R.id.sense_ray_image);
                                 // This type reads its light level from D22, not D20, with the same
@@ -585,11 +586,11 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                 device.setName(getString(R.string.one_key_on));
                 device.getDeviceCtrl().setOpen(false);
                 // Room-wide control sends 0 to switch off and 1 to switch on.
-                CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte)0, 0, null);
+                CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), ByteConstant.TYPE_CTRL_OFF, 0, null);
             } else {
                 device.setName(getString(R.string.one_key_off));
                 device.getDeviceCtrl().setOpen(true);
-                CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), (byte)1, 1, null);
+                CmdManage.getInstance().roomCtrlDevice(room.getRoomId(), ByteConstant.TYPE_CTRL_ON, 1, null);
             }
             adapter.notifyDataSetChanged();
         } else {

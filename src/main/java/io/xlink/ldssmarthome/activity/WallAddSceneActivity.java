@@ -25,6 +25,7 @@ import io.xlink.ldssmarthome.fragment.scene.SceneEditDeviceActionFg;
 import io.xlink.ldssmarthome.listener.LeedarsonPacketListener;
 import io.xlink.ldssmarthome.manage.CmdManage;
 import io.xlink.ldssmarthome.manage.DeviceManage;
+import io.xlink.ldssmarthome.parse.ByteConstant;
 import io.xlink.ldssmarthome.utils.XlinkUtils;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class WallAddSceneActivity extends BaseFragmentActivity implements View.O
 			slaveDevice.setType(device.getType());
 			slaveDevice.setCtrlInfo(device.getDeviceCtrl());
 		}
-		BaseSceneDeviceFg fg = device.getpType() == 6 ? curmainFragment : smartLightFg;
+		BaseSceneDeviceFg fg = device.getpType() == ByteConstant.DEVICE_PTYPE_CURTAIN ? curmainFragment : smartLightFg;
 		fg.setDeviceInfo(slaveScene, slaveDevice, isCreated, this);
 		title_text.setText(device.getName());
 		replaceViewFragment(fg, fg.getClass().getName());
