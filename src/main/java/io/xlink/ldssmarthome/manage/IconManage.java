@@ -84,7 +84,7 @@ public class IconManage {
 	 */
 	public Icon getIconByName(String name, Device device) {
 		int pType = device.getpType();
-		int[] images = TYPE_IMAGES[pType >= -1 && pType <= 6 ? pType + 1 : 1];
+		int[] images = TYPE_IMAGES[pType >= ByteConstant.DEVICE_PTYPE_ROOM_OPEN && pType <= ByteConstant.DEVICE_PTYPE_CURTAIN ? pType + 1 : 1];
 		return getIcon(name, "_list", "_close", images[0], images[1]);
 	}
 
