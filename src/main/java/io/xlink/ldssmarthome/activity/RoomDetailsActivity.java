@@ -422,16 +422,16 @@ public class RoomDetailsActivity extends BaseFragmentActivity implements View.On
                                 temp_value.setText(XlinkUtils.getDecimalFormatString("0.0", temph) + "\u00B0");
                                 break;
                             }
-                            case ByteConstant.DEVICE_TYPE_SENSOR_DOOR://infrared
-                                TextView infr_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.temp_value);
+                            case ByteConstant.DEVICE_TYPE_SENSOR_DOOR:
+                                TextView door_value = (TextView) XlinkUtils.getAdapterView(itemView, R.id.temp_value);
                                 // Only a D20 of exactly 2 shows UNLOCK; every other value,
                                 // including 0, shows LOCK.
                                 if (device.getD20() == 2) {
-                                    infr_value.setText("UNLOCK");
+                                    door_value.setText("UNLOCK");
                                 } else {
-                                    infr_value.setText("LOCK");
+                                    door_value.setText("LOCK");
                                 }
-                                infr_value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
+                                door_value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
                                 break;
                             case ByteConstant.DEVICE_TYPE_SENSOR_RAY: {
                                 TextView sense_ray_rank = (TextView) XlinkUtils.getAdapterView(itemView, R.id.sense_ray_rank);
