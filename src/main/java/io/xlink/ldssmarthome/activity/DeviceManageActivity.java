@@ -158,7 +158,7 @@ public class DeviceManageActivity extends BaseActivity {
                     break;
                 case R.id.manage_smrat_light: {
                     Intent intent = new Intent(this, DeviceListActivity.class);
-                    // This must match the isHaveTypeDevice(1) check that makes this entry visible.
+                    // This must match the isHaveTypeDevice(ByteConstant.DEVICE_PTYPE_LIGHT) check that makes this entry visible.
                     intent.putExtra(Constant.INTENT_TYPE, ByteConstant.DEVICE_PTYPE_LIGHT);
                     intent.putExtra(Constant.INTENT_TITLE, this.getString(R.string.smart_light_device));
                     startActivity(intent);
